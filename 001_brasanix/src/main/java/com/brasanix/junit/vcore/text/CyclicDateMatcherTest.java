@@ -1,0 +1,40 @@
+package com.brasanix.junit.vcore.text;
+
+import com.brasanix.vcore.text.CyclicDateMatcher;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Iterator;
+
+import junit.framework.TestCase;
+
+public class CyclicDateMatcherTest extends TestCase {
+
+	public void testCyclicDateMatcher() {
+		// The patterns differ only in the hour field, so their printed outputs can be compared
+		// side by side.
+		runTest("*/*/* 10-12,20-22:0:0");
+		runTest("*/*/* 10,20:0:0");
+		System.out.println("----");
+		runTest("*/*/* 10-20:0:0");
+		System.out.println("----");
+		runTest("*/*/* 10-20*2:0:0");
+		System.out.println("----");
+		runTest("*/*/* 20-22,10-12:0:0");
+	}
+	
+	private void runTest(String pSPattern) {
+		SimpleDateFormat loFormat = new SimpleDateFormat("dd/MM/yyyy");
+		CyclicDateMatcher loMatcher = new CyclicDateMatcher(pSPattern);
+		try {
+			// Both bounds are parsed in the default time zone, so the printed instants depend on
+			// the platform zone.
+			Iterator<Long> loIt = loMatcher.iterator(loFormat.parse("15/05/1974"), loFormat.parse("17/05/1974"));
+			while (loIt.hasNext()) {
+				System.out.println(new Date(loIt.next().longValue()));
+			}
+		} catch (ParseException e) {}
+		System.out.flush();
+	}
+}
