@@ -4,6 +4,7 @@ import com.brasanix.ellidiss.communication.ChannelNamedPipe;
 import com.brasanix.ellidiss.communication.ChannelSocket;
 import com.brasanix.ellidiss.communication.Communication;
 import com.brasanix.ellidiss.entity.Entity;
+import com.brasanix.ellidiss.server.http.ServerHTTP;
 import com.brasanix.ellidiss.simulator.SimulatorControl;
 import com.brasanix.vagent.ERunningMode;
 import com.brasanix.vagent.ERunningStatus;
@@ -176,6 +177,12 @@ public class Main extends AbstractMain
       }
     // Started only after the channels are added, so that each configured channel is included.
     Communication.getInstance().start();
+    // The HTTP control server starts only when its port is set.
+    final int liHTTPPort = Configuration.getInt( "/user/communication/http/port" );
+    if ( liHTTPPort != 0 )
+      {
+      new ServerHTTP( liHTTPPort ).start();
+      }
 
     if ( Configuration.getBoolean( "/user/scheduler/keyboard" ) )
       {

@@ -635,18 +635,17 @@ implements ICommunicationListener, IEntityErrorListener, IChangeStateListener
                                     }
                                     catch(Exception e)
                                     {
-                                        lbFind = false;
-                                    }
-                                    // test si le champ recherche est un entier
-                                    try
-                                    {
-                                        int liValue = Integer.valueOf(lSPropertyNewValue);
-                                        loField.setInt(loEntity, liValue);
-                                        lbFind = true;
-                                    }
-                                    catch(Exception e)
-                                    {
-                                        lbFind = false;
+                                        // test si le champ recherche est un entier
+                                        try
+                                        {
+                                            int liValue = Integer.valueOf(lSPropertyNewValue);
+                                            loField.setInt(loEntity, liValue);
+                                            lbFind = true;
+                                        }
+                                        catch(Exception e2)
+                                        {
+                                            lbFind = false;
+                                        }
                                     }
                                 }
                             }

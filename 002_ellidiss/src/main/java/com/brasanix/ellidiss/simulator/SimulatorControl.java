@@ -5,7 +5,9 @@ import com.brasanix.ellidiss.VirtualMachine;
 import com.brasanix.ellidiss.communication.Communication;
 import com.brasanix.ellidiss.entity.Entity;
 import com.brasanix.ellidiss.entity.code.Code;
+import com.brasanix.ellidiss.entity.device.Device;
 import com.brasanix.ellidiss.entity.instruction.Instruction;
+import com.brasanix.ellidiss.entity.port.Port;
 import com.brasanix.ellidiss.parser.ParseException;
 import com.brasanix.ellidiss.spi.PluginsRegistry;
 import com.brasanix.vagent.ERunningMode;
@@ -411,6 +413,8 @@ public class SimulatorControl
 				Code.ciCounterCode = 0;
 				Entity.getMapEntities().clear();
 				Entity.getRenderableObjects().clear();
+				Port.getPorts().clear();
+				Device.getDevices().clear();
 				Entity.getRoot().getEntityChildren().clear();
 				Entity.setRoot(null);
 			}

@@ -57,6 +57,10 @@ public class ClientCommand {
 		  PrintWriter pred = new PrintWriter(
 	                new BufferedWriter(
 	                    new OutputStreamWriter(loSocket.getOutputStream())), true);
+		  // Daemon, so that it does not keep the client alive after END.
+		  Thread loWorker = new Thread(new ClientCommand().new CheckConnectionWorker(pred));
+		  loWorker.setDaemon(true);
+		  loWorker.start();
 	
 		  pred.println("send_state on all");
 		  pred.println("send_error on");
