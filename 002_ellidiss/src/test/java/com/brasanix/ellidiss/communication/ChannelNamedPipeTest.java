@@ -1,0 +1,48 @@
+package com.brasanix.ellidiss.communication;
+
+import static org.junit.Assert.assertEquals;
+
+import com.brasanix.vcore.util.Configuration;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/**
+ * A command written on the read pipe is answered on the write pipe.
+ */
+public class ChannelNamedPipeTest
+{
+	/** Kept open: on end of file the channel's reader would spin. */
+	private static FileOutputStream coCommand;
+
+	@Test(timeout = 20000)
+	public void testCommandAnsweredOnPipe() throws Exception
+	{
+		File loDir = Files.createTempDirectory("pipes").toFile();
+		File loIn = new File(loDir, "sim.in");
+		File loOut = new File(loDir, "sim.out");
+		assertEquals(0, new ProcessBuilder("mkfifo", loIn.getPath(), loOut.getPath()).start().waitFor());
+		Configuration.set("/user/communication/pipe/read", loIn.getPath());
+		Configuration.set("/user/communication/pipe/write", loOut.getPath());
+		final ChannelNamedPipe loChannel = new ChannelNamedPipe();
+		Communication.getInstance().addChannel(loChannel);
+		// The channel's open of the write pipe blocks until it is opened here for reading.
+		new Thread(() -> loChannel.startCommunication()).start();
+
+		InputStream loReply = new FileInputStream(loOut);
+		coCommand = new FileOutputStream(loIn);
+		coCommand.write("set_timetick 150\0".getBytes("US-ASCII"));
+		StringBuilder lSReply = new StringBuilder();
+		for (int c = loReply.read(); c != 0; c = loReply.read())
+		{
+			lSReply.append((char) c);
+		}
+		assertEquals("Change time between tick OK : 150ms\r\n", lSReply.toString());
+		loReply.close();
+	}
+}

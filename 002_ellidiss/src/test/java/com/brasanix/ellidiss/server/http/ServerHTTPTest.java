@@ -1,0 +1,39 @@
+package com.brasanix.ellidiss.server.http;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import org.junit.Test;
+
+/**
+ * The simulator parameter changes the tick time over HTTP, and /marzhin serves the page.
+ */
+public class ServerHTTPTest
+{
+	@Test(timeout = 20000)
+	public void testSimulatorParameterAndPage() throws Exception
+	{
+		ServerHTTP loServer = new ServerHTTP(0);
+		loServer.start();
+		String lSBase = "http://127.0.0.1:" + loServer.coServer.getAddress().getPort() + "/marzhin";
+		try
+		{
+			assertTrue(get(lSBase + "?simulator=250").contains("<b>Change time between tick OK : 250ms</b>"));
+			assertTrue(get(lSBase).contains("/marzhin?simulator=p"));
+		}
+		finally
+		{
+			loServer.stop();
+		}
+	}
+
+	private static String get(String pSURL) throws Exception
+	{
+		InputStream loStream = new URL(pSURL).openStream();
+		String lSBody = new String(loStream.readAllBytes(), "UTF-8");
+		loStream.close();
+		return lSBody;
+	}
+}
