@@ -44,5 +44,8 @@ public class ChannelNamedPipeTest
 		}
 		assertEquals("Change time between tick OK : 150ms\r\n", lSReply.toString());
 		loReply.close();
+		loIn.delete();
+		loOut.delete();
+		loDir.delete();
 	}
 }
