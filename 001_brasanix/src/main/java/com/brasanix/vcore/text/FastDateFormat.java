@@ -273,7 +273,7 @@ public class FastDateFormat extends Format
         return coRefCalendar.clone();
         }
       };
-    Calendar loCalendar = coCalendarPool.acquire();
+    Calendar loCalendar = (Calendar) coCalendarPool.acquire();
     // The window is fixed once, from the year when the class is loaded. It does not move while the
     // program runs.
     int liYearLimit = loCalendar.get(Calendar.YEAR) + 20;
@@ -990,7 +990,7 @@ public class FastDateFormat extends Format
       }
     else
       {
-      loCalendar = coCalendarPool.acquire();
+      loCalendar = (Calendar) coCalendarPool.acquire();
       }
 
     // The instant is set first. Changing the zone afterwards keeps that instant and recomputes the
@@ -1297,7 +1297,7 @@ public class FastDateFormat extends Format
       }
     else
       {
-      loCalendar = coCalendarPool.acquire();
+      loCalendar = (Calendar) coCalendarPool.acquire();
       // Pooled calendars still hold the fields of their last use. Clearing means a field the
       // pattern does not set falls back to its epoch default. The calendar from
       // Calendar.getInstance(coLocale) is not cleared, so unset fields keep the current date and

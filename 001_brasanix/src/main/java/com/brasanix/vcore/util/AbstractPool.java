@@ -80,7 +80,7 @@ public abstract class AbstractPool<T>
                         laoTemp = new Object[1];
                     // normal case
                     else
-                        laoTemp = new Object[(int) Math.ceil(1.5 * caoPool.length)];
+                        laoTemp = new Object[(int) java.lang.Math.ceil(1.5 * caoPool.length)];
 
                     System.arraycopy(caoPool, 0, laoTemp, 0, ciActualCapacity);
                     caoPool = laoTemp;

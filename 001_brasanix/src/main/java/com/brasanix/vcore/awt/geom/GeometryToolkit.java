@@ -2,13 +2,12 @@ package com.brasanix.vcore.awt.geom;
 
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
+import java.awt.geom.Path2D;
 import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.text.ParseException;
 import java.util.ArrayList;
-
-import sun.awt.geom.Crossings;
 
 /**
  * La classe <code>GeometryToolkit</code> offre un ensemble de mthodes
@@ -714,16 +713,11 @@ public final class GeometryToolkit
 	 * @return <code>true</code> if the path covers the rectangular area,
 	 * <code>false</code> otherwise.
 	 *
-	 * @see sun.awt.geom.Crossings#covers
+	 * @see java.awt.geom.Path2D#contains(PathIterator, double, double, double, double)
 	 */
 	public static boolean contains(PathIterator poIterator,double pdX,double pdY,double pdWidth,double pdHeight)
 		{
-		// A null result from Crossings counts as not covered.
-		Crossings loCrossing=Crossings.findCrossings(poIterator, pdX, pdY, pdX+pdWidth, pdY+pdHeight);
-		if(loCrossing!=null&&loCrossing.covers(pdY, pdY+pdHeight))
-			return(true);
-		else
-			return(false);
+		return(Path2D.contains(poIterator, pdX, pdY, pdWidth, pdHeight));
 		}
 	
 	/**
@@ -738,17 +732,11 @@ public final class GeometryToolkit
 	 * @return <code>true</code> if there is an intesection,
 	 * <code>false</code> otherwise.
 	 *
-	 * @see sun.awt.geom.Crossings#isEmpty
+	 * @see java.awt.geom.Path2D#intersects(PathIterator, double, double, double, double)
 	 */
     	public static boolean intersects(PathIterator poIterator,double pdX,double pdY,double pdWidth,double pdHeight)
 		{
-		// A null result from Crossings counts as an intersection, and only an empty crossing set
-		// returns false.
-		Crossings loCrossing=Crossings.findCrossings(poIterator, pdX, pdY, pdX+pdWidth, pdY+pdHeight);
-		if(loCrossing!=null&&loCrossing.isEmpty()==true)
-			return(false);
-		else
-			return(true);
+		return(Path2D.intersects(poIterator, pdX, pdY, pdWidth, pdHeight));
 		}
 	
 	/**

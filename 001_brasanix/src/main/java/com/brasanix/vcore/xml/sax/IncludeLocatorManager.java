@@ -53,7 +53,7 @@ public class IncludeLocatorManager {
 		if (coLocators == null) {
 			return new IncludeLocator[0];
 		} else {
-			return coLocators.toArray(new IncludeLocator[coLocators.size()]);
+			return (IncludeLocator[]) coLocators.toArray(new IncludeLocator[coLocators.size()]);
 		}
 	}
 

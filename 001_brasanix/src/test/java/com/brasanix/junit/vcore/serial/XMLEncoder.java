@@ -1,8 +1,5 @@
 package com.brasanix.junit.vcore.serial;
 
-import com.sun.org.apache.xml.internal.serialize.DOMSerializer;
-import com.sun.org.apache.xml.internal.serialize.OutputFormat;
-import com.sun.org.apache.xml.internal.serialize.SerializerFactory;
 import com.brasanix.vcore.serial.IBinaryObjectEncoder;
 import com.brasanix.vcore.serial.IExternalizable;
 import com.brasanix.vcore.serial.IObjectDecoder;
@@ -25,6 +22,11 @@ import java.util.Date;
 import java.util.HashMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import junit.framework.TestCase;
 
@@ -140,8 +142,10 @@ public class XMLEncoder extends TestCase {
 			IObjectEncoder<?> loEncoder = SerialRegistry.getRegistry().getEncoder("vcore", loDocument);
 			encodeAll((IXMLObjectEncoder<?>) loEncoder);
 			// Ecriture du résultat vers la console
-			DOMSerializer loSerializer = SerializerFactory.getSerializerFactory("xml").makeSerializer(System.out, new OutputFormat("xml", "ISO-8859-1", true)).asDOMSerializer();
-			loSerializer.serialize(loDocument);					
+			Transformer loSerializer = TransformerFactory.newInstance().newTransformer();
+			loSerializer.setOutputProperty(OutputKeys.INDENT, "yes");
+			loSerializer.setOutputProperty(OutputKeys.ENCODING, "ISO-8859-1");
+			loSerializer.transform(new DOMSource(loDocument), new StreamResult(System.out));
 		} catch (Exception lePb) {
 			lePb.printStackTrace();
 		}
