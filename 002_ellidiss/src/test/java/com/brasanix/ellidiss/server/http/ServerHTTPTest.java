@@ -25,7 +25,7 @@ public class ServerHTTPTest
 		}
 		finally
 		{
-			loServer.stop();
+			loServer.coServer.stop(0);
 		}
 	}
 
