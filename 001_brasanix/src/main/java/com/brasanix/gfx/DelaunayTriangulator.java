@@ -20,7 +20,8 @@ public final class DelaunayTriangulator {
 		
 		/**
 		 * Le tableau de triangles, plus exactement le tableau de références de triangles.
-		 * Ce dernier a une taille égale au nombre de points du set à trianguler.
+		 * Ce dernier a une taille égale au double du nombre de points du set à trianguler :
+		 * n points plus les trois points englobants donnent au plus 2n+1 triangles.
 		 */
 		Triangle[] caoTriangles;
 		
@@ -46,7 +47,7 @@ public final class DelaunayTriangulator {
 		 */
 		TriangulationContext(IPointSet poPoints) {
 			coPoints = poPoints;
-			caoTriangles = new Triangle[poPoints.size()];
+			caoTriangles = new Triangle[2 * poPoints.size()];
 			coFoundTriangles = new ArrayList<Triangle>();
 		}
 		
