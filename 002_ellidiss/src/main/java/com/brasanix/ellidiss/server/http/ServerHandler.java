@@ -7,7 +7,7 @@ import com.brasanix.ellidiss.server.http.parameter.IHTTPParameter;
 import com.brasanix.ellidiss.spi.PluginsRegistry;
 
 import java.io.File;
-import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URI;
@@ -87,8 +87,7 @@ public class ServerHandler implements HttpHandler
 				else if("/marzhin".equals(uri.getPath()))
 				{
 					URL loNextURL = Thread.currentThread().getContextClassLoader().getResource("META-INF/httpserver/marzhin/index.html");
-					File file = new File(loNextURL.getPath());
-					responseFile(httpExchange, file);
+					responseFile(httpExchange, loNextURL);
 				}
 				// Resources for marzhin page. (image)
 				else
@@ -100,11 +99,7 @@ public class ServerHandler implements HttpHandler
 							throw new IOException("Invalid resource path");
 						}
 						URL loNextURL = Thread.currentThread().getContextClassLoader().getResource("META-INF/httpserver" + uri.getPath());     	
-						File file = new File(loNextURL.getPath());
-						if(file.exists())
-						{
-							responseFile(httpExchange, file);
-						}
+						responseFile(httpExchange, loNextURL);
 					}
 					catch(Exception e1)
 					{
@@ -121,23 +116,24 @@ public class ServerHandler implements HttpHandler
 	}
 
 	/**
-	 * Send a HTTP response which contains a file.
+	 * Send a HTTP response which contains a classpath resource (a file or a jar entry).
 	 * 
 	 * @param poExchange exchange.
-	 * @param poFile File.
+	 * @param poFile resource.
 	 */
-	protected void responseFile(HttpExchange poExchange, File poFile) 
+	protected void responseFile(HttpExchange poExchange, URL poFile) 
 	{
 		try
 		{
-			if(poFile.getName() != null)
+			String lSName = new File(poFile.getPath()).getName();
+			if(lSName != null)
 			{
-				int index = poFile.getName().indexOf(".");
+				int index = lSName.indexOf(".");
 				if(index != -1)
 				{
 					String lSContent = "text/html";
 
-					String lSExtension = poFile.getName().substring(index+1);
+					String lSExtension = lSName.substring(index+1);
 					lSExtension = lSExtension.toLowerCase();
 					if ("png".equals(lSExtension))
 					{
@@ -152,7 +148,7 @@ public class ServerHandler implements HttpHandler
 					responseHeaders.set("Content-Type", lSContent);
 					poExchange.sendResponseHeaders(200, 0);
 					OutputStream responseBody = poExchange.getResponseBody();
-					FileReader reader = new FileReader(poFile);
+					InputStreamReader reader = new InputStreamReader(poFile.openStream());
 					int c;
 					while ((c = reader.read()) != -1) 
 					{
