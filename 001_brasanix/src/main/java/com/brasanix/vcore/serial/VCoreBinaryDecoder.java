@@ -1,25 +1,45 @@
 package com.brasanix.vcore.serial;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.StreamCorruptedException;
+import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.Set;
 
 import org.xml.sax.SAXException;
 
 /**
- * Decoder for the vCore binary format.
+ * Decoder for the vCore binary format, as {@link VCoreBinaryEncoder} writes it.
  * 
  *
  */
-public class VCoreBinaryDecoder implements IObjectDecoder {
+public class VCoreBinaryDecoder implements IObjectDecoder, IVCoreBinaryCodes {
 	
 	/** Used for signaling that the current respond is empty. */
 	public static final Object EMPTY_REPLY = new Object();
+	
+	/** Stands for a decoded null pointer, since <code>null</code> means that nothing has been parsed yet. */
+	private static final Object NULL_REPLY = new Object();
+	
+	/** Stands for the end of the content of an array, a collection, a map, a throwable or an object. */
+	private static final Object END_OF_SEQUENCE = new Object();
 	
 	// --
 	// ATTRIBUTES 
@@ -205,7 +225,7 @@ public class VCoreBinaryDecoder implements IObjectDecoder {
 		}
 		
 		try {
-			return this.coNextReply; 
+			return (this.coNextReply == NULL_REPLY) ? null : this.coNextReply; 
 			
 		} finally {
 			// Clears the cache after the value is returned, so the next hasNext parses again.
@@ -222,25 +242,191 @@ public class VCoreBinaryDecoder implements IObjectDecoder {
 	 * will be available through iterating methods.
 	 */
 	private void parse() throws IOException {
-		// 8192-byte buffer, of which only the first 5 bytes are requested for the header.
-		byte[] layData = new byte[8192];
+		final DataInputStream loInput = new DataInputStream(this.coStream);
 				
 		if (this.coNextReply == null) {
 
-			// read the header first in order to identify the received element
-			int liRead = this.coStream.read(layData, 0, 5);
+			// read the opcode first in order to identify the received element
+			int liCode = loInput.read();
 			
 			// end of stream reached
-			if (liRead < 0) {
+			if (liCode < 0) {
 				// A read result of -1 means end of stream, and is cached as EMPTY_REPLY.
 				this.coNextReply = EMPTY_REPLY;
 				return;
 			}
 			
-			// TODO check for charset ?
-			this.cSCharset = "";
-		}
+			final Object loCharset = this.coHints.get(SerialHints.KEY_CHARSET);
+			this.cSCharset = ((loCharset == null) || SerialHints.VALUE_CHARSET_DEFAULT.equals(loCharset))
+					? Charset.defaultCharset().name() : (String) loCharset;
 
-		new String(layData, this.cSCharset);
+			final Object loReply = this.readValue(loInput, (byte) liCode);
+			this.coNextReply = (loReply == null) ? NULL_REPLY : loReply;
+		}
+	}
+
+	/*
+	 * Reads the next value of the stream: its opcode, then the rest.
+	 */
+	private Object readNext(final DataInputStream poInput) throws IOException {
+		return this.readValue(poInput, poInput.readByte());
+	}
+
+	/*
+	 * Reads the value whose opcode has just been read.
+	 */
+	private Object readValue(final DataInputStream poInput, final byte pyCode) throws IOException {
+		if (pyCode == OPCODE_END_OF_SEQUENCE) {
+			return END_OF_SEQUENCE;
+		}
+		final int liLength = poInput.readInt();
+		switch (pyCode) {
+		case OPCODE_NULL:
+			return null;
+		case OPCODE_BOOLEAN:
+			return poInput.readBoolean();
+		case OPCODE_BYTE:
+			return poInput.readByte();
+		case OPCODE_SHORT:
+			return poInput.readShort();
+		case OPCODE_INT:
+			return poInput.readInt();
+		case OPCODE_LONG:
+			return poInput.readLong();
+		case OPCODE_FLOAT:
+			return poInput.readFloat();
+		case OPCODE_DOUBLE:
+			return poInput.readDouble();
+		case OPCODE_CHAR:
+			return poInput.readChar();
+		case OPCODE_STRING:
+			return this.readText(poInput, liLength);
+		case OPCODE_STRINGBUFFER:
+			return new StringBuffer(this.readText(poInput, liLength));
+		case OPCODE_STRINGBUILDER:
+			return new StringBuilder(this.readText(poInput, liLength));
+		case OPCODE_BYTE_ARRAY:
+			final byte[] layData = new byte[liLength];
+			poInput.readFully(layData);
+			return layData;
+		case OPCODE_DATE:
+			return new Date(poInput.readLong());
+		case OPCODE_NUMBER:
+			return this.readNext(poInput);
+		case OPCODE_OBJECT:
+			final byte[] layObject = new byte[liLength];
+			poInput.readFully(layObject);
+			try {
+				return new ObjectInputStream(new ByteArrayInputStream(layObject)).readObject();
+			} catch (ClassNotFoundException leNotFound) {
+				throw new IOException(leNotFound);
+			}
+		default:
+			return this.readSequence(poInput, pyCode, this.readText(poInput, liLength));
+		}
+	}
+
+	/*
+	 * Reads the content of an array, a collection, a map, a throwable or an object of the given
+	 * class, up to its end, and builds it.
+	 */
+	@SuppressWarnings("unchecked")
+	private Object readSequence(final DataInputStream poInput, final byte pyCode, final String pSClass) throws IOException {
+		final List<Object> loValues = new ArrayList<Object>();
+		for (Object loValue = this.readNext(poInput); loValue != END_OF_SEQUENCE; loValue = this.readNext(poInput)) {
+			loValues.add(loValue);
+		}
+		try {
+			switch (pyCode) {
+			case OPCODE_ARRAY:
+				Class<?> loComponent = null;
+				for (final Class<?> loPrimitive : new Class<?>[] { boolean.class, byte.class, short.class, int.class, long.class, float.class, double.class, char.class }) {
+					if (loPrimitive.getName().equals(pSClass)) {
+						loComponent = loPrimitive;
+					}
+				}
+				final Object loArray = Array.newInstance((loComponent == null) ? Class.forName(pSClass) : loComponent, loValues.size());
+				for (int i = 0; i < loValues.size(); i++) {
+					Array.set(loArray, i, loValues.get(i));
+				}
+				return loArray;
+			case OPCODE_COLLECTION:
+				Collection<Object> loCollection;
+				try {
+					loCollection = (Collection<Object>) this.newInstance(pSClass);
+				} catch (Exception lePb) {
+					// As the XML decoder: a collection that can't be built is a set or a list.
+					loCollection = Set.class.isAssignableFrom(Class.forName(pSClass)) ? new HashSet<Object>() : new ArrayList<Object>();
+				}
+				loCollection.addAll(loValues);
+				return loCollection;
+			case OPCODE_MAP:
+				Map<Object, Object> loMap;
+				try {
+					loMap = (Map<Object, Object>) this.newInstance(pSClass);
+				} catch (Exception lePb) {
+					loMap = new HashMap<Object, Object>();
+				}
+				for (int i = 0; i < loValues.size(); i += 2) {
+					loMap.put(loValues.get(i), loValues.get(i + 1));
+				}
+				return loMap;
+			case OPCODE_THROW:
+				final Throwable loThrowable = (Throwable) Class.forName(pSClass).getConstructor(String.class).newInstance(loValues.get(0));
+				if (loValues.get(1) != null) {
+					loThrowable.initCause((Throwable) loValues.get(1));
+				}
+				final StackTraceElement[] laoStack = new StackTraceElement[(loValues.size() - 2) / 4];
+				for (int i = 0; i < laoStack.length; i++) {
+					laoStack[i] = new StackTraceElement((String) loValues.get(2 + 4 * i), (String) loValues.get(3 + 4 * i),
+							(String) loValues.get(4 + 4 * i), (Integer) loValues.get(5 + 4 * i));
+				}
+				loThrowable.setStackTrace(laoStack);
+				return loThrowable;
+			case OPCODE_OBJECT_ISERIAL:
+				final Object loObject = this.newInstance(pSClass);
+				for (int i = 0; i < loValues.size(); i += 2) {
+					for (Class<?> loClass = loObject.getClass(); loClass != null; loClass = loClass.getSuperclass()) {
+						try {
+							final Field loField = loClass.getDeclaredField((String) loValues.get(i));
+							loField.setAccessible(true);
+							loField.set(loObject, loValues.get(i + 1));
+							break;
+						} catch (NoSuchFieldException leNotFound) {
+							// declared by a superclass
+						}
+					}
+				}
+				return loObject;
+			case OPCODE_OBJECT_IEXTERNAL:
+				final Object loExternal = this.newInstance(pSClass);
+				((IExternalizable) loExternal).decode(loValues.toArray());
+				return loExternal;
+			default:
+				throw new StreamCorruptedException(Integer.toHexString(pyCode & 0xFF));
+			}
+		} catch (IOException leIO) {
+			throw leIO;
+		} catch (Exception lePb) {
+			throw new IOException(lePb);
+		}
+	}
+
+	/*
+	 * Builds an instance of the given class through its constructor without arguments.
+	 */
+	private Object newInstance(final String pSClass) throws Exception {
+		final Constructor<?> loConstructor = Class.forName(pSClass).getDeclaredConstructor();
+		loConstructor.setAccessible(true);
+		return loConstructor.newInstance();
+	}
+
+	/*
+	 * Reads a text of the given length in bytes.
+	 */
+	private String readText(final DataInputStream poInput, final int piLength) throws IOException {
+		final byte[] layData = new byte[piLength];
+		poInput.readFully(layData);
+		return new String(layData, this.cSCharset);
 	}
 }

@@ -8,8 +8,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 /**
- * Builds a StackTraceElement by editing the serialized bytes of a template element and
- * deserializing them.
+ * Builds a StackTraceElement for the decoders, through the public StackTraceElement constructor.
+ * The template helpers below edited the serialized bytes of a template element, a layout that
+ * changed in Java 9; newStackTraceElement no longer uses them.
  */
 public class StackTraceFactory {
   private static StackTraceElement TEMPLATE;
@@ -46,27 +47,8 @@ public class StackTraceFactory {
   public static StackTraceElement newStackTraceElement(final String className, final String fileName,
       final int lineNumber, final String methodName, final boolean isNative) {
 
-    // Edits a copy so the template bytes stay unchanged for later calls.
-    byte[] copy = new byte[TEMPLATE_BYTES.length];
-    for (int i = 0; i < copy.length; i++) {
-      copy[i] = TEMPLATE_BYTES[i];
-    }
-
-    // Must run before the string replacements, which change lengths and would shift bytes after
-    // them away from the fixed offset.
-    replaceLineNumber(copy, lineNumber);
-    copy = replace(copy, TEMPLATE.getClassName(), className);
-    copy = replace(copy, TEMPLATE.getFileName(), fileName);
-    copy = replace(copy, TEMPLATE.getMethodName(), methodName);
-
-    try {
-      final ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(copy));
-      return (StackTraceElement) in.readObject();
-    } catch (final Throwable t) {
-      t.printStackTrace();
-      // Callers receive null when the edited bytes cannot be read back.
-      return null;
-    }
+    // The public constructor marks a native method with the line number -2.
+    return new StackTraceElement(className, methodName, fileName, isNative ? -2 : lineNumber);
   }
 
   private static void replaceLineNumber(final byte[] bytes, final int lineNumber) {

@@ -1,0 +1,104 @@
+package com.brasanix.vcore.serial;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.brasanix.vcore.serial.spi.SerialRegistry;
+import com.brasanix.vcore.xml.sax.Serializer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.junit.Test;
+import org.w3c.dom.Document;
+
+/**
+ * One list of values through each form of the registry's "vcore" encoders, and back.
+ */
+public class SerialFormsTest {
+
+	private static List<Object> sample() {
+		final List<Object> loList = new ArrayList<Object>();
+		final Map<String, Object> loMap = new HashMap<String, Object>();
+		loMap.put("key", "value");
+		loMap.put("number", 3);
+		loList.add("a & b < c");
+		loList.add(42);
+		loList.add(2.5d);
+		loList.add(new Date(1234567890123L));
+		loList.add(new int[] { 1, 2, 3 });
+		loList.add(loMap);
+		loList.add(null);
+		loList.add(new IllegalStateException("boom"));
+		return loList;
+	}
+
+	/** Checks every value, the exception by class, message and frames. */
+	private static void check(final List<Object> poIn, final Object poOut) {
+		final List<?> loOut = (List<?>) poOut;
+		final int liLast = poIn.size() - 1;
+		assertEquals(poIn.size(), loOut.size());
+		assertArrayEquals(poIn.subList(0, liLast).toArray(), loOut.subList(0, liLast).toArray());
+		final Throwable loIn = (Throwable) poIn.get(liLast), loBack = (Throwable) loOut.get(liLast);
+		assertEquals(loIn.getClass(), loBack.getClass());
+		assertEquals(loIn.getMessage(), loBack.getMessage());
+		assertEquals(frames(loIn), frames(loBack));
+	}
+
+	private static List<String> frames(final Throwable poThrowable) {
+		final List<String> loFrames = new ArrayList<String>();
+		for (final StackTraceElement loFrame : poThrowable.getStackTrace()) {
+			loFrames.add(loFrame.getClassName() + " " + loFrame.getMethodName() + " " + loFrame.getFileName() + " "
+					+ loFrame.getLineNumber() + " " + loFrame.isNativeMethod());
+		}
+		return loFrames;
+	}
+
+	@Test(timeout = 10000)
+	public void xmlRoundTrip() throws Exception {
+		final List<Object> loIn = sample();
+		final StringWriter loWriter = new StringWriter();
+		SerialRegistry.getRegistry().getEncoder("vcore", loWriter).encode(loIn);
+		check(loIn, SerialRegistry.getRegistry().getDecoder((Object) loWriter.toString()).decodeNext());
+	}
+
+	@Test(timeout = 10000)
+	public void saxToXMLText() throws Exception {
+		final List<Object> loIn = sample();
+		final StringWriter loWriter = new StringWriter();
+		SerialRegistry.getRegistry().getEncoder("vcore", new Serializer(loWriter)).encode(loIn);
+		check(loIn, SerialRegistry.getRegistry().getDecoder((Object) loWriter.toString()).decodeNext());
+	}
+
+	@Test(timeout = 10000)
+	public void domDocument() throws Exception {
+		final List<Object> loIn = sample();
+		final Document loDocument = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		SerialRegistry.getRegistry().getEncoder("vcore", loDocument).encode(loIn);
+		final StringWriter loWriter = new StringWriter();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(loDocument), new StreamResult(loWriter));
+		final IObjectDecoder loDecoder = SerialRegistry.getRegistry().getDecoder(loWriter.toString(), false);
+		loDecoder.setSerialHint(SerialHints.KEY_ROOT_TAG, "serial");
+		loDecoder.connect(loWriter.toString());
+		check(loIn, loDecoder.decodeNext());
+	}
+
+	@Test(timeout = 10000)
+	public void binaryRoundTrip() throws Exception {
+		final List<Object> loIn = sample();
+		final ByteArrayOutputStream loBytes = new ByteArrayOutputStream();
+		SerialRegistry.getRegistry().getEncoder("vcore", loBytes).encode(loIn);
+		check(loIn, new VCoreBinaryDecoder(new ByteArrayInputStream(loBytes.toByteArray())).decodeNext());
+	}
+}
