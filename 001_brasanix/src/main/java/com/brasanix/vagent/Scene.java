@@ -1,64 +1,80 @@
 package com.brasanix.vagent;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.ArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * The set of objects rendered at each step, in order of addition.
+ * La classe Scene pour gérer efficacement le rendu des
+ * objets du runtime.
+ * Les objets rendus sont des IRenderableObject.
  */
 public class Scene
 {
-	/**
-	 * Objects of the scene. Filled while the scheduler is stopped and rendered
-	 * by the scheduler thread, hence a copy-on-write list.
-	 */
-	private final List<IRenderableObject> coObjects = new CopyOnWriteArrayList<IRenderableObject>();
 
-	/**
-	 * Adds an object to the scene.
-	 * @param poObject object to render
-	 */
-	public void add(IRenderableObject poObject)
-	{
-		coObjects.add(poObject);
-	}
+  /**
+   * Objects are kept in insertion order.
+   */
+  private final ArrayList< IRenderableObject > coScene = new ArrayList< IRenderableObject >();
 
-	/**
-	 * Removes an object from the scene.
-	 * @param poObject object to remove
-	 */
-	public void remove(IRenderableObject poObject)
-	{
-		coObjects.remove(poObject);
-	}
+  /**
+   * Ajoute un IRenderableObject à la scène.
+   *
+   * @param poObject : IRenderableObject à ajouter.
+   */
+  public void add( IRenderableObject poObject )
+  {
+    coScene.add( poObject );
+  }
 
-	/**
-	 * Removes every object from the scene.
-	 */
-	public void clear()
-	{
-		coObjects.clear();
-	}
+  /**
+   * Retire un renderObject de la scène.
+   *
+   * @param poObject : IRenderableObject à retirer.
+   */
+  public void remove( IRenderableObject poObject )
+  {
+    // Only the first occurrence is removed; an object that is absent is ignored.
+    coScene.remove( poObject );
+  }
 
-	/**
-	 * Renders each object of the scene into a context. An object whose
-	 * rendering fails is logged and the others are still rendered.
-	 * @param poContext context of the rendering pass
-	 */
-	public void render(IRenderContext poContext)
-	{
-		for (IRenderableObject loObject : coObjects)
-		{
-			try
-			{
-				loObject.render(poContext);
-			}
-			catch (RuntimeException leRender)
-			{
-				Logger.getLogger("vagent").log(Level.WARNING, "Rendering error", leRender); //$NON-NLS-1$ //$NON-NLS-2$
-			}
-		}
-	}
+  /**
+   * Enlève tous les objets à rendre.
+   */
+  public void clear()
+  {
+    coScene.clear();
+  }
+
+  /**
+   * Rendu des objets de la scène.
+   * @param poContext la scène scène dans laquelle le rendu est fait.
+   */
+  public void render( IRenderContext poContext )
+  {
+    int i = coScene.size();
+    // The list is walked from the end, so the object added last is rendered first.
+    while ( i-- > 0 )
+      {
+      // One object whose rendering fails does not stop the others.
+      try
+        {
+        coScene.get( i ).render( poContext );
+        }
+      catch ( RuntimeException leRender )
+        {
+        Logger.getLogger( "vagent" ).log( Level.WARNING, "Rendering error", leRender ); //$NON-NLS-1$ //$NON-NLS-2$
+        }
+      }
+  }
+
+  /**
+   * Retourne une référence sur la liste des objets à rendre de la scène.
+   * @return ArrayList : Liste des objects à rendre de la scene.
+   */
+  public ArrayList< IRenderableObject > getRenderableObjectsList()
+  {
+    // This is the live list, not a copy; changes made through it change what is rendered.
+    return coScene;
+  }
 }
