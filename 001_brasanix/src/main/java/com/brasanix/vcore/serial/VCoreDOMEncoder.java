@@ -15,6 +15,7 @@ import javax.xml.transform.sax.TransformerHandler;
 import org.w3c.dom.Document;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.AttributesImpl;
 import org.xml.sax.helpers.XMLFilterImpl;
 
 /**
@@ -279,13 +280,14 @@ public class VCoreDOMEncoder extends VCoreTextEncoder<Document>
 
 	/**
 	 * Local - passes the SAX encoder's events on to the document builder. The SAX encoder
-	 * escapes the text of strings for a writer such as {@link com.brasanix.vcore.xml.sax.Serializer};
-	 * a document holds the text itself, so that text is unescaped here.
+	 * escapes the text of strings and throwable messages, and the method names of stack frames, for
+	 * a writer such as {@link com.brasanix.vcore.xml.sax.Serializer}; a document holds the text
+	 * itself, so they are unescaped here (the other attribute values hold no '&').
 	 */
 	private class StringFilter extends XMLFilterImpl
 	{
 		/**
-		 * Whether the current element is a String, StringBuffer or StringBuilder.
+		 * Whether the current element is a String, StringBuffer, StringBuilder or throwable message.
 		 */
 		private boolean cbInString;
 
@@ -298,8 +300,14 @@ public class VCoreDOMEncoder extends VCoreTextEncoder<Document>
 		public void startElement(String pUri, String pLocalName, String pName, Attributes pAttributes) throws SAXException
 		{
 			String[] laSTags = coSAXEncoder.caSCurrentTagGrammar;
-			cbInString = pLocalName.equals(laSTags[8]) || pLocalName.equals(laSTags[19]) || pLocalName.equals(laSTags[20]);
-			super.startElement(pUri, pLocalName, pName, pAttributes);
+			cbInString = pLocalName.equals(laSTags[8]) || pLocalName.equals(laSTags[19]) || pLocalName.equals(laSTags[20])
+				|| pLocalName.equals(laSTags[28]);
+			AttributesImpl loAttributes = new AttributesImpl(pAttributes);
+			for (int i = 0; i < loAttributes.getLength(); i++)
+			{
+				loAttributes.setValue(i, XMLToolkit.decodeString(loAttributes.getValue(i)));
+			}
+			super.startElement(pUri, pLocalName, pName, loAttributes);
 		}
 
 		@Override

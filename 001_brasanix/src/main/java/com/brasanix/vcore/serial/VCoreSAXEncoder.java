@@ -1128,7 +1128,7 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 				{
 					lSTagMessage = caSCurrentTagGrammar[28];
 					coOutput.startElement(cSNamespaceURI, lSTagMessage, cSNamespacePrefix + lSTagMessage, coAttributes);
-					lacMsg = poThrowable.getMessage().toCharArray();
+					lacMsg = XMLToolkit.encodeString(poThrowable.getMessage()).toCharArray();
 					coOutput.characters(lacMsg, 0, lacMsg.length);
 					coOutput.endElement(cSNamespaceURI, lSTagMessage, cSNamespacePrefix + lSTagMessage);
 				}
@@ -1170,7 +1170,7 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 							// Frames reuse the class attribute name that also tags the throwable
 							// itself.
 							if (loTrace.getClassName() != null) coAttributes.addAttribute("", lSClsAttribute, lSClsAttribute, "CDATA", loTrace.getClassName());
-							if (loTrace.getMethodName() != null) coAttributes.addAttribute("", lSMethodAttribute, lSMethodAttribute, "CDATA", loTrace.getMethodName());
+							if (loTrace.getMethodName() != null) coAttributes.addAttribute("", lSMethodAttribute, lSMethodAttribute, "CDATA", XMLToolkit.encodeString(loTrace.getMethodName()));
 
 							// Add tag
 							coOutput.startElement(cSNamespaceURI, lSTagFrame, cSNamespacePrefix + lSTagFrame, coAttributes);

@@ -40,7 +40,10 @@ public class SerialFormsTest {
 		loList.add(new int[] { 1, 2, 3 });
 		loList.add(loMap);
 		loList.add(null);
-		loList.add(new IllegalStateException("boom"));
+		// Made in a constructor, so that a frame's method is "<init>".
+		loList.add(new Object() {
+			final Throwable coThrown = new IllegalStateException("boom & <bang>");
+		}.coThrown);
 		return loList;
 	}
 
