@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.brasanix.vcore.util.Configuration;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -134,5 +136,78 @@ public class SchedulerTest
 		coScheduler.setRunningMode(ERunningMode.STOP);
 		coScheduler.waitForStop();
 		assertTrue(loRuns.size() + " steps", loRuns.size() >= 1 && loRuns.size() <= 4);
+	}
+
+	/**
+	 * Listeners frame the units of each step in the order they were added; a unit that throws
+	 * does not stop the step; a unit may stop the scheduler and wait for it, while another
+	 * thread waits for that stop.
+	 */
+	@Test(timeout = 10000)
+	public void listenersFailingUnitAndStopFromAStep() throws Exception
+	{
+		final List<Object> loEvents = new CopyOnWriteArrayList<Object>();
+		for (final String lSName : new String[] { "first", "second" })
+		{
+			coScheduler.addControlerListener(new ISchedulerListener()
+			{
+				public void stepBegun(SchedulerEvent poEvent)
+				{
+					loEvents.add("begun " + lSName + " " + poEvent.getTick());
+				}
+
+				public void stepEnded(SchedulerEvent poEvent)
+				{
+					loEvents.add("ended " + lSName + " " + poEvent.getTick());
+				}
+			});
+		}
+		ExecUnit loUnit = new ExecUnit()
+		{
+			public void run()
+			{
+				if (coScheduler.getCurrentTick() == 0)
+				{
+					throw new IllegalStateException("unit failure");
+				}
+			}
+		};
+		loUnit.setGroup(1);
+		loUnit.setSuspended(false);
+		unit(loEvents, null, 0, false);
+		loUnit = new ExecUnit()
+		{
+			public void run()
+			{
+				if (coScheduler.getCurrentTick() == 2)
+				{
+					coScheduler.setRunningMode(ERunningMode.STOP);
+					try
+					{
+						coScheduler.waitForStop();
+					}
+					catch (InterruptedException leInterrupted)
+					{
+					}
+					loEvents.add("stop asked");
+				}
+			}
+		};
+		loUnit.setGroup(-1);
+		loUnit.setSuspended(false);
+		coScheduler.setRunningMode(ERunningMode.RUN);
+		coScheduler.waitForStop();
+
+		final List<Object> loExpected = new ArrayList<Object>();
+		for (long llTick = 0; llTick < 3; llTick++)
+		{
+			loExpected.addAll(Arrays.asList("begun first " + llTick, "begun second " + llTick, llTick));
+			if (llTick == 2)
+			{
+				loExpected.add("stop asked");
+			}
+			loExpected.addAll(Arrays.asList("ended first " + llTick, "ended second " + llTick));
+		}
+		assertEquals(loExpected, loEvents);
 	}
 }

@@ -1393,7 +1393,7 @@ public class FastDateFormat extends Format
             // and that character is consumed. The match is case-sensitive.
             while (loDays.size() != 1)
               {
-              if (loDays.isEmpty())
+              if (loDays.isEmpty() || liIndex >= liLength)
                 {
                 poPos.setErrorIndex(liIndex);
                 return null;
@@ -1422,7 +1422,7 @@ public class FastDateFormat extends Format
             // checked against the input.
             for (j = k; j < lSFound.length(); j++)
               {
-              if (pSSource.charAt(liIndex++) != lSFound.charAt(j))
+              if (liIndex >= liLength || pSSource.charAt(liIndex++) != lSFound.charAt(j))
                 {
                 poPos.setErrorIndex(liIndex);
                 return null;
@@ -1526,7 +1526,7 @@ public class FastDateFormat extends Format
             // case-sensitive, and the deciding character is consumed.
             while (loMonths.size() != 1)
               {
-              if (loMonths.isEmpty())
+              if (loMonths.isEmpty() || liIndex >= liLength)
                 {
                 poPos.setErrorIndex(liIndex);
                 return null;
@@ -1550,7 +1550,7 @@ public class FastDateFormat extends Format
             String lSFound = loMonths.get(0);
             for (j = k; j < lSFound.length(); j++)
               {
-              if (pSSource.charAt(liIndex++) != lSFound.charAt(j))
+              if (liIndex >= liLength || pSSource.charAt(liIndex++) != lSFound.charAt(j))
                 {
                 poPos.setErrorIndex(liIndex);
                 return null;

@@ -1754,7 +1754,11 @@ public final class Configuration
                     String lSCategory = cSPrefix.toString();
                     ArrayList[] laoIndex = new ArrayList[] { new ArrayList<String>(), new ArrayList<String>() };
 
-                    coCategories.put(lSCategory, laoIndex);
+                    if (coCategories.putIfAbsent(lSCategory, laoIndex) != null)
+                    {
+                        // A category met again (in another file, or set before) keeps its index.
+                        return;
+                    }
 
                     String lSParentCategory = getParentCategory(lSCategory);
                     // The parent is always registered here, because the enclosing category, or the
@@ -1793,8 +1797,7 @@ public final class Configuration
                         if (loList == null)
                         {
                             loList = createInstance(poAttributes, ArrayList.class);
-                            coProperties.put(lSKey, loList);
-                            coCategories.get(getParentCategory(lSKey))[0].add(lSKey);
+                            set(lSKey, loList);
                             if (cSResource != null)
                             {
                                 coResources.put(lSKey, cSResource);
@@ -1831,8 +1834,7 @@ public final class Configuration
                         if (loSet == null)
                         {
                             loSet = createInstance(poAttributes, HashSet.class);
-                            coProperties.put(lSKey, loSet);
-                            coCategories.get(getParentCategory(lSKey))[0].add(lSKey);
+                            set(lSKey, loSet);
                             if (cSResource != null)
                             {
                                 coResources.put(lSKey, cSResource);
@@ -1867,8 +1869,7 @@ public final class Configuration
                         if (loMap == null)
                         {
                             loMap = createInstance(poAttributes, HashMap.class);
-                            coProperties.put(lSKey, loMap);
-                            coCategories.get(getParentCategory(lSKey))[0].add(lSKey);
+                            set(lSKey, loMap);
                             if (cSResource != null)
                             {
                                 coResources.put(lSKey, cSResource);
@@ -1985,9 +1986,8 @@ public final class Configuration
 
                     String lSKey = cSPrefix.toString() + '/' + lSName.toLowerCase();
 
-                    // A repeated name replaces the previous value.
-                    coProperties.put(lSKey, loValue);
-                    coCategories.get(getParentCategory(lSKey))[0].add(lSKey);
+                    // A repeated name replaces the previous value, and stays listed once.
+                    set(lSKey, loValue);
                     if (cSResource != null)
                     {
                         coResources.put(lSKey, cSResource);
@@ -2173,8 +2173,7 @@ public final class Configuration
 
                 if (coContainers.isEmpty())
                 {
-                    coProperties.put(cSKey, loValue);
-                    coCategories.get(getParentCategory(cSKey))[0].add(cSKey);
+                    set(cSKey, loValue);
                     if (cSResource != null)
                     {
                         coResources.put(cSKey, cSResource);

@@ -2,14 +2,17 @@ package com.brasanix.vcore.serial;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.brasanix.vcore.serial.spi.SerialRegistry;
 import com.brasanix.vcore.xml.sax.Serializer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -22,6 +25,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
+import org.xml.sax.SAXException;
 
 /**
  * One list of values through each form of the registry's "vcore" encoders, and back.
@@ -103,5 +107,26 @@ public class SerialFormsTest {
 		final ByteArrayOutputStream loBytes = new ByteArrayOutputStream();
 		SerialRegistry.getRegistry().getEncoder("vcore", loBytes).encode(loIn);
 		check(loIn, new VCoreBinaryDecoder(new ByteArrayInputStream(loBytes.toByteArray())).decodeNext());
+	}
+
+	/** Malformed input fails: unknown or ill-typed XML elements, binary data cut short or with an unknown opcode. */
+	@Test(timeout = 10000)
+	public void malformedInputFails() throws Exception {
+		for (final String lSXML : new String[] { "<what/>", "<num cls=\"java.lang.Integer\">x</num>", "<num cls=\"no.Such\">1</num>" }) {
+			try {
+				SerialRegistry.getRegistry().getDecoder((Object) ("<?xml version=\"1.0\"?>" + lSXML)).decodeNext();
+				fail(lSXML);
+			} catch (SAXException leExpected) {
+			}
+		}
+		final ByteArrayOutputStream loBytes = new ByteArrayOutputStream();
+		SerialRegistry.getRegistry().getEncoder("vcore", loBytes).encode(sample());
+		for (final byte[] layBad : new byte[][] { Arrays.copyOf(loBytes.toByteArray(), loBytes.size() / 2), { 0x7F, 0, 0, 0, 0, 0 } }) {
+			try {
+				new VCoreBinaryDecoder(new ByteArrayInputStream(layBad)).decodeNext();
+				fail(Arrays.toString(layBad));
+			} catch (IOException leExpected) {
+			}
+		}
 	}
 }

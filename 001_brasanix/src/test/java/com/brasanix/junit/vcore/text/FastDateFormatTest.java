@@ -1,9 +1,11 @@
 package com.brasanix.junit.vcore.text;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.brasanix.vcore.text.FastDateFormat;
 
+import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -22,5 +24,20 @@ public class FastDateFormatTest {
 
         assertEquals("Tuesday 05 March 2024 14:07:09", loFormat.format(loDate));
         assertEquals(loDate, loFormat.parse("Tuesday 05 March 2024 14:07:09"));
+    }
+
+    /** A wrong name, a letter for a digit, a text cut short within a field or a name: each a ParseException. */
+    @Test(timeout = 10000)
+    public void testTextsThatDoNotParse() {
+        final FastDateFormat loFormat = new FastDateFormat("EEEE d MMMM yyyy HH:mm:ss");
+        for (final String lSText : new String[] { "Tuesday 05 Marsh 2024 14:07:09", "Tuesday x5 March 2024 14:07:09",
+            "Tuesday 05 March 2024 14:07", "Tuesday 05 Ma", "Tuesday 05 Marc", "Tu" }) {
+            try {
+                loFormat.parse(lSText);
+                fail(lSText);
+            }
+            catch (final ParseException leExpected) {
+            }
+        }
     }
 }
