@@ -1,8 +1,6 @@
 package com.brasanix.vagent;
 
 import java.util.ArrayList;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 /**
  * La classe Scene pour gérer efficacement le rendu des
@@ -56,15 +54,7 @@ public class Scene
     // The list is walked from the end, so the object added last is rendered first.
     while ( i-- > 0 )
       {
-      // One object whose rendering fails does not stop the others.
-      try
-        {
-        coScene.get( i ).render( poContext );
-        }
-      catch ( RuntimeException leRender )
-        {
-        Logger.getLogger( "vagent" ).log( Level.WARNING, "Rendering error", leRender ); //$NON-NLS-1$ //$NON-NLS-2$
-        }
+      coScene.get( i ).render( poContext );
       }
   }
 

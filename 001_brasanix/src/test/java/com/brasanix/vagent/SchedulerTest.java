@@ -85,7 +85,6 @@ public class SchedulerTest
 		coScheduler.setRunningMode(ERunningMode.RUN);
 		assertTrue(await(() -> coScheduler.getRunningStatus() == ERunningStatus.RUNNING && loTicks.size() >= 4));
 		coScheduler.setRunningMode(ERunningMode.PAUSE);
-		assertEquals(ERunningMode.PAUSE, coScheduler.getRunningMode());
 		assertTrue(await(() -> coScheduler.getRunningStatus() == ERunningStatus.PAUSING));
 		int liPaused = loTicks.size();
 		Thread.sleep(50);

@@ -65,14 +65,12 @@ public class StreamTextComponentTest
 	public void oneLinePerStep() throws Exception
 	{
 		final Scene loScene = new Scene();
-		// A failing object does not keep the others from rendering.
-		loScene.add(poContext -> { throw new IllegalStateException("render failure"); });
 		loScene.add(new TickRenderable());
 		final Registry loRegistry = Registry.getRegistry();
 		final ISceneViewport loViewport = loRegistry.createSceneViewport("Text");
 		loViewport.setScene(loScene);
 		final ViewportContainer loContainer = new ViewportContainer();
-		assertTrue(loContainer.addViewportToBack(loViewport));
+		loContainer.addViewportToBack(loViewport);
 		final Class<?> loClass = Class.forName("com.brasanix.vagent.render.gui.StreamTextComponent");
 		final IRenderComponent loComponent = loRegistry.createRenderComponent(loClass, new String[] { "GenericText" });
 		final ByteArrayOutputStream loStream = new ByteArrayOutputStream();

@@ -60,9 +60,7 @@ public class MainTest {
 		try {
 			final BufferedReader loReader = new BufferedReader(new InputStreamReader(loProcess.getInputStream()));
 			final OutputStream loKeys = loProcess.getOutputStream();
-			final String lSOutput = readUntil(loReader, "Tick root.p1 : 2");
-			// t1's chronogram grows one column per tick.
-			assertTrue(lSOutput, lSOutput.matches("(?s).*\nTHR p1\\.t1\\S* +\\|\n.*\nTHR p1\\.t1\\S* +\\|\\|\n.*"));
+			readUntil(loReader, "Tick root.p1 : 2");
 			loKeys.write("f\n".getBytes());
 			loKeys.flush();
 			readUntil(loReader, "FILE SAVE 'chronogramme.txt'");

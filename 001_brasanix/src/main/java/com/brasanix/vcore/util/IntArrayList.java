@@ -389,9 +389,9 @@ public class IntArrayList extends AbstractIntList
 	}
 
 	public int[] toArray() {
-		final int[] lalResult = new int[ciSize];
-		System.arraycopy(caiData, 0, lalResult, 0, ciSize);
-		return lalResult;
+		final int[] laiResult = new int[ciSize];
+		System.arraycopy(caiData, 0, laiResult, 0, ciSize);
+		return laiResult;
 	}
 
 	/**

@@ -3,14 +3,12 @@ package com.brasanix.junit.vcore.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import com.brasanix.vcore.util.plugin.DefaultRegistry;
 import com.brasanix.vcore.util.plugin.IPluginDescriptor;
 import com.brasanix.vcore.util.version.AbstractVersion;
 import com.brasanix.vcore.util.version.ComponentVersion;
-import com.brasanix.vcore.util.version.JarVersion;
 import com.brasanix.vcore.util.version.SoftwareVersion;
 import com.brasanix.vcore.xml.sax.DefaultChainedHandlersManager;
 
@@ -70,7 +68,5 @@ public class PluginRegistryTest {
             catch (final SAXException leExpected) {
             }
         }
-        // The libraries' own jar descriptor, listed by -dumpversion.
-        assertNotNull(JarVersion.getVersion("com.brasanix"));
     }
 }

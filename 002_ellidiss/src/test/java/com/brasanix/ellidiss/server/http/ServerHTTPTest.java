@@ -1,5 +1,6 @@
 package com.brasanix.ellidiss.server.http;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
@@ -21,7 +22,8 @@ public class ServerHTTPTest
 		try
 		{
 			assertTrue(get(lSBase + "?simulator=250").contains("<b>Change time between tick OK : 250ms</b>"));
-			assertTrue(get(lSBase).contains("/marzhin?simulator=p"));
+			// The page is the classpath resource, served as it is.
+			assertEquals(new String(getClass().getClassLoader().getResourceAsStream("META-INF/httpserver/marzhin/index.html").readAllBytes(), "UTF-8"), get(lSBase));
 		}
 		finally
 		{
