@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.brasanix.vcore.serial.spi.SerialRegistry;
+import com.brasanix.vcore.xml.XMLObjectStringDeserializer;
+import com.brasanix.vcore.xml.XMLObjectStringSerializer;
 import com.brasanix.vcore.xml.sax.Serializer;
 
 import java.io.ByteArrayInputStream;
@@ -28,7 +30,7 @@ import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 
 /**
- * One list of values through each form of the registry's "vcore" encoders, and back.
+ * One list of values through each form of the registry's "vcore" encoders, and through the XMLObject string pair, and back.
  */
 public class SerialFormsTest {
 
@@ -107,6 +109,18 @@ public class SerialFormsTest {
 		final ByteArrayOutputStream loBytes = new ByteArrayOutputStream();
 		SerialRegistry.getRegistry().getEncoder("vcore", loBytes).encode(loIn);
 		check(loIn, new VCoreBinaryDecoder(new ByteArrayInputStream(loBytes.toByteArray())).decodeNext());
+	}
+
+	@Test(timeout = 10000)
+	public void xmlObjectStringRoundTrip() throws Exception {
+		final List<Object> loIn = sample();
+		final StringWriter loWriter = new StringWriter();
+		final XMLObjectStringSerializer loSerializer = new XMLObjectStringSerializer("vnet");
+		loSerializer.setOutput(loWriter);
+		loSerializer.serialize(loIn);
+		final XMLObjectStringDeserializer loDeserializer = new XMLObjectStringDeserializer("vnet");
+		loDeserializer.connect(loWriter.toString());
+		check(loIn, loDeserializer.nextObject());
 	}
 
 	/** Malformed input fails: unknown or ill-typed XML elements, binary data cut short or with an unknown opcode. */

@@ -293,7 +293,7 @@ public abstract class DeserializerHandler extends ChainedHandler
 	                liLine = -1;
 	            }
 	            coLastStackTrace.add(StackTraceFactory.
-	            		newStackTraceElement(poAttributes.getValue("Class<?>"),
+	            		newStackTraceElement(poAttributes.getValue("class"),
 	            				poAttributes.getValue("file"), liLine,
 	            				poAttributes.getValue("method"),
 	            				"true".equals(poAttributes.getValue("native"))));
@@ -594,10 +594,11 @@ public abstract class DeserializerHandler extends ChainedHandler
 	
 	            final Attributes loAttribs = coAttributes.pop();
 	            try {
-	            	leException = (Exception)(Class.forName(loAttribs.getValue("Class<?>")).getConstructor(String.class).newInstance(loAttribs.getValue("msg")));
+	            	leException = (Exception)(Class.forName(loAttribs.getValue("class")).getConstructor(String.class).newInstance(loAttribs.getValue("msg")));
 	                if(laoStackTrace != null) {
 	                    leException.setStackTrace(laoStackTrace);
 	                }
+	                readObject(leException);
 	            } catch(final Exception leExc) {} // end try
 	        } else if("fld".equals(lSNodeName)) {
 	            // End a field. Now we're forced to deal with
