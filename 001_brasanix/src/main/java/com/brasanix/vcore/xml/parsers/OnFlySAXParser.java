@@ -5,6 +5,7 @@ import com.brasanix.vcore.util.Configuration;
 import com.brasanix.vcore.xml.sax.Serializer;
 
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -322,14 +323,14 @@ public class OnFlySAXParser {
         // the first char not yet handed to the handler.
         final char[] lacData = poBuffer.array();
         int liArrayOffset = poBuffer.arrayOffset();
-        int liArrayStartToken = liArrayOffset;
+        int liArrayStartToken = liArrayOffset + poBuffer.position();
         int liArrayLimit = liArrayOffset + poBuffer.limit();
 
         // 0 - Bufferized data handling
         int i;
         // Each case that scans ahead moves i itself and returns on reaching liArrayLimit. Its
         // break then lets the for's i++ step past the char that ended the token.
-        for (i = liArrayStartToken + poBuffer.position(); i < liArrayLimit; i++) {
+        for (i = liArrayStartToken; i < liArrayLimit; i++) {
             switch (ciDecodingStep) {
                 case DECODING_CONTEXT_TEXT:
                     if (lacData[i] == '<') {
@@ -1230,7 +1231,7 @@ public class OnFlySAXParser {
         try {
             XMLReader loReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
             loReader.setContentHandler(loSerializer);
-            loReader.parse(new InputSource("C:\\Temp\\test.xml"));
+            loReader.parse(new InputSource(new File("C:\\Temp\\test.xml").toURI().toString()));
         }
         catch (Exception leSAX) {
             leSAX.printStackTrace();
@@ -1246,7 +1247,7 @@ public class OnFlySAXParser {
         try {
             XMLReader loReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
             loReader.setContentHandler(loSerializer);
-            loReader.parse(new InputSource("C:\\Temp\\test.xml"));
+            loReader.parse(new InputSource(new File("C:\\Temp\\test.xml").toURI().toString()));
         }
         catch (Exception leSAX) {
             leSAX.printStackTrace();
