@@ -336,10 +336,13 @@ public class FragmentXMLParser { // NO_UCD (use default)
 												else
 													cbEndOfFragment = true;
 											}
-											// self-closing tag <.../>: its end is notified at once
+											// self-closing tag <.../>: its end is notified at once, or pushed
+											// back for the next parse when the handler aborts on its start
 											coAttributes.clear(); // reset the attributes of the element
-											if (cbEndOfFragment)
+											if (cbEndOfFragment) {
+												pushBack( "/" + lSTagName, null );
 												break tloop;
+											}
 											// Callback Handler : new closing tag
 											try {
 												coHandler.endElement( "", lSTagName, lSTagName );
@@ -523,8 +526,11 @@ public class FragmentXMLParser { // NO_UCD (use default)
 										else
 											cbEndOfFragment = true;
 									}
-									// self-closing tag <.../>: its end is notified at once
-									if (!cbEndOfFragment) {
+									// self-closing tag <.../>: its end is notified at once, or pushed
+									// back for the next parse when the handler aborts on its start
+									if (cbEndOfFragment) {
+										pushBack( "/" + lSTagName, null );
+									} else {
 										try {
 											coHandler.endElement( "", lSTagName, lSTagName );
 										} catch (SAXException leSAX) {
