@@ -19,4 +19,8 @@ public class Text implements XMLNode {
   public XMLTag getParent() {
     return coParent;
   }
+
+  public String toString() {
+    return cSText;
+  }
 }
