@@ -227,7 +227,8 @@ public class HTTPResourceStream extends InputStream {
 				loInStream      = new DataInputStream( new BufferedInputStream( coConnection.getInputStream() ) );
 				loOutStream     = new BufferedOutputStream( coConnection.getOutputStream() );
 				loOutStream.write(
-					( "GET " + coURL.toString()
+					( "GET " + coURL.getPath()
+					+ ( coURL.getQuery() != null ? "?" + coURL.getQuery() : "" )
 					+ " HTTP/1.0\r\n"
 					+ "User-Agent:VCore/1.0\r\n" 
 					).getBytes()
