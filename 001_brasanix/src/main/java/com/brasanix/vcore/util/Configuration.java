@@ -1623,6 +1623,10 @@ public final class Configuration
                 // Encoded because a single character may be one that XML reserves, such as '<'.
                 poWriter.write(" class=\"char\" value=\"" + XMLToolkit.encodeString(poValue.toString()) + "\"/>\n");
             }
+            else if (poValue == null)
+            {
+                poWriter.write("><null/></value>\n");
+            }
             else
             {
                 // Any other type is written as text with its class name. Reading it back calls a
