@@ -621,6 +621,11 @@ public class DoubleArrayList extends AbstractDoubleList implements DoubleList,
         protected int ciCursor;
 
         /**
+         * Index of the element last returned by next() or previous().
+         */
+        protected int ciLastRet;
+
+        /**
          * The ciModCount value of the list that the iterator expects.
          * Each potentially-modifying method checks that
          * ciModCount == ciExpectedModCount, and resynchronizes it
@@ -678,9 +683,7 @@ public class DoubleArrayList extends AbstractDoubleList implements DoubleList,
 
             // Initialize valid info for remove()
             cbIsValid = true;
-            // The cursor moves past the returned element, so remove() steps back one slot to find
-            // it.
-            return cadData[ciCursor++];
+            return cadData[ciLastRet = ciCursor++];
         }
 
         /**
@@ -701,10 +704,10 @@ public class DoubleArrayList extends AbstractDoubleList implements DoubleList,
                 throw new ConcurrentModificationException();
 
             // Update cursor & Invalidate last remove() call
-            ciCursor--;
+            ciCursor = ciLastRet;
             // removeAt increments ciModCount. Resynchronizing afterwards keeps this iterator
             // usable while other iterators fail fast.
-            removeAt (ciCursor);
+            removeAt (ciLastRet);
 
             cbIsValid = false;
             ciExpectedModCount = ciModCount;
@@ -814,7 +817,7 @@ public class DoubleArrayList extends AbstractDoubleList implements DoubleList,
             cbIsValid = true;
             // The pre-decrement leaves the cursor on the returned element, so a following next()
             // returns the same value.
-            return cadData[--ciCursor];
+            return cadData[ciLastRet = --ciCursor];
         }
 
         /**
@@ -834,10 +837,10 @@ public class DoubleArrayList extends AbstractDoubleList implements DoubleList,
         }
 
         /**
-         * Replaces the element at the current cursor position with the
+         * Replaces the element last returned by next or previous with the
          * specified element.
          *
-         * @param d the element to store at the cursor position.
+         * @param d the element to store in its place.
          *
          * @exception IllegalStateException neither next nor
          *			previous have been called, or remove has been
@@ -852,7 +855,7 @@ public class DoubleArrayList extends AbstractDoubleList implements DoubleList,
             if (ciModCount != ciExpectedModCount)
                 throw new ConcurrentModificationException();
 
-            cadData[ciCursor] = d;
+            cadData[ciLastRet] = d;
         }
 
     }

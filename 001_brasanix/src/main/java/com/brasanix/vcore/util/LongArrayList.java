@@ -26,6 +26,8 @@ public class LongArrayList extends AbstractLongList
 		 */
 		protected boolean cbIsValid = false;
 		protected int ciCursor = 0;
+		/** Index of the element last returned by next() or previous(). */
+		protected int ciLastRet;
 		protected int ciExpectedModCount;
 
 		LongArrayIterator() {
@@ -48,7 +50,7 @@ public class LongArrayList extends AbstractLongList
 			}
 			cbIsValid = true;
 
-			return calData[ciCursor++];
+			return calData[ciLastRet = ciCursor++];
 		}
 
 		public void remove() {
@@ -60,10 +62,9 @@ public class LongArrayList extends AbstractLongList
 				throw new ConcurrentModificationException();
 			}
 
-			// After next(), the returned element sits at ciCursor - 1. Stepping back first leaves
-			// the cursor on the element that shifts into the freed slot.
-			ciCursor--;
-			removeAt(ciCursor);
+			// The cursor goes to the removed slot, where the element after it shifts.
+			removeAt(ciLastRet);
+			ciCursor = ciLastRet;
 			cbIsValid = false;
 			// removeAt bumped ciModCount, so the count must be resynced or the next call would
 			// throw.
@@ -113,7 +114,7 @@ public class LongArrayList extends AbstractLongList
 			}
 			cbIsValid = true;
 
-			return calData[--ciCursor];
+			return calData[ciLastRet = --ciCursor];
 		}
 
 		public int previousIndex() {
@@ -128,7 +129,7 @@ public class LongArrayList extends AbstractLongList
 				throw new ConcurrentModificationException();
 			}
 
-			LongArrayList.this.calData[ciCursor] = i;
+			LongArrayList.this.calData[ciLastRet] = i;
 		}
 
 	}
