@@ -131,7 +131,7 @@ public class DoubleRangeMap
 
         laoValues = new Object[caoRangeValues.length+liTriggerToAdd];
         if (liFirstPos > 0)
-          System.arraycopy(caoRangeValues, 0, laoValues, 0, liFirstPos-1);
+          System.arraycopy(caoRangeValues, 0, laoValues, 0, java.lang.Math.min(liFirstPos, caoRangeValues.length));
         if (liTriggerToAdd == 2)
         {
           // The new range lies before every existing one, so the gap up to the old first bound
