@@ -228,12 +228,6 @@ public class IncrementalDateMatcher extends DateMatcher
             caiPattern = null;
             coDateRef = null;
          }
-         else if (lbEnglishFormat)
-         {
-            int liDigit = caiPattern[0];
-            caiPattern[0] = caiPattern[1];
-            caiPattern[1] = liDigit;
-         }
       }
       else caiPattern = null;
       
