@@ -55,6 +55,9 @@ public class ExprCalculator
       poContext.ciExpressionPtr++;
       if (loadExpr(poContext)) return true;
       if (lacData[poContext.ciExpressionPtr] != ')') throw new RuntimeException();
+      // Past ')', the group is the left operand of the operator that follows.
+      if (++poContext.ciExpressionPtr == lacData.length) return true;
+      poContext.cbOperandLoaded = true;
     }
 
     if (loadAddExpr(poContext)) return true;
@@ -111,6 +114,13 @@ public class ExprCalculator
   private boolean loadIdent(DecodingContext poContext)
   {
     char[] lacData = poContext.cacExpression;
+
+    // A group just closed is the operand already on the stack.
+    if (poContext.cbOperandLoaded)
+    {
+      poContext.cbOperandLoaded = false;
+      return false;
+    }
 
     String lSLocal;
     int i = poContext.ciExpressionPtr;
@@ -229,6 +239,7 @@ public class ExprCalculator
     public final ArrayList<String> coLocals = new ArrayList<String>();
     public final ArrayList<Double> coConsts = new ArrayList<Double>();
     public int ciMaxStackSize = 0;
+    public boolean cbOperandLoaded;
     private int ciCurrentStackSize = 0;
     
     DecodingContext(char[] pacExpression)
