@@ -135,7 +135,7 @@ public class ResourceBundleFactory {
             do {
                 // Any load or reflection failure is ignored and the next, shorter name is tried.
                 try {
-                    InputStream loResource = ResourceResolver.getInstance().openResourceStream(pSName + "_" + lSLocale + caSSuffixes[i]);
+                    InputStream loResource = ResourceResolver.getInstance().openResourceStream(pSName + (lSLocale.length() == 0 ? "" : "_" + lSLocale) + caSSuffixes[i]);
                     if (loResource != null)
                         return (ResourceBundle) caoClasses[i].getConstructor(InputStream.class).newInstance(loResource);
                 } catch (IOException | IllegalAccessException | InstantiationException | InvocationTargetException | NoSuchMethodException e) {
