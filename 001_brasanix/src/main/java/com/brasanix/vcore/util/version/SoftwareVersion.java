@@ -171,8 +171,8 @@ public class SoftwareVersion extends AbstractVersion
 		
 		lSResult.append("Software #").append(cSID).append(" [").append(cSName).append("]\n");
 		lSResult.append(Resources.getString(SoftwareVersion.class,"version")) .append( " ").append(getVersion());
-		lSResult.append(getTranslatedTextProperty(PROPERTY_DESCRIPTION_SHORT)).append('\n');
-		lSResult.append(getTranslatedTextProperty(PROPERTY_COPYRIGHT_SHORT));
+		lSResult.append(getTranslatedStringProperty(PROPERTY_DESCRIPTION_SHORT)).append('\n');
+		lSResult.append(getTranslatedStringProperty(PROPERTY_COPYRIGHT_SHORT));
 		return lSResult.toString();
 	}
 
