@@ -94,7 +94,7 @@ public class StdLogInitializer
                         if ((liPos != (lSFilePattern.length()-2)) && (lSFilePattern.charAt(liPos+2) == '{'))
                         {
                             int liArgsPos = lSFilePattern.indexOf('}',liPos+2);
-                            String[] laSArgs = lSFilePattern.substring(liPos+3,liArgsPos-1).split(",");
+                            String[] laSArgs = lSFilePattern.substring(liPos+3,liArgsPos).split(",");
                             FastDateFormat loformat = new FastDateFormat(laSArgs[0]);
                             if (laSArgs.length > 1)
                                 loformat.setTimeZone(TimeZone.getTimeZone(laSArgs[1]));
