@@ -130,9 +130,9 @@ public final class FontManager {
 	 * Registers a font alias for a registered font.
 	 */
 	public static void registerAlias(String pSFamilyName, String pSAlias) {
-		Font[] loFonts = coLoadedFonts.get(pSFamilyName);
+		Font[] loFonts = coLoadedFonts.get(pSFamilyName.toLowerCase());
 		if (loFonts != null) {
-			coLoadedFonts.put(pSAlias, loFonts);
+			coLoadedFonts.put(pSAlias.toLowerCase(), loFonts);
 		}
 	}
 
@@ -232,12 +232,15 @@ public final class FontManager {
 				if (lbWantBold && laoFonts[3] != null && lfPosture == laoFonts[3].getItalicAngle()) {
 					HashMap<AttributedCharacterIterator.Attribute, Object> loAttributes = new HashMap<AttributedCharacterIterator.Attribute, Object>(poAttributes);
 					// Posture and weight are reset to regular so deriveFont does not apply
-					// synthetic styling on top of a face that already has it.
+					// synthetic styling on top of a face that already has it. Without FAMILY,
+					// deriveFont keeps the loaded face instead of building one from the name.
+					loAttributes.remove(TextAttribute.FAMILY);
 					loAttributes.put(TextAttribute.POSTURE, TextAttribute.POSTURE_REGULAR);
 					loAttributes.put(TextAttribute.WEIGHT, TextAttribute.WEIGHT_REGULAR);
 					return laoFonts[3].deriveFont(loAttributes);
 				} else if (laoFonts[2] != null && lfPosture == laoFonts[2].getItalicAngle()) {
 					HashMap<AttributedCharacterIterator.Attribute, Object> loAttributes = new HashMap<AttributedCharacterIterator.Attribute, Object>(poAttributes);
+					loAttributes.remove(TextAttribute.FAMILY);
 					loAttributes.put(TextAttribute.POSTURE, TextAttribute.POSTURE_REGULAR);
 					return laoFonts[2].deriveFont(loAttributes);
 				}
@@ -245,6 +248,7 @@ public final class FontManager {
 		}
 		if (lbWantBold && laoFonts[1] != null) {
 			HashMap<AttributedCharacterIterator.Attribute, Object> loAttributes = new HashMap<AttributedCharacterIterator.Attribute, Object>(poAttributes);
+			loAttributes.remove(TextAttribute.FAMILY);
 			loAttributes.put(TextAttribute.WEIGHT, TextAttribute.WEIGHT_REGULAR);
 			return laoFonts[1].deriveFont(loAttributes);
 		}
@@ -252,7 +256,9 @@ public final class FontManager {
 		if (laoFonts[0] == null) {
 			return new Font(poAttributes);
 		}
-		return laoFonts[0].deriveFont(poAttributes);
+		HashMap<AttributedCharacterIterator.Attribute, Object> loAttributes = new HashMap<AttributedCharacterIterator.Attribute, Object>(poAttributes);
+		loAttributes.remove(TextAttribute.FAMILY);
+		return laoFonts[0].deriveFont(loAttributes);
 	}
 	
 }
