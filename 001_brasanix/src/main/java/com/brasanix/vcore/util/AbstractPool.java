@@ -29,9 +29,8 @@ public abstract class AbstractPool<T>
 
     public AbstractPool(int piInitSize, int piMaxSize, boolean pbLoadPool)
     {
-        // The array is sized to the maximum, so with a maximum of 0 it starts empty and acquire
-        // grows it.
-        caoPool = new Object[ piMaxSize];
+        // The array holds the larger of the two sizes; with a maximum of 0 acquire grows it.
+        caoPool = new Object[ java.lang.Math.max(piInitSize, piMaxSize)];
         ciMaxSize = piMaxSize;
 
         // Without preloading the capacity stays 0, and acquire creates objects one at a time.
