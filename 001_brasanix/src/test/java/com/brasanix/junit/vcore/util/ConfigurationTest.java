@@ -9,6 +9,8 @@ import com.brasanix.vcore.util.Configuration;
 import com.brasanix.vcore.util.commandline.Switch;
 
 import java.io.File;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -67,6 +69,12 @@ public class ConfigurationTest {
         assertEquals(Arrays.asList("h1", Arrays.asList(1), Map.of("k", 2L), "h2"), Configuration.get("/types/hosts"));
         assertFalse(Configuration.contains("/types/other"));
         assertEquals((short) 7, Configuration.get("/types/inc/deep"));
+        // save writes what init reads back, the null value included.
+        final StringWriter loSaved = new StringWriter();
+        Configuration.save(loSaved, new String[] { "/types" }, null);
+        Configuration.clear(false);
+        assertTrue(Configuration.getErrorMessage(), Configuration.init(new StringReader(loSaved.toString())));
+        assertTrue(Configuration.contains("/types/none") && Configuration.get("/types/none") == null);
     }
 
     @Test(timeout = 10000)
