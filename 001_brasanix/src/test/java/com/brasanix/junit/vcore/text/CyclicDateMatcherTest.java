@@ -1,11 +1,13 @@
 package com.brasanix.junit.vcore.text;
 
 import com.brasanix.vcore.text.CyclicDateMatcher;
+import com.brasanix.vcore.text.IncrementalDateMatcher;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Locale;
 
 import junit.framework.TestCase;
 
@@ -24,6 +26,14 @@ public class CyclicDateMatcherTest extends TestCase {
 		runTest("*/*/* 20-22,10-12:0:0");
 	}
 	
+	/** In the English form the increment reads months/days/years: 1/0/0 steps one month. */
+	public void testIncrementalDateMatcherEnglishSteps() {
+		IncrementalDateMatcher loMatcher = new IncrementalDateMatcher();
+		loMatcher.setPattern("01/15/2024;1/0/0", Locale.ENGLISH);
+		Iterator<Long> loIt = loMatcher.iterator(0L, Long.MAX_VALUE);
+		assertEquals(31 * 86400000L, -loIt.next().longValue() + loIt.next().longValue());
+	}
+
 	private void runTest(String pSPattern) {
 		SimpleDateFormat loFormat = new SimpleDateFormat("dd/MM/yyyy");
 		CyclicDateMatcher loMatcher = new CyclicDateMatcher(pSPattern);
