@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.brasanix.vcore.util.plugin.DefaultRegistry;
@@ -56,10 +57,11 @@ public class PluginRegistryTest {
     public void testVersionDescriptors() throws Exception {
         final SoftwareVersion loVersion = read("<version-descriptor id='t' name='T'><version number='1.2' build='7'/>"
                 + "<properties><property name='AUTHORS'><array cls='java.lang.String' len='2'><str>a</str><str>b</str>"
-                + "</array></property></properties></version-descriptor>");
+                + "</array></property><property name='COPYRIGHT_SHORT'><str>(c) T</str></property></properties></version-descriptor>");
         assertEquals("1.2", loVersion.getVersion().getVersion());
         assertEquals(7, loVersion.getVersion().getBuildNumber());
         assertArrayEquals(new String[] { "a", "b" }, loVersion.getTranslatedTextProperty("AUTHORS"));
+        assertTrue(loVersion.toString(), loVersion.toString().endsWith("\n(c) T"));
         for (final String lSBad : new String[] { "<version-descriptor name='T'/>",
             "<version-descriptor id='t' name='T'><version/></version-descriptor>",
             "<version-descriptor id='t' name='T'><version number='1.0#3'/></version-descriptor>" }) {
