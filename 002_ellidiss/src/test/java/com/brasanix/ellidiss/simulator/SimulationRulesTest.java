@@ -66,6 +66,13 @@ public class SimulationRulesTest
 						entity("THREAD", "ap", "dispatch_protocol=APERIODIC priority=3 compute_execution_time=1", lSIn),
 						entity("THREAD", "tm", "dispatch_protocol=TIMED period=3 priority=1 compute_execution_time=1", lSIn),
 						entity("CONNECTION", "c", "source=src.go destination=sp.in destination=ap.in destination=tm.in")),
+				entity("PROCESS", "dq", "scheduling_protocol=RATE_MONOTONIC_PROTOCOL",
+						entity("THREAD", "w", "dispatch_protocol=PERIODIC period=20", entity("EVENT DATA PORT OUT", "o", ""),
+								entity("CODE", "main", "", entity("INSTRUCTION", "s1", "send=o data=1"),
+										entity("INSTRUCTION", "s2", "send=o data=2"), entity("INSTRUCTION", "s3", "send=o data=3"))),
+						entity("THREAD", "rd", "dispatch_protocol=SPORADIC period=4 compute_execution_time=1",
+								entity("EVENT DATA PORT IN", "i", "queue_size=3")),
+						entity("CONNECTION", "c", "source=w.o destination=rd.i")),
 				entity("MULTIPROCESS", "m", "scheduling_protocol_multiprocess=PARTITION major_frame=6",
 						partition("a", "begin=0 end=2", "x", 4), partition("b", "begin=3 end=5", "y", 2)));
 	}
@@ -123,7 +130,8 @@ public class SimulationRulesTest
 	 * src sends an event to the three others at its completion, every 5 ticks, seen the tick after.
 	 * The sporadic thread takes one at most every 10 ticks, so its one-place queue overflows; the
 	 * aperiodic one takes each; the timed one takes each, and is dispatched 3 ticks after its last
-	 * dispatch without one.
+	 * dispatch without one. w sends 1, 2, 3 at its completion; rd takes one value a dispatch (OneItem),
+	 * the oldest first, shown after its name at the tick it runs.
 	 */
 	@Test
 	public void eventConnectionsDispatch()
@@ -134,6 +142,8 @@ public class SimulationRulesTest
 		assertEquals(".__||._|.|._", coRun.at("THR ev.tm", 11));
 		assertEquals(".1....111111 input queue overflow (an event is lost)", coRun.at("EPI sp.in", 11));
 		assertEquals(".1....11111", coRun.at("EPI sp.in", 10));
+		assertEquals("...|", coRun.at("THR dq.rd i{[1]}", 0));
+		assertEquals("...|...|", coRun.at("THR dq.rd i{[2]}", 0));
 	}
 
 	/**

@@ -55,11 +55,11 @@ public class OneItem extends PluginInstance implements IDequeueProtocol, IIntern
 	public LinkedList<String> getValues()
 		{
 		final LinkedList<String> loValues = new LinkedList<String>();
-		// Only the head of the fifo is returned, in a new list; an empty fifo or an unset port
+		// Only the oldest value (the tail) is returned, in a new list; an empty fifo or an unset port
 		// gives an empty list.
 		if ((coEventPort != null) && (coEventPort.getBufferedParameters().size() != 0))
 			{
-			loValues.add(coEventPort.getBufferedParameters().getFirst());
+			loValues.add(coEventPort.getBufferedParameters().getLast());
 			}
 		return loValues;
 		}
@@ -72,9 +72,9 @@ public class OneItem extends PluginInstance implements IDequeueProtocol, IIntern
 	@Override
 	public void flush()
 		{
-		// Requires a set port and a non-empty fifo, since LinkedList.removeFirst throws
+		// Requires a set port and a non-empty fifo, since LinkedList.removeLast throws
 		// NoSuchElementException on an empty list. It pairs with getValues: after reading a from
-		// [a, b], flush leaves [b].
-		coEventPort.getBufferedParameters().removeFirst();
+		// [b, a], flush leaves [b].
+		coEventPort.getBufferedParameters().removeLast();
 		}
 }
