@@ -56,6 +56,9 @@ public class SimulationRulesTest
 		coRun = ModelRun.model(14,
 				protocol("rm", "RATE_MONOTONIC_PROTOCOL"), protocol("dm", "DEADLINE_MONOTONIC_PROTOCOL"),
 				protocol("hpf", "POSIX_1003_HIGHEST_PRIORITY_FIRST_PROTOCOL"),
+				entity("PROCESS", "bgp", "scheduling_protocol=POSIX_1003_HIGHEST_PRIORITY_FIRST_PROTOCOL",
+						entity("THREAD", "p", "dispatch_protocol=PERIODIC period=5 priority=3 compute_execution_time=2"),
+						entity("THREAD", "bg", "dispatch_protocol=BACKGROUND")),
 				sharing("pc", "concurrency_control_protocol=PRIORITY_CEILING_PROTOCOL"), sharing("pn", "value=0"),
 				entity("PROCESS", "er", "scheduling_protocol=RATE_MONOTONIC_PROTOCOL",
 						entity("THREAD", "t", "dispatch_protocol=PERIODIC period=4 deadline=3 compute_execution_time=5")),
@@ -79,7 +82,8 @@ public class SimulationRulesTest
 
 	/**
 	 * Rate monotonic ranks by period, deadline monotonic by deadline, highest priority first by the
-	 * priority property, the highest value first; each job runs to its end before the next.
+	 * priority property, the highest value first; each job runs to its end before the next. A
+	 * background thread runs only when no other thread is ready.
 	 */
 	@Test
 	public void protocolsRankTheThreads()
@@ -93,6 +97,8 @@ public class SimulationRulesTest
 		assertEquals("__||....", coRun.at("THR hpf.t1", 7));
 		assertEquals("____||..", coRun.at("THR hpf.t2", 7));
 		assertEquals("||......", coRun.at("THR hpf.t3", 7));
+		assertEquals("__|||__|||", coRun.at("THR bgp.bg", 9));
+		assertEquals("||...||...", coRun.at("THR bgp.p", 9));
 	}
 
 	/**

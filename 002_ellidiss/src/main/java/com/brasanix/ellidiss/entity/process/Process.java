@@ -131,18 +131,18 @@ public class Process extends Entity implements IInternalData {
 	 * Process loading children on start up
 	 */
 	public void start(){
-		// Children loading
-		for (IEntity loEntity : coChildren) {
-			// Children start before the protocol. cbActive becomes true only when a scheduling
-			// protocol was configured.
-			loEntity.start();
-		}
 		//
 		if(coSchedulingProtocol != null)  {
 			// processThreadQuantum runs after the protocol's start, so the protocol starts before
 			// the quantum groups and the adjusted priorities are built.
 			coSchedulingProtocol.start();
 			cbActive = true;
+		}
+		// Children loading
+		for (IEntity loEntity : coChildren) {
+			// Children start after the protocol. cbActive becomes true only when a scheduling
+			// protocol was configured.
+			loEntity.start();
 		}
 		// Thread scheduler Processing
 		processThreadQuantum();
