@@ -80,7 +80,7 @@ public class MainTest {
 	}
 
 	@Test(timeout = 60000)
-	public void badModelsAndHelp() throws Exception {
+	public void badModelsHelpAndVersionDump() throws Exception {
 		final File loDir = Files.createTempDirectory("main").toFile();
 		final File loModel = new File(loDir, "bad.xml");
 		Files.write(loModel.toPath(), new String(Files.readAllBytes(new File(EXAMPLES, "example-model.xml").toPath()))
@@ -94,6 +94,15 @@ public class MainTest {
 		lSOutput = run(loDir, 0, "-help");
 		for (final String lSSwitch : new String[] { "-config", "-pause", "-delay", "-help", "-version", "-dumpversion" }) {
 			assertTrue(lSOutput, lSOutput.contains(lSSwitch + " "));
+		}
+
+		// The versions, then the chronogram on the same output.
+		final Process loProcess = start(loDir, "-dumpversion", "-delay", "9s", new File(EXAMPLES, "example-model.xml").getPath());
+		try {
+			lSOutput = readUntil(new BufferedReader(new InputStreamReader(loProcess.getInputStream())), "Tick root.p1 : 0");
+			assertTrue(lSOutput, lSOutput.contains("Libraries :"));
+		} finally {
+			loProcess.destroyForcibly();
 		}
 	}
 }

@@ -323,7 +323,6 @@ public abstract class AbstractMain {
                 }
 
                 poWriter.flush();
-                poWriter.close();
             }
             catch (final IOException e) {
             }
