@@ -633,13 +633,13 @@ public abstract class AbstractMain {
                 }
             }
 
-            // Column width is at least 23 so the fixed "-config <arg1,arg2...>" row (22
+            // Column width is at least 23 so the fixed "-config <arg1;arg2...>" row (22
             // characters) still gets padding of liMaxSize - 21. Every row is padded to liMaxSize +
             // 1 characters before its description. For example, a name "delay" with a 7-character
             // syntax measures 13, then gets 23 - 5 - 7 - 1 = 10 spaces, for a 24-character prefix.
             liMaxSize = java.lang.Math.max(23, liMaxSize);
 
-            pSBuffer.append("-config <arg1,arg2...>").append(
+            pSBuffer.append("-config <arg1;arg2...>").append(
                     StringUtil.repeatedString(' ', liMaxSize - 21)).append(
                     Resources.getString(AbstractMain.class, "opt_config")).append(lSLineSep);
 
