@@ -89,6 +89,10 @@ public class ClientTest
 			{
 				System.out.println("ZZ : " + plec.readLine());
 			}
+			if(System.in.available() > 0)
+			{
+				in = sc.nextLine();
+			}
 			
 			
 		}
