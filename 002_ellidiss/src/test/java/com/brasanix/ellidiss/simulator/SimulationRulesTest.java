@@ -56,6 +56,9 @@ public class SimulationRulesTest
 		coRun = ModelRun.model(14,
 				protocol("rm", "RATE_MONOTONIC_PROTOCOL"), protocol("dm", "DEADLINE_MONOTONIC_PROTOCOL"),
 				protocol("hpf", "POSIX_1003_HIGHEST_PRIORITY_FIRST_PROTOCOL"),
+				entity("PROCESS", "bgp", "scheduling_protocol=POSIX_1003_HIGHEST_PRIORITY_FIRST_PROTOCOL",
+						entity("THREAD", "p", "dispatch_protocol=PERIODIC period=5 priority=3 compute_execution_time=2"),
+						entity("THREAD", "bg", "dispatch_protocol=BACKGROUND")),
 				sharing("pc", "concurrency_control_protocol=PRIORITY_CEILING_PROTOCOL"), sharing("pn", "value=0"),
 				entity("PROCESS", "er", "scheduling_protocol=RATE_MONOTONIC_PROTOCOL",
 						entity("THREAD", "t", "dispatch_protocol=PERIODIC period=4 deadline=3 compute_execution_time=5")),
@@ -66,13 +69,21 @@ public class SimulationRulesTest
 						entity("THREAD", "ap", "dispatch_protocol=APERIODIC priority=3 compute_execution_time=1", lSIn),
 						entity("THREAD", "tm", "dispatch_protocol=TIMED period=3 priority=1 compute_execution_time=1", lSIn),
 						entity("CONNECTION", "c", "source=src.go destination=sp.in destination=ap.in destination=tm.in")),
+				entity("PROCESS", "dq", "scheduling_protocol=RATE_MONOTONIC_PROTOCOL",
+						entity("THREAD", "w", "dispatch_protocol=PERIODIC period=20", entity("EVENT DATA PORT OUT", "o", ""),
+								entity("CODE", "main", "", entity("INSTRUCTION", "s1", "send=o data=1"),
+										entity("INSTRUCTION", "s2", "send=o data=2"), entity("INSTRUCTION", "s3", "send=o data=3"))),
+						entity("THREAD", "rd", "dispatch_protocol=SPORADIC period=4 compute_execution_time=1",
+								entity("EVENT DATA PORT IN", "i", "queue_size=3")),
+						entity("CONNECTION", "c", "source=w.o destination=rd.i")),
 				entity("MULTIPROCESS", "m", "scheduling_protocol_multiprocess=PARTITION major_frame=6",
 						partition("a", "begin=0 end=2", "x", 4), partition("b", "begin=3 end=5", "y", 2)));
 	}
 
 	/**
 	 * Rate monotonic ranks by period, deadline monotonic by deadline, highest priority first by the
-	 * priority property, the highest value first; each job runs to its end before the next.
+	 * priority property, the highest value first; each job runs to its end before the next. A
+	 * background thread runs only when no other thread is ready.
 	 */
 	@Test
 	public void protocolsRankTheThreads()
@@ -86,6 +97,8 @@ public class SimulationRulesTest
 		assertEquals("__||....", coRun.at("THR hpf.t1", 7));
 		assertEquals("____||..", coRun.at("THR hpf.t2", 7));
 		assertEquals("||......", coRun.at("THR hpf.t3", 7));
+		assertEquals("__|||__|||", coRun.at("THR bgp.bg", 9));
+		assertEquals("||...||...", coRun.at("THR bgp.p", 9));
 	}
 
 	/**
@@ -123,7 +136,8 @@ public class SimulationRulesTest
 	 * src sends an event to the three others at its completion, every 5 ticks, seen the tick after.
 	 * The sporadic thread takes one at most every 10 ticks, so its one-place queue overflows; the
 	 * aperiodic one takes each; the timed one takes each, and is dispatched 3 ticks after its last
-	 * dispatch without one.
+	 * dispatch without one. w sends 1, 2, 3 at its completion; rd takes one value a dispatch (OneItem),
+	 * the oldest first, shown after its name at the tick it runs.
 	 */
 	@Test
 	public void eventConnectionsDispatch()
@@ -134,6 +148,8 @@ public class SimulationRulesTest
 		assertEquals(".__||._|.|._", coRun.at("THR ev.tm", 11));
 		assertEquals(".1....111111 input queue overflow (an event is lost)", coRun.at("EPI sp.in", 11));
 		assertEquals(".1....11111", coRun.at("EPI sp.in", 10));
+		assertEquals("...|", coRun.at("THR dq.rd i{[1]}", 0));
+		assertEquals("...|...|", coRun.at("THR dq.rd i{[2]}", 0));
 	}
 
 	/**
