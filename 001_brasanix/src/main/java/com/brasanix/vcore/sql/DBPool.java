@@ -470,6 +470,9 @@ public class DBPool extends AbstractSafePool<IDBPoolConnection> {
     } else {
       coNewDBPoolConnectionHandler = null;
     }
+    // The base class leaves the capacity at 0 and may size its array to the maximum only.
+    caoPool = new Object[Math.max(piInitConn, caoPool.length)];
+    ciActualCapacity = piInitConn;
     try {
       // createPoolObject wraps SQLException in RuntimeException, so the original SQLException is
       // unwrapped and rethrown here.
@@ -538,6 +541,8 @@ public class DBPool extends AbstractSafePool<IDBPoolConnection> {
     } else {
       coNewDBPoolConnectionHandler = null;
     }
+    caoPool = new Object[Math.max(piInitConn, caoPool.length)];
+    ciActualCapacity = piInitConn;
     try {
       fillPool();
     } catch (RuntimeException lePb) {
@@ -589,6 +594,8 @@ public class DBPool extends AbstractSafePool<IDBPoolConnection> {
     } else {
       coNewDBPoolConnectionHandler = null;
     }
+    caoPool = new Object[Math.max(piInitConn, caoPool.length)];
+    ciActualCapacity = piInitConn;
     try {
       fillPool();
     } catch (RuntimeException lePb) {
