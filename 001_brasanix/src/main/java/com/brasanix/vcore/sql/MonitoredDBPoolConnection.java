@@ -263,7 +263,7 @@ public class MonitoredDBPoolConnection extends DBPoolConnectionHandler {
           // statement class.
           return Proxy.newProxyInstance(Statement.class.getClassLoader(),
               new Class[] { Statement.class }, new MonitoredStatementHandler(
-                  this, (Statement) poMethod.invoke(this.coConnection, paoArgs)));
+                  this, (IDBPoolConnection) poProxy, (Statement) poMethod.invoke(this.coConnection, paoArgs)));
         }
       }
       // Appel de prepareStatement
@@ -276,7 +276,7 @@ public class MonitoredDBPoolConnection extends DBPoolConnectionHandler {
           return Proxy.newProxyInstance(
               PreparedStatement.class.getClassLoader(),
               new Class[] { PreparedStatement.class },
-              new MonitoredPreparedStatementHandler(this,
+              new MonitoredPreparedStatementHandler(this, (IDBPoolConnection) poProxy,
                   (PreparedStatement) poMethod.invoke(this.coConnection, paoArgs), (String) paoArgs[0]));
         }
       }

@@ -42,15 +42,17 @@ public class MonitoredPreparedStatementHandler extends
 	 * @param poConnection
 	 *            la reference sur la connexion source du statement associe a ce
 	 *            gestionnaire
+	 * @param poConnectionProxy
+	 *            le proxy de la connexion source, retourne par getConnection
 	 * @param poStatement
 	 *            la reference sur le statement devant etre agregee par le proxy.
 	 * @param pSSQL
 	 *            la commande SQL du PreparedStatement
 	 */
 	public MonitoredPreparedStatementHandler(
-			MonitoredDBPoolConnection poConnection,
+			MonitoredDBPoolConnection poConnection, IDBPoolConnection poConnectionProxy,
 			PreparedStatement poStatement, String pSSQL) {
-		super(poConnection, poStatement);
+		super(poConnection, poConnectionProxy, poStatement);
 		this.cSSQL = pSSQL;
 	}
 

@@ -36,6 +36,11 @@ public class MonitoredStatementHandler implements InvocationHandler {
 	protected final MonitoredDBPoolConnection coConnection;
 
 	/**
+	 * Contient le proxy de la connexion source, retourne par getConnection.
+	 */
+	protected final IDBPoolConnection coConnectionProxy;
+
+	/**
 	 * Contient le tableau des requetes associees a une execution par batch de
 	 * requete.
 	 * <p>
@@ -52,13 +57,16 @@ public class MonitoredStatementHandler implements InvocationHandler {
 	 * @param poConnection
 	 *            la reference sur la connexion source du statement associe a ce
 	 *            gestionnaire
+	 * @param poConnectionProxy
+	 *            le proxy de la connexion source, retourne par getConnection
 	 * @param poStatement
 	 *            la reference sur le statement devant etre agregee par le proxy.
 	 */
 	public MonitoredStatementHandler(MonitoredDBPoolConnection poConnection,
-			Statement poStatement) {
+			IDBPoolConnection poConnectionProxy, Statement poStatement) {
 		this.coStatement = poStatement;
 		this.coConnection = poConnection;
+		this.coConnectionProxy = poConnectionProxy;
 	}
 
 	/**
@@ -157,7 +165,7 @@ public class MonitoredStatementHandler implements InvocationHandler {
 		}
 		// Obtention de la connexion ?
 		else if ("getConnection".equals(lSName)) {
-			return this.coConnection;
+			return this.coConnectionProxy;
 		}
 		try {
 			// Default forwarding, with the reflection wrapper removed so the original exception
