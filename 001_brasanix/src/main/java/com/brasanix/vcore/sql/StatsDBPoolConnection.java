@@ -2,6 +2,7 @@ package com.brasanix.vcore.sql;
 
 import com.brasanix.vcore.util.Configuration;
 
+import java.lang.reflect.Method;
 import java.sql.Connection;
 
 /**
@@ -12,6 +13,8 @@ import java.sql.Connection;
  * @see MonitoredDBPoolConnection
  */
 public class StatsDBPoolConnection extends MonitoredDBPoolConnection  {
+  private final DBPool coPool;
+  private DBPoolStatistics coStats;
 
   /**
    * Construit une nouvelle instance de Connection a partir de la reference
@@ -26,10 +29,27 @@ public class StatsDBPoolConnection extends MonitoredDBPoolConnection  {
   @SuppressWarnings("resource")
   StatsDBPoolConnection(DBPool poPool, Connection poConnection) {
     super(poPool, poConnection);
-    // The per-pool key falls back to the global key. Example: pool "main" reads
-    // "/database/main/enable-stats", defaulting to "/database/enable-stats".
-    Configuration.getBoolean(new StringBuilder("/database/").append(poPool.getName()).append("/enable-stats").toString(), Configuration.getBoolean("/database/enable-stats"));
-    // Same pattern for error statistics, for example "/database/main/enable-error-stats".
-    Configuration.getBoolean(new StringBuilder("/database/").append(poPool.getName()).append("/enable-error-stats").toString(), Configuration.getBoolean("/database/enable-error-stats"));
+    coPool = poPool;
+  }
+
+  /**
+   * The flags are read at the first lock: the connections that the pool opens in its constructor
+   * are made before createInstance gives the pool its name.
+   */
+  @Override
+  public Object invoke(Object poProxy, Method poMethod, Object[] paoArgs) throws Throwable {
+    if (coStats == null && "lock".equals(poMethod.getName())) {
+      coStats = new DBPoolStatistics();
+      // The per-pool key falls back to the global key. Example: pool "main" reads
+      // "/database/main/enable-stats", defaulting to "/database/enable-stats".
+      if (Configuration.getBoolean(new StringBuilder("/database/").append(coPool.getName()).append("/enable-stats").toString(), Configuration.getBoolean("/database/enable-stats"))) {
+        addConnectionListener(coStats);
+      }
+      // Same pattern for error statistics, for example "/database/main/enable-error-stats".
+      if (Configuration.getBoolean(new StringBuilder("/database/").append(coPool.getName()).append("/enable-error-stats").toString(), Configuration.getBoolean("/database/enable-error-stats"))) {
+        addConnectionErrorListener(coStats);
+      }
+    }
+    return super.invoke(poProxy, poMethod, paoArgs);
   }
 }
