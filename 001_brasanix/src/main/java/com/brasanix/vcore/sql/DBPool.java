@@ -616,9 +616,10 @@ public class DBPool extends AbstractSafePool<IDBPoolConnection> {
   public synchronized void close() throws SQLException {
     // Slots from ciIndex up hold idle connections; handed-out ones are tracked in coLockedObjects.
     for (int i = ciIndex; i < ciActualCapacity; ++i) {
-      ((IDBPoolConnection) caoPool[i]).close();
+      ((IDBPoolConnection) caoPool[i]).release();
     }
-    final Iterator<IDBPoolConnection> loIt = coLockedObjects.iterator();
+    // Each release removes from coLockedObjects, so a copy is iterated.
+    final Iterator<IDBPoolConnection> loIt = new ArrayList<IDBPoolConnection>(coLockedObjects).iterator();
     while (loIt.hasNext()) {
       loIt.next().release();
     }
