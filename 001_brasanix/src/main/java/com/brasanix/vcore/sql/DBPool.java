@@ -470,6 +470,9 @@ public class DBPool extends AbstractSafePool<IDBPoolConnection> {
     } else {
       coNewDBPoolConnectionHandler = null;
     }
+    // The base class leaves the capacity at 0 and may size its array to the maximum only.
+    caoPool = new Object[Math.max(piInitConn, caoPool.length)];
+    ciActualCapacity = piInitConn;
     try {
       // createPoolObject wraps SQLException in RuntimeException, so the original SQLException is
       // unwrapped and rethrown here.
@@ -538,6 +541,8 @@ public class DBPool extends AbstractSafePool<IDBPoolConnection> {
     } else {
       coNewDBPoolConnectionHandler = null;
     }
+    caoPool = new Object[Math.max(piInitConn, caoPool.length)];
+    ciActualCapacity = piInitConn;
     try {
       fillPool();
     } catch (RuntimeException lePb) {
@@ -589,6 +594,8 @@ public class DBPool extends AbstractSafePool<IDBPoolConnection> {
     } else {
       coNewDBPoolConnectionHandler = null;
     }
+    caoPool = new Object[Math.max(piInitConn, caoPool.length)];
+    ciActualCapacity = piInitConn;
     try {
       fillPool();
     } catch (RuntimeException lePb) {
@@ -609,9 +616,10 @@ public class DBPool extends AbstractSafePool<IDBPoolConnection> {
   public synchronized void close() throws SQLException {
     // Slots from ciIndex up hold idle connections; handed-out ones are tracked in coLockedObjects.
     for (int i = ciIndex; i < ciActualCapacity; ++i) {
-      ((IDBPoolConnection) caoPool[i]).close();
+      ((IDBPoolConnection) caoPool[i]).release();
     }
-    final Iterator<IDBPoolConnection> loIt = coLockedObjects.iterator();
+    // Each release removes from coLockedObjects, so a copy is iterated.
+    final Iterator<IDBPoolConnection> loIt = new ArrayList<IDBPoolConnection>(coLockedObjects).iterator();
     while (loIt.hasNext()) {
       loIt.next().release();
     }
