@@ -470,8 +470,7 @@ public class DBPool extends AbstractSafePool<IDBPoolConnection> {
     } else {
       coNewDBPoolConnectionHandler = null;
     }
-    // The base class leaves the capacity at 0 and may size its array to the maximum only.
-    caoPool = new Object[Math.max(piInitConn, caoPool.length)];
+    // The base class, not preloading, leaves the capacity at 0.
     ciActualCapacity = piInitConn;
     try {
       // createPoolObject wraps SQLException in RuntimeException, so the original SQLException is
@@ -541,7 +540,6 @@ public class DBPool extends AbstractSafePool<IDBPoolConnection> {
     } else {
       coNewDBPoolConnectionHandler = null;
     }
-    caoPool = new Object[Math.max(piInitConn, caoPool.length)];
     ciActualCapacity = piInitConn;
     try {
       fillPool();
@@ -594,7 +592,6 @@ public class DBPool extends AbstractSafePool<IDBPoolConnection> {
     } else {
       coNewDBPoolConnectionHandler = null;
     }
-    caoPool = new Object[Math.max(piInitConn, caoPool.length)];
     ciActualCapacity = piInitConn;
     try {
       fillPool();
