@@ -220,6 +220,9 @@ public final class FontManager {
 			return new Font(poAttributes);
 		}
 		
+		// Without FAMILY, deriveFont keeps the loaded face instead of building one from the name.
+		HashMap<AttributedCharacterIterator.Attribute, Object> loAttributes = new HashMap<AttributedCharacterIterator.Attribute, Object>(poAttributes);
+		loAttributes.remove(TextAttribute.FAMILY);
 		// identify the weight
 		boolean lbWantBold = TextAttribute.WEIGHT_BOLD.equals(poAttributes.get(TextAttribute.WEIGHT));
 		Float loPosture = (Float)poAttributes.get(TextAttribute.POSTURE);
@@ -230,25 +233,18 @@ public final class FontManager {
 				// The requested posture must equal the face's italic angle exactly to select that
 				// face.
 				if (lbWantBold && laoFonts[3] != null && lfPosture == laoFonts[3].getItalicAngle()) {
-					HashMap<AttributedCharacterIterator.Attribute, Object> loAttributes = new HashMap<AttributedCharacterIterator.Attribute, Object>(poAttributes);
 					// Posture and weight are reset to regular so deriveFont does not apply
-					// synthetic styling on top of a face that already has it. Without FAMILY,
-					// deriveFont keeps the loaded face instead of building one from the name.
-					loAttributes.remove(TextAttribute.FAMILY);
+					// synthetic styling on top of a face that already has it.
 					loAttributes.put(TextAttribute.POSTURE, TextAttribute.POSTURE_REGULAR);
 					loAttributes.put(TextAttribute.WEIGHT, TextAttribute.WEIGHT_REGULAR);
 					return laoFonts[3].deriveFont(loAttributes);
 				} else if (laoFonts[2] != null && lfPosture == laoFonts[2].getItalicAngle()) {
-					HashMap<AttributedCharacterIterator.Attribute, Object> loAttributes = new HashMap<AttributedCharacterIterator.Attribute, Object>(poAttributes);
-					loAttributes.remove(TextAttribute.FAMILY);
 					loAttributes.put(TextAttribute.POSTURE, TextAttribute.POSTURE_REGULAR);
 					return laoFonts[2].deriveFont(loAttributes);
 				}
 			}
 		}
 		if (lbWantBold && laoFonts[1] != null) {
-			HashMap<AttributedCharacterIterator.Attribute, Object> loAttributes = new HashMap<AttributedCharacterIterator.Attribute, Object>(poAttributes);
-			loAttributes.remove(TextAttribute.FAMILY);
 			loAttributes.put(TextAttribute.WEIGHT, TextAttribute.WEIGHT_REGULAR);
 			return laoFonts[1].deriveFont(loAttributes);
 		}
@@ -256,8 +252,6 @@ public final class FontManager {
 		if (laoFonts[0] == null) {
 			return new Font(poAttributes);
 		}
-		HashMap<AttributedCharacterIterator.Attribute, Object> loAttributes = new HashMap<AttributedCharacterIterator.Attribute, Object>(poAttributes);
-		loAttributes.remove(TextAttribute.FAMILY);
 		return laoFonts[0].deriveFont(loAttributes);
 	}
 	
