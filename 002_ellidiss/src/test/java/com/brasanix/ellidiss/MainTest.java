@@ -23,7 +23,7 @@ public class MainTest {
 
 	private static final File EXAMPLES = new File("examples").getAbsoluteFile();
 
-	private static Process start(final File poDir, final String... paSArgs) throws Exception {
+	static Process start(final File poDir, final String... paSArgs) throws Exception {
 		final List<String> loCommand = new ArrayList<String>(Arrays.asList(
 				new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), Main.class.getName()));
@@ -32,7 +32,7 @@ public class MainTest {
 	}
 
 	/** Reads the output until a line holds the text, and answers what was read. */
-	private static String readUntil(final BufferedReader poReader, final String pSText) throws Exception {
+	static String readUntil(final BufferedReader poReader, final String pSText) throws Exception {
 		final StringBuilder loRead = new StringBuilder();
 		String lSLine;
 		while ((lSLine = poReader.readLine()) != null) {

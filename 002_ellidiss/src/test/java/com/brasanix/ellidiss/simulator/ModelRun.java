@@ -72,6 +72,7 @@ final class ModelRun
 		{
 			Configuration.set("/user/text_display/entity_padding", PADDING);
 			Configuration.set("/user/text_display/display_port", true);
+			Configuration.set("/user/text_display/display_variable", true);
 			final Registry loRegistry = Registry.getRegistry();
 			final ISceneViewport loViewport = loRegistry.createSceneViewport("Text");
 			loViewport.setScene(VirtualMachine.getInstance().getScene());
@@ -125,5 +126,21 @@ final class ModelRun
 			}
 		}
 		return loLines.get(piTick);
+	}
+
+	/**
+	 * The value shown at the tick by the variable display for "parent.name".
+	 */
+	String variable(final String pSName, final int piTick)
+	{
+		final List<String> loValues = new ArrayList<String>();
+		for (String lSLine : cSOutput.split("\n"))
+		{
+			if (lSLine.startsWith(pSName + "="))
+			{
+				loValues.add(lSLine.substring(pSName.length() + 1).trim());
+			}
+		}
+		return loValues.get(piTick);
 	}
 }
