@@ -111,7 +111,7 @@ public final class FileToolkit
 		final int liPos = pSFile.lastIndexOf('.');
 		// liPos > 0 keeps a leading dot as part of the name, and the upper bound rejects a
 		// trailing dot. ".bashrc" and "a." give "", and "A.TXT" gives "txt".
-		if (liPos > Math.max(pSFile.lastIndexOf('/'), pSFile.lastIndexOf(File.separatorChar)) + 1 && liPos < (pSFile.length()-1)) {
+		if (liPos > 0 && liPos < (pSFile.length()-1)) {
 			return pSFile.substring(liPos+1).toLowerCase();
 		}
 		return ""; //$NON-NLS-1$
