@@ -57,9 +57,9 @@ public final class NIOPointSet implements IPointSet {
 
 	@Override
 	public int size() {
-		// Counts three points beyond limit/24, giving 13 for a limit of 240. Unlike
-		// DelaunayNIOPointSet, their coordinates are addressed inside the buffer.
-		return ((coBuffer.limit() / 24)+3);
+		// Counts limit/24 points, giving 10 for a limit of 240. Unlike
+		// DelaunayNIOPointSet, no extra points are counted beyond the buffer.
+		return (coBuffer.limit() / 24);
 	}
 
 }
