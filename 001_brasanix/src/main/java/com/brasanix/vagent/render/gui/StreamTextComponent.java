@@ -6,6 +6,7 @@ import com.brasanix.vagent.SchedulerAdapter;
 import com.brasanix.vagent.SchedulerEvent;
 import com.brasanix.vagent.render.ISceneViewport;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -79,6 +80,17 @@ public class StreamTextComponent implements IRenderComponent
 			if ("Text".equals(loViewport.getType())) //$NON-NLS-1$
 			{
 				loViewport.render(coContext);
+			}
+		}
+		if (coWriter != null)
+		{
+			try
+			{
+				coWriter.flush();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
 			}
 		}
 	}
