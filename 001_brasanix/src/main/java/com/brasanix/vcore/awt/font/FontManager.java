@@ -37,7 +37,12 @@ public final class FontManager {
 		// loaded.
 		if (lSFontDir != null) {
 			try {
-				registerFonts(ResourceResolver.getInstance().resolveResourceFile(lSFontDir));
+				File loFontDir = ResourceResolver.getInstance().resolveResourceFile(lSFontDir);
+				if (loFontDir == null) {
+					Logger.getLogger("vcore.awt").severe("Unable to load fonts in directory " + lSFontDir);
+				} else {
+					registerFonts(loFontDir);
+				}
 			} catch (IOException leIO) {
 				Logger.getLogger("vcore.awt").severe("Unable to load fonts in directory " + lSFontDir);
 			}
@@ -169,12 +174,12 @@ public final class FontManager {
 					laoFonts[2] = poFont;
 				}
 			} else {
-				if (lSFontName.endsWith("bold")) {
+				if (lSFontName.endsWith("bold italic") || lSFontName.endsWith("italic bold")) {
+					laoFonts[3] = poFont;
+				} else if (lSFontName.endsWith("bold")) {
 					laoFonts[1] = poFont;
 				} else if (lSFontName.endsWith("italic")) {
 					laoFonts[2] = poFont;
-				} else if (lSFontName.endsWith("bold italic") || lSFontName.endsWith("italic bold")) {
-					laoFonts[3] = poFont;
 				} else {
 					laoFonts[0] = poFont;
 				}
