@@ -13,6 +13,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
@@ -102,12 +103,22 @@ public class ImageFont {
 						// A glyph whose image cannot be opened is left out and counts as
 						// unsupported.
 						if (loStream != null) {
-							// One reader is reused for every glyph. setInput replaces the previous
-							// input, and read(0) decodes the first image.
-							coReader.setInput(ImageIO
-									.createImageInputStream(loStream));
-							coDigits.put(new Character(lcChar),
-									new DigitEntry(coReader.read(0), liOffset, liAdvance));
+							try {
+								// One reader is reused for every glyph. setInput replaces the previous
+								// input, and read(0) decodes the first image.
+								ImageInputStream loImageStream = ImageIO
+										.createImageInputStream(loStream);
+								try {
+									coReader.setInput(loImageStream);
+									coDigits.put(new Character(lcChar),
+											new DigitEntry(coReader.read(0), liOffset, liAdvance));
+								} finally {
+									if (loImageStream != null)
+										loImageStream.close();
+								}
+							} finally {
+								loStream.close();
+							}
 						}
 					}
 				} catch (IOException leIO) {
