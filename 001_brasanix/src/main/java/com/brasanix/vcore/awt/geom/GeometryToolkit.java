@@ -640,6 +640,9 @@ public final class GeometryToolkit
 				double Cy=laoC[1];
 				double Dx=laoD[0];
 				double Dy=laoD[1];
+				// The first stored point is the subpath start, which a closing segment may share.
+				if(i==1&&Bx==Cx&&By==Cy)
+					continue;
 				
 				double Li,Si;
 				// A zero determinant means the segments are parallel. These, including collinear
@@ -671,8 +674,8 @@ public final class GeometryToolkit
 		// On parcourt la liste des segments
 		ArrayList<double[]> loPast=new ArrayList<double[]>();
 		boolean lbRes=false;
-		// Consumes the iterator. Curve segments are neither stored nor tested, and every
-		// SEG_MOVETO point joins the same list.
+		// Consumes the iterator. Curve segments are neither stored nor tested, and each
+		// SEG_MOVETO starts a new list.
 		while(poPath.isDone()==false)
 			{
 			double[] laoCoords=new double[6];
@@ -680,6 +683,7 @@ public final class GeometryToolkit
 			switch(liType)
 				{
 				case PathIterator.SEG_MOVETO:
+					loPast.clear();
 					// On ajoute un point au dbut
 					loPast.add(laoCoords);
 					break;
@@ -762,6 +766,8 @@ public final class GeometryToolkit
 		// sign of y. A sign inside a number, such as an exponent "1e-5", is taken as that
 		// separator. Example: "+33.5-10" gives (33.5,-10).
 		char[] lacData=pSPoint.toCharArray();
+		if(lacData.length<2)
+			throw new ParseException("Syntax error",lacData.length);
         	if((lacData[0]!='-')&&(lacData[0]!='+'))
 			throw new ParseException("'+' or '-' required",0);
         	int liPos=1;
@@ -820,6 +826,8 @@ public final class GeometryToolkit
 		// Same scan as newPoint, repeated for four values. Negative width or height is kept as
 		// given, and Rectangle2D then reports the rectangle as empty.
 		char[] lacData=pSRect.toCharArray();
+		if(lacData.length<2)
+			throw new ParseException("Syntax error",lacData.length);
         	if((lacData[0]!='-')&&(lacData[0]!='+'))
 			throw new ParseException("'+' or '-' required",0);
 		int liStart;
@@ -844,6 +852,8 @@ public final class GeometryToolkit
 		liStart=liPos;
 		// Skips the sign that ended the previous value before scanning for the next one.
 		liPos++;
+		if(liPos>=lacData.length)
+			throw new ParseException("Syntax error",liPos);
         	while((lacData[liPos]!='-')&&(lacData[liPos]!='+'))
 			{
 			liPos++;
@@ -863,6 +873,8 @@ public final class GeometryToolkit
 		// Width
 		liStart=liPos;
 		liPos++;
+		if(liPos>=lacData.length)
+			throw new ParseException("Syntax error",liPos);
         	while((lacData[liPos]!='-')&&(lacData[liPos]!='+'))
 			{
 			liPos++;
@@ -918,6 +930,8 @@ public final class GeometryToolkit
 		{
 		// Same four-value scan as newRectangle, read as x1, y1, x2, y2.
 		char[] lacData=pSLine.toCharArray();
+		if(lacData.length<2)
+			throw new ParseException("Syntax error",lacData.length);
         	if((lacData[0]!='-')&&(lacData[0]!='+'))
 			throw new ParseException("'+' or '-' required",0);
 		int liStart;
@@ -941,6 +955,8 @@ public final class GeometryToolkit
         	// Y
 		liStart=liPos;
 		liPos++;
+		if(liPos>=lacData.length)
+			throw new ParseException("Syntax error",liPos);
         	while((lacData[liPos]!='-')&&(lacData[liPos]!='+'))
 			{
 			liPos++;
@@ -960,6 +976,8 @@ public final class GeometryToolkit
 		// x2
 		liStart=liPos;
 		liPos++;
+		if(liPos>=lacData.length)
+			throw new ParseException("Syntax error",liPos);
         	while((lacData[liPos]!='-')&&(lacData[liPos]!='+'))
 			{
 			liPos++;
