@@ -49,6 +49,7 @@ public final class ImageToolkit {
 		final Graphics loGraphics = loImage.createGraphics();
 
 		loGraphics.drawImage(poSourceImage, 0, 0, piWidth, piHeight, null);
+		loGraphics.dispose();
 		
 		return loImage;
 	}
@@ -67,10 +68,11 @@ public final class ImageToolkit {
 
 		PixelGrabber loGrabber = new PixelGrabber(poImage, 0, 0, poImage.getWidth(null), poImage.getHeight(null), laiPixels, 0, poImage.getWidth(null));
 		try {
-			// An interruption is swallowed, and conversion proceeds with whatever pixels were
-			// grabbed.
+			// An interruption restores the interrupt flag and stops the conversion.
 			loGrabber.grabPixels();
 		} catch(final InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new IllegalStateException("Interrupted while grabbing pixels", e);
 		}
 
 		for(int i = laiPixels.length; i-- > 0; ) {
@@ -145,7 +147,7 @@ public final class ImageToolkit {
 	}
 
 	public static BufferedImage resize(final BufferedImage poImage, final int piWidth, final int piHeight, final int piInterpolationType) {
-		final BufferedImage loImage = new BufferedImage(piWidth, piHeight, poImage.getType());
+		final BufferedImage loImage = new BufferedImage(piWidth, piHeight, poImage.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : poImage.getType());
 
 		final AffineTransform loTransform = new AffineTransform();
 		// Scale factors are destination over source size. For example, 100 to 50 pixels gives 0.5.
@@ -155,7 +157,7 @@ public final class ImageToolkit {
 	}
 
 	public static BufferedImage resize(final BufferedImage poImage, final int piSourceX, final int piSourceY, final int piSourceWidth, final int piSourceHeight, final int piDestWidth, final int piDestHeight, final int piInterpolationType) {
-		final BufferedImage loImage = new BufferedImage(piDestWidth, piDestHeight, poImage.getType());
+		final BufferedImage loImage = new BufferedImage(piDestWidth, piDestHeight, poImage.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : poImage.getType());
 
 		final AffineTransform loTransform = new AffineTransform();
 		loTransform.scale((double)piDestWidth / piSourceWidth, (double)piDestHeight / piSourceHeight);
