@@ -130,10 +130,18 @@ public class AutoReloadResourceManager extends Thread
 					if (coOperation.reloadResource(coResource) == true)
 						clLastModified = loConnect.getLastModified();
 				}
-				// HTTP connections are released after each check; other connection types are left
-				// as they are.
+				// HTTP connections are released after each check; for other connection types the
+				// stream opened by the check is closed.
 				if (loConnect instanceof HttpURLConnection)
 					((HttpURLConnection) loConnect).disconnect();
+				else {
+					try {
+						loConnect.getInputStream().close();
+					}
+					catch (IOException leIgnored) {
+						// Ressource absente : aucun flux à fermer
+					}
+				}
 			}
 			catch (IOException leIO) {
 				// On an access error the entry keeps its last date, so the check is simply
@@ -284,10 +292,15 @@ public class AutoReloadResourceManager extends Thread
 				// Entries are never removed, so indices stay valid. The size is read once per
 				// pass, so entries added during a pass are checked on the next one.
 				for (int i = coEntries.size(); i-- > 0; ) {
-					coEntries.get(i).checkModifications();
+					try {
+						coEntries.get(i).checkModifications();
+					}
+					catch (RuntimeException e) {
+						// NE RIEN FAIRE - passer à l'entrée suivante
+					}
 				}
-				// The sleep is inside the try: an exception from an entry skips it and starts the
-				// next pass at once. InterruptedException is swallowed as well.
+				// An exception from an entry skips only that entry, so every pass ends with the
+				// sleep. InterruptedException is swallowed.
 				sleep(ciDelay);
 			}
 			catch (Exception e) {
