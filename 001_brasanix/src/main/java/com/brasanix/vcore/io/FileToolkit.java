@@ -1,8 +1,10 @@
 package com.brasanix.vcore.io;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 /**
@@ -70,7 +72,7 @@ public final class FileToolkit
 	{
 		// S'assurer que le fichier est bien un répertoire
 		if (poReferenceFile.isFile())
-			poReferenceFile = poReferenceFile.getParentFile();
+			poReferenceFile = poReferenceFile.getAbsoluteFile().getParentFile();
 		// A reference that is an existing file is replaced by its directory; a path that does not
 		// exist is taken as a directory.
 		final String lSPrefix = poReferenceFile.getAbsolutePath();
@@ -202,7 +204,8 @@ public final class FileToolkit
 	public static String toAbsoluteFileName(URL poURL)
 	{
 		if ("file".equals(poURL.getProtocol()) == true) { //$NON-NLS-1$
-			// Each '%' is replaced by the char of the two hex digits after it; "a%20b" gives "a
+			// Each '%' and the two hex digits after it give one byte, and the bytes are read as
+			// UTF-8; "a%20b" gives "a
 			// b". A '%' without two hex digits after it makes parseInt or substring throw.
 			final String lSFile = (new File(poURL.getPath())).getAbsolutePath();
 			int liPos = lSFile.indexOf('%');
@@ -210,26 +213,38 @@ public final class FileToolkit
 				return lSFile;
 	
 			// Remplacer les caractères spéciaux au URLEncoding
-			final StringBuffer lSCorrected = new StringBuffer();
+			final ByteArrayOutputStream lSCorrected = new ByteArrayOutputStream();
 			int liStart = 0;
-			lSCorrected.append(lSFile.substring(liStart, liPos));
-			lSCorrected.append((char) Integer.parseInt(lSFile.substring(liPos+1, liPos+3), 16));
+			appendUtf8(lSCorrected, lSFile.substring(liStart, liPos));
+			lSCorrected.write(Integer.parseInt(lSFile.substring(liPos+1, liPos+3), 16));
 			liStart = liPos + 3;
 			int liPos2;
 			// liStart is the first character after the last escape copied; text between escapes is
 			// copied unchanged.
 			while ((liPos2 = lSFile.indexOf('%', liPos+1)) != -1) {
-				lSCorrected.append(lSFile.substring(liStart, liPos2));
-				lSCorrected.append((char) Integer.parseInt(lSFile.substring(liPos2+1, liPos2+3), 16));
+				appendUtf8(lSCorrected, lSFile.substring(liStart, liPos2));
+				lSCorrected.write(Integer.parseInt(lSFile.substring(liPos2+1, liPos2+3), 16));
 				liPos = liPos2;
 				liStart = liPos + 3;
 			}
 	
-			lSCorrected.append(lSFile.substring(liStart));
-			return lSCorrected.toString();
+			appendUtf8(lSCorrected, lSFile.substring(liStart));
+			return new String(lSCorrected.toByteArray(), StandardCharsets.UTF_8);
 		}
 	
 		return null;
+	}
+
+
+	/**
+	 * Ajoute le texte encodé en UTF-8 au flux d'octets.
+	 * @param poOut Flux d'octets
+	 * @param pSText Texte à ajouter
+	 */
+	private static void appendUtf8(ByteArrayOutputStream poOut, String pSText)
+	{
+		final byte[] lBytes = pSText.getBytes(StandardCharsets.UTF_8);
+		poOut.write(lBytes, 0, lBytes.length);
 	}
 
 
@@ -321,7 +336,7 @@ public final class FileToolkit
 		// A star is matched only in the last segment; listFiles gives null if the directory cannot
 		// be read.
 		if (liIndexNextToken == -1) {
-			return loParent.listFiles(new StarFilter(lSFile.substring(lSParent.length()+1)));
+			return loParent.listFiles(new StarFilter(lSFile.substring(lSFile.lastIndexOf('/', liIndexStar)+1)));
 		}
 	
 		return null;
