@@ -15,6 +15,8 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
 
+import javax.net.ssl.SSLSocketFactory;
+
 /**
  * Input stream over a URL whose whole body is loaded into memory on the first read or available
  * call. Bytes are then served from that copy.
@@ -63,6 +65,7 @@ public class HTTPResourceStream extends InputStream {
 		lSBuffer = new StringBuffer();
 		do {
 			liByte = poStream.read();
+			if( liByte == -1 ) throw new EOFException();
 			lSBuffer.append( (char)liByte );
 		} while ( liByte != '\n' && lSBuffer.length() < 4096 );
 		
@@ -118,23 +121,31 @@ public class HTTPResourceStream extends InputStream {
 			loConnection = coURL.openConnection();
 			liLength   = loConnection.getContentLength();
 			loInStream = new DataInputStream( new BufferedInputStream( loConnection.getInputStream() ) );
-			cayContent   = new byte[liLength];
-			loInStream.readFully( cayContent );
-			loInStream.close();
+			try {
+				cayContent   = new byte[liLength];
+				loInStream.readFully( cayContent );
+			}
+			finally {
+				loInStream.close();
+			}
 			ciPos = 0;
 		}
 		/* HTTP -- --------------------------------------------------------------------------------------------------------------------------------*/
 		else {
-			// Uses port 80 when the URL gives none. The 300000 ms timeout lets a single blocking
-			// read wait up to five minutes.
-			coConnection = new Socket( coURL.getHost(), coURL.getPort() == -1 ? 80 : coURL.getPort() );
+			// Uses port 80, or 443 for https, when the URL gives none. The 300000 ms timeout lets a
+			// single blocking read wait up to five minutes.
+			coConnection = "https".equals( coURL.getProtocol() )
+				? SSLSocketFactory.getDefault().createSocket( coURL.getHost(), coURL.getPort() == -1 ? coURL.getDefaultPort() : coURL.getPort() )
+				: new Socket( coURL.getHost(), coURL.getPort() == -1 ? 80 : coURL.getPort() );
+			try {
 			coConnection.setSoTimeout( 300000 );
 			loInStream      = new DataInputStream( new BufferedInputStream( coConnection.getInputStream() ) );
 			loOutStream     = new BufferedOutputStream( coConnection.getOutputStream() );
 			loOutStream.write(
-				( "GET " + coURL.getPath()
+				( "GET " + ( coURL.getPath().length() == 0 ? "/" : coURL.getPath() )
 				+ ( coURL.getQuery() != null ? "?" + coURL.getQuery() : "" )
 				+ " HTTP/1.0\r\n"
+				+ "Host: " + coURL.getHost() + ( coURL.getPort() == -1 ? "" : ":" + coURL.getPort() ) + "\r\n"
 				+ "User-Agent:VCore/1.0\r\n" 
 				).getBytes()
 			);
@@ -178,7 +189,10 @@ public class HTTPResourceStream extends InputStream {
 			/* Close connection ---------------------------------------------------------------------------------------------------------------*/
 			loOutStream.close();
 			loInStream.close();
-			coConnection.close();
+			}
+			finally {
+				coConnection.close();
+			}
 		}
 	}
 	
@@ -222,14 +236,18 @@ public class HTTPResourceStream extends InputStream {
 			}
 			/* HTTP -- --------------------------------------------------------------------------------------------------------------------------------*/
 			else {
-				coConnection = new Socket( coURL.getHost(), coURL.getPort() == -1 ? 80 : coURL.getPort() );
+				coConnection = "https".equals( coURL.getProtocol() )
+					? SSLSocketFactory.getDefault().createSocket( coURL.getHost(), coURL.getPort() == -1 ? coURL.getDefaultPort() : coURL.getPort() )
+					: new Socket( coURL.getHost(), coURL.getPort() == -1 ? 80 : coURL.getPort() );
 				coConnection.setSoTimeout( 300000 );
 				loInStream      = new DataInputStream( new BufferedInputStream( coConnection.getInputStream() ) );
 				loOutStream     = new BufferedOutputStream( coConnection.getOutputStream() );
+				try {
 				loOutStream.write(
-					( "GET " + coURL.getPath()
+					( "GET " + ( coURL.getPath().length() == 0 ? "/" : coURL.getPath() )
 					+ ( coURL.getQuery() != null ? "?" + coURL.getQuery() : "" )
 					+ " HTTP/1.0\r\n"
+					+ "Host: " + coURL.getHost() + ( coURL.getPort() == -1 ? "" : ":" + coURL.getPort() ) + "\r\n"
 					+ "User-Agent:VCore/1.0\r\n" 
 					).getBytes()
 				);
@@ -244,7 +262,6 @@ public class HTTPResourceStream extends InputStream {
 				loOutStream.flush();
 				
 				/* Check existance ----------------------------------------------------------------------------------------------------------------*/
-				try {
 					lbResult = readLine( loInStream ).trim().endsWith( "OK" );
 					if( lbResult ) ciExists = 1;
 					else ciExists = -1;
@@ -286,6 +303,7 @@ public class HTTPResourceStream extends InputStream {
 	public void reset()
 	throws IOException {
 		// Rewinds to the first byte even after the end was reached and ciPos had become -1.
+		if( cayContent == null ) return;
 		if( ciMark == -1 ) ciPos = 0;
 		else ciPos = ciMark;
 	}
@@ -301,7 +319,7 @@ public class HTTPResourceStream extends InputStream {
 		if( ciPos == -2 )
 			loadContent();
 		
-		if( ciPos == -1 ) return -1;
+		if( ciPos == -1 || ciPos >= cayContent.length ) return -1;
 		lbByte = cayContent[ciPos++];
 		
 		// Reaching the last byte switches to -1, so the next read returns end of stream without
