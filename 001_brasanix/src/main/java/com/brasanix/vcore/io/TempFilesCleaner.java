@@ -17,7 +17,7 @@ public class TempFilesCleaner extends Thread {
 	private final long          clDelay;
 	private final File[]      caoDirs;
 	private final Matcher[]   caoPatterns;
-	private       boolean     cbStop;
+	private volatile boolean  cbStop;
 	
 	
 	
@@ -111,6 +111,7 @@ public class TempFilesCleaner extends Thread {
 			llTimestamp = System.currentTimeMillis();
 			for( int i=laoDirs.length; i-->0; ) {
 				laoContent = laoDirs[i].listFiles();
+				if( laoContent == null ) continue;
 				for( int j=laoContent.length; j-->0; ) {
 					if( laoContent[j].isFile() ) {
 						laoPatterns[i].reset( laoContent[j].getName() );
