@@ -50,10 +50,10 @@ public class FineMonitoringHandler implements InvocationHandler {
 		} catch (InvocationTargetException lePb) {
 			
 			System.err.println("Fatal error :");
-			// Only the cause's stack trace is printed; the reflection wrapper itself is rethrown
-			// as is.
+			// Only the cause's stack trace is printed; the cause itself is rethrown in place
+			// of the reflection wrapper.
 			lePb.getCause().printStackTrace();
-			throw lePb;
+			throw lePb.getCause();
 			
 		} finally {
 			
