@@ -1,6 +1,7 @@
 package com.brasanix.vcore.monitor;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -41,10 +42,12 @@ public class StandardMonitoringHandler implements InvocationHandler {
 		
 		try {
 			
-			// Exceptions from the target reach the caller as InvocationTargetException, and the
+			// Exceptions from the target reach the caller as thrown by the target, and the
 			// finally block still prints the timing line.
 			return poMethod.invoke(coWrappedObject, paoArgs);
 			
+		} catch (InvocationTargetException loException) {
+			throw loException.getCause();
 		} finally {
 			// TODO redirect traces to specific log tool (Log4J, etc.)
 			System.out.println(poMethod.getDeclaringClass().getName() + "." + poMethod.getName() + "() : " + (System.currentTimeMillis() - llTime) + " ms");
