@@ -51,6 +51,9 @@ public class VCoreBinaryDecoder implements IObjectDecoder, IVCoreBinaryCodes {
 	/** The stream to plug to this decoder. */
 	private InputStream coStream;
 	
+	/** Whether this decoder opened coStream itself, and so closes it on disconnect. */
+	private boolean cbOwnsStream;
+	
 	/** The charset that is used during the byte to text "translation". */
 	private String cSCharset;
 	
@@ -144,11 +147,13 @@ public class VCoreBinaryDecoder implements IObjectDecoder, IVCoreBinaryCodes {
 				this.connect((InputStream)poSource);
 
 			} else if (poSource instanceof File) {
-				// The stream is opened here, and disconnect only drops the reference to it.
+				// The stream is opened here, and disconnect closes it.
 				this.connect(new FileInputStream((File)poSource));
+				this.cbOwnsStream = true;
 
 			} else if (poSource instanceof URL) {
 				this.connect(((URL)poSource).openConnection().getInputStream());
+				this.cbOwnsStream = true;
 
 			} else if (poSource instanceof byte[]) {
 				this.connect(new ByteArrayInputStream((byte[])poSource));
@@ -170,6 +175,7 @@ public class VCoreBinaryDecoder implements IObjectDecoder, IVCoreBinaryCodes {
 	 */
 	public void connect(final InputStream poStream) {
 		this.coStream = poStream;
+		this.cbOwnsStream = false;
 	}
 
 	/**
@@ -185,7 +191,16 @@ public class VCoreBinaryDecoder implements IObjectDecoder, IVCoreBinaryCodes {
 	 * {@inheritDoc}
 	 */
 	public void disconnect() {
-		// Drops the reference only; any reply already cached in coNextReply is kept.
+		// Closes a stream this decoder opened itself and drops the reference; any reply already
+		// cached in coNextReply is kept.
+		if (this.cbOwnsStream && (this.coStream != null)) {
+			try {
+				this.coStream.close();
+			} catch (IOException leIO) {
+				// nothing more can be done with this stream
+			}
+		}
+		this.cbOwnsStream = false;
 		this.coStream = null;
 	}
 	
