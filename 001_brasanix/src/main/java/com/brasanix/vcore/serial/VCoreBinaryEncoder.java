@@ -284,7 +284,9 @@ public class VCoreBinaryEncoder implements IBinaryObjectEncoder<OutputStream>, I
 	 * {@inheritDoc}
 	 */
 	public void encode(final Throwable poThrowable) throws SerialException {
-		if (poThrowable instanceof ISerializable) {
+		if (poThrowable == null) {
+			this.encodeNull();
+		} else if (poThrowable instanceof ISerializable) {
 			this.encode((Object) poThrowable);
 		} else {
 			this.writeText(OPCODE_THROW, poThrowable.getClass().getName());
