@@ -230,6 +230,8 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 
 		// Clearing the output stops a later connect() from closing this handler again.
 		coOutput = null;
+		cSRootTag = null;
+		cbWantHeader = false;
 	}
 
 	/**
