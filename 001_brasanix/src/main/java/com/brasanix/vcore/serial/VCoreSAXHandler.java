@@ -115,11 +115,13 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
         coReplyObject = EMPTY_REPLY;
         cbInString = false;
         cSChunkRootTag = null;
+        coContainersPeek = null;
     }
 
     private void readPrimitive(final Class<?> poClass, final Object poValue)
     {
-        if ((coContainersPeek != null) && coContainersPeek.isTypeOf(Context.EType.ARRAY))
+        if ((coContainersPeek != null) && coContainersPeek.isTypeOf(Context.EType.ARRAY)
+            && coContainersPeek.coContainer.getClass().getComponentType().isPrimitive())
         {
             if (poClass == int.class)
             {
@@ -962,6 +964,7 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
             catch (final Exception lePb)
             {
+                throw new SAXException(lePb);
             }
         }
             break;
