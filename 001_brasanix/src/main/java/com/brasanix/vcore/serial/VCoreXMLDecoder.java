@@ -129,11 +129,11 @@ public class VCoreXMLDecoder extends VCoreTextDecoder {
     coParser.connect(poInputStream);
     final String lSCharset
       = (String) coHints.get(SerialHints.KEY_CHARSET);
-    // Compared by reference; the default literal from VCoreTextDecoder matches because string
-    // literals are interned.
-    if (lSCharset != "VALUE_CHARSET_PLATFORM") {
+    // Compared by value; an absent hint or the platform marker leaves the parser's default.
+    if (lSCharset != null && !"VALUE_CHARSET_PLATFORM".equals(lSCharset)) {
       coParser.setEncoding(lSCharset);
     }
+    coNextReply = null;
     coHandler.reset(coHints);
   }
 
@@ -146,6 +146,7 @@ public class VCoreXMLDecoder extends VCoreTextDecoder {
   public void connect(final Reader poReader) {
     // Characters are already decoded, so the charset hint does not apply here or for strings.
     coParser.connect(poReader);
+    coNextReply = null;
     coHandler.reset(coHints);
   }
 
@@ -157,6 +158,7 @@ public class VCoreXMLDecoder extends VCoreTextDecoder {
    */
   public void connect(final String pSXMLCode) {
     coParser.connect(pSXMLCode);
+    coNextReply = null;
     coHandler.reset(coHints);
   }
 
