@@ -180,7 +180,7 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 	 */
 	@Override
 	public void encode(final char pcValue) throws SerialException {
-		this.encodeSingleValue(7, String.valueOf(pcValue));
+		this.encodeSingleValue(7, XMLToolkit.encodeString(String.valueOf(pcValue)));
 	}
 
 	/*
@@ -558,9 +558,9 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 				else if (loType.equals(Character.TYPE)) {
 					for (int i = 0; i < liLength; ++i) {
 						if (i > 0) {
-							this.coOutput.write(new StringBuilder(" ").append(String.valueOf(Array.getChar(poObject, i))).toString());
+							this.coOutput.write(new StringBuilder(" ").append(XMLToolkit.encodeString(String.valueOf(Array.getChar(poObject, i)))).toString());
 						} else {
-							this.coOutput.write(String.valueOf(Array.getChar(poObject, i)));
+							this.coOutput.write(XMLToolkit.encodeString(String.valueOf(Array.getChar(poObject, i))));
 						}
 					}
 				}
