@@ -30,12 +30,18 @@ public class VCoreXMLDecoderPlugin extends DefaultPluginDescriptor implements ID
 
     } else if (poSource instanceof URL) {
       try {
-        // Opens a connection only to read its content type; HTTP connections are dropped
-        // afterwards.
+        // Opens a connection only to read its content type; HTTP connections are dropped and
+        // other connections have their stream closed afterwards.
         final URLConnection loConnection = ((URL) poSource).openConnection();
         final boolean lbProcess = "text/xml".equalsIgnoreCase(loConnection.getContentType());
         if (loConnection instanceof HttpURLConnection) {
           ((HttpURLConnection) loConnection).disconnect();
+        } else {
+          try {
+            loConnection.getInputStream().close();
+          } catch (IOException leClose) {
+            // No stream was left open
+          }
         }
         return lbProcess;
       } catch (IOException leIO) {
