@@ -44,7 +44,7 @@ public class DBPool extends AbstractSafePool<IDBPoolConnection> {
     /**
      * Read by getConnection, isValid and diagnose on the pool, not only by this thread.
      */
-    boolean cbCommFailure;
+    volatile boolean cbCommFailure;
     private final Object coFailureSyncLock;
 
     public CommFailureDetector(String pSPingTableName, int piPingDelay, Object poSyncLock) {
@@ -66,7 +66,11 @@ public class DBPool extends AbstractSafePool<IDBPoolConnection> {
       while (true) {
         // When acquire returns null, no connection is free, so this round is skipped and the
         // thread just sleeps.
-        loConnection = (IDBPoolConnection) acquire();
+        try {
+          loConnection = (IDBPoolConnection) acquire();
+        } catch (RuntimeException lePb) {
+          loConnection = null;
+        }
         if (loConnection != null) {
           try {
             loStatement = loConnection.createStatement();
@@ -170,9 +174,9 @@ public class DBPool extends AbstractSafePool<IDBPoolConnection> {
       } else {
         lSName = pSLocalName;
       }
-      // Any element whose name differs from its unchanged qualified name is skipped, which
-      // includes every "vjdbc:"-prefixed element.
-      if (!lSName.equals(pSQName)) {
+      // Any element whose name differs from its qualified name, with or without the "vjdbc:"
+      // prefix, is skipped.
+      if (!lSName.equals(pSQName) && !("vjdbc:" + lSName).equals(pSQName)) {
         return;
       }
       lSPrefix = poAttributes.getValue("id");
@@ -390,7 +394,9 @@ public class DBPool extends AbstractSafePool<IDBPoolConnection> {
    * Returns a copy, so later registrations do not change the returned list.
    */
   public static List<String> getAvailableInstances() {
-    return new ArrayList<String>(coInstances.keySet());
+    synchronized (coInstances) {
+      return new ArrayList<String>(coInstances.keySet());
+    }
   }
 
   private final String cSURL;
@@ -416,7 +422,7 @@ public class DBPool extends AbstractSafePool<IDBPoolConnection> {
     super(piInitConn, piMaxConn, false);
     SAXParserFactory loFactory;
     SAXParser loParser;
-    InputStream loInput;
+    InputStream loInput = null;
 
     loFactory = SAXParserFactory.newInstance();
     // Validation is on only when the setting is exactly 1.
@@ -444,6 +450,13 @@ public class DBPool extends AbstractSafePool<IDBPoolConnection> {
       if (leSAX.getCause() != null || leSAX.getMessage() != null) {
         Logger.getLogger("vcore.sql").log(Level.WARNING, "com.brasanix.sql.DBPool#error_jdbcdriv_decode", leSAX);
         throw new SQLException(leSAX.getMessage());
+      }
+    } finally {
+      if (loInput != null) {
+        try {
+          loInput.close();
+        } catch (IOException e) {
+        }
       }
     }
     cSURL = pSUrl;
@@ -647,7 +660,9 @@ public class DBPool extends AbstractSafePool<IDBPoolConnection> {
     if (coCommFailureDetector != null && coCommFailureDetector.cbCommFailure) {
       throw new SQLException(Resources.getString(DBPool.class, "error_io"));
     }
-    ++clNbRequest;
+    synchronized (this) {
+      ++clNbRequest;
+    }
     IDBPoolConnection loConnection;
     try {
       loConnection = (IDBPoolConnection) acquire();
@@ -660,7 +675,9 @@ public class DBPool extends AbstractSafePool<IDBPoolConnection> {
     }
     if (loConnection == null) {
       // Only exhausted-pool failures are counted, not database errors.
-      ++ciNbFailures;
+      synchronized (this) {
+        ++ciNbFailures;
+      }
       throw new SQLException(Resources.getString(DBPool.class, "error_pool_overflow"));
     } else if (loConnection.isClosed()) {
       try {
