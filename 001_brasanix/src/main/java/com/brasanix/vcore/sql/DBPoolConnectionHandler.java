@@ -145,12 +145,16 @@ public class DBPoolConnectionHandler implements InvocationHandler {
       ((IDBPoolConnection) poProxy).close();
       this.coConnection.close();
     } else if ("close".equals(lSName)) {
-      this.cbFree = true;
-      // From here on the field holds a duration, not a timestamp, until the next lock.
-      this.clTimeAllocated = System.currentTimeMillis() - this.clTimeAllocated;
-      this.coPool.release((IDBPoolConnection) poProxy);
+      if (!this.cbFree) {
+        this.cbFree = true;
+        // From here on the field holds a duration, not a timestamp, until the next lock.
+        this.clTimeAllocated = System.currentTimeMillis() - this.clTimeAllocated;
+        this.coPool.release((IDBPoolConnection) poProxy);
+      }
     } else if ("isAutoCommit".equals(lSName)) {
       return Boolean.valueOf(this.coConnection.getAutoCommit());
+    } else if ("equals".equals(lSName) && paoArgs != null && paoArgs.length == 1) {
+      return Boolean.valueOf(poProxy == paoArgs[0]);
     } else {
       try {
         // Unwrapping lets callers see the driver's own SQLException rather than the reflection
