@@ -128,10 +128,12 @@ public class MonitoredStatementHandler implements InvocationHandler {
 
 				// Execution de la requete
 				Object loResult = poMethod.invoke(this.coStatement, paoArgs);
+				ArrayList<String> loQueries = this.coBatchQueries;
+				this.coBatchQueries = null;
 
 				// Declenchement des ecouteurs
 				if (this.coConnection.isConnectionListening()) {
-					this.coConnection.fireConnectionEvent(new ExecuteEvent(this.coStatement, this.coBatchQueries));
+					this.coConnection.fireConnectionEvent(new ExecuteEvent(this.coStatement, loQueries));
 				}
 
 				// Retourner le resultat
@@ -161,7 +163,9 @@ public class MonitoredStatementHandler implements InvocationHandler {
 			}
 			// Records the SQL for events, then falls through so the real statement also receives
 			// it.
-			this.coBatchQueries.add((String) paoArgs[0]);
+			if (paoArgs != null && paoArgs.length > 0) {
+				this.coBatchQueries.add((String) paoArgs[0]);
+			}
 		}
 		// Obtention de la connexion ?
 		else if ("getConnection".equals(lSName)) {
