@@ -441,7 +441,11 @@ public class CyclicDateMatcher extends DateMatcher
       {
          if (laiPattern[i * 3 + 1] == -1) // Single value & All range (also single counted as a range) case
          {
-            lbMatch = (laiPattern[i * 3] == -1) || (piValueToTest == laiPattern[i * 3]);
+            // A wildcard counts its step from the field's first value (day 1, otherwise 0); the year
+            // start depends on the iteration window, so any year matches.
+            lbMatch = (laiPattern[i * 3] == -1)
+               ? (piSubPatternIndex == 0 || ((piValueToTest - (piSubPatternIndex == 2 ? 1 : 0)) % laiPattern[i * 3 + 2]) == 0)
+               : (piValueToTest == laiPattern[i * 3]);
          }
          else // range with increments
          {
