@@ -367,6 +367,7 @@ public class ISODateFormat extends DateFormat {
 
 	@Override
 	public Date parse(String string, ParsePosition parsePosition) {
+		int start = parsePosition.getIndex();
 		try {
 			// Upper-casing lets lower-case n, t, s, z and w match the upper-case letters tested
 			// below.
@@ -923,6 +924,9 @@ public class ISODateFormat extends DateFormat {
 
 			// Extract the time part
 			if ((index < chars.length) && ((chars[index] == 'T') || (chars[index] == 't'))) {
+				// A T with no time after it is an error.
+				if (index + 1 == chars.length)
+					throw new IllegalArgumentException();
 				// T- starts a time with the hour omitted. The count of digits after T- selects
 				// --ss (0), -mm (2) or -mmss (4).
 				if (chars[index + 1] == '-') {
@@ -978,7 +982,7 @@ public class ISODateFormat extends DateFormat {
 								// A fraction on the minutes becomes whole seconds. For example
 								// 20,5 gives 30 seconds.
 								seconds = (int) (fraction * 60);
-								milliseconds = (int) ((fraction % 60) * 1000);
+								milliseconds = (int) ((fraction * 60000) % 1000);
 							} else {
 								parsePosition.setIndex(index + 4);
 							}
@@ -1044,7 +1048,7 @@ public class ISODateFormat extends DateFormat {
 									parsePosition.setIndex(index + 7);
 									double fraction = extractFractionalValue(chars, parsePosition);
 									seconds = (int) (fraction * 60);
-									milliseconds = (int) ((fraction % 60) * 1000);
+									milliseconds = (int) ((fraction * 60000) % 1000);
 								} else {
 									parsePosition.setIndex(index + 6);
 								}
@@ -1054,8 +1058,8 @@ public class ISODateFormat extends DateFormat {
 								// A fraction on the hour becomes whole minutes. For example 23,5
 								// gives 30 minutes.
 								minutes = (int) (fraction * 60);
-								seconds = (int) (((fraction * 3600) % 60) * 60);
-								milliseconds = (int) ((fraction % 3600) * 1000);
+								seconds = (int) ((fraction * 3600) % 60);
+								milliseconds = (int) ((fraction * 3600000) % 1000);
 							} else {
 								parsePosition.setIndex(index + 3);
 							}
@@ -1071,7 +1075,7 @@ public class ISODateFormat extends DateFormat {
 								double fraction = extractFractionalValue(chars, parsePosition);
 								// hhmm,m: for example T2320,5 gives 30 seconds.
 								seconds = (int) (fraction * 60);
-								milliseconds = (int) ((fraction % 60) * 1000);
+								milliseconds = (int) ((fraction * 60000) % 1000);
 							} else {
 								parsePosition.setIndex(index + 5);
 							}
@@ -1150,11 +1154,16 @@ public class ISODateFormat extends DateFormat {
 				cal.set(Calendar.MILLISECOND, milliseconds);
 
 			if (parsePosition.getIndex() != string.length()) {
-				System.out.println(" > Problème de position");
+				parsePosition.setErrorIndex(parsePosition.getIndex());
+				parsePosition.setIndex(start);
+				return null;
 			}
 
 			return cal.getTime();
 		} catch (IllegalArgumentException e) {
+			if (parsePosition.getErrorIndex() == -1)
+				parsePosition.setErrorIndex(parsePosition.getIndex());
+			parsePosition.setIndex(start);
 			return null;
 		}
 	}
