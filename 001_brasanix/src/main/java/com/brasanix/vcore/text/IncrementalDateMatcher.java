@@ -50,6 +50,7 @@ public class IncrementalDateMatcher extends DateMatcher
    {
       private final Calendar coIterationCalendar;
       private final Calendar coToCalendar;
+      private int            ciStep;
       
       public MatcherIterator(long plFrom, long plTo)
       {
@@ -62,12 +63,19 @@ public class IncrementalDateMatcher extends DateMatcher
          coToCalendar.setTimeInMillis(plTo);
          
          // Steps from the reference by whole increments, so a plFrom before the reference starts
-         // the iteration at the reference itself. Calendar.add clamps the day of month and each
-         // step starts from the clamped value: January 31 plus one month gives February 28 or 29,
-         // and the next step gives March 28.
+         // the iteration at the reference itself. Calendar.add clamps the day of month, but each
+         // step is computed from the reference: January 31 plus one month gives February 28 or 29,
+         // and the next step gives March 31.
          while (plFrom > coIterationCalendar.getTimeInMillis())
-            for (int i = 0; i < caiPattern.length; i++)
-               if (caiPattern[i] != 0) coIterationCalendar.add(caiCalendarDigit[i], caiPattern[i]);
+            step();
+      }
+      
+      private void step()
+      {
+         ciStep++;
+         coIterationCalendar.setTimeInMillis(coDateRef.getTimeInMillis());
+         for (int i = 0; i < caiPattern.length; i++)
+            if (caiPattern[i] != 0) coIterationCalendar.add(caiCalendarDigit[i], caiPattern[i] * ciStep);
       }
       
       @Override
@@ -84,8 +92,7 @@ public class IncrementalDateMatcher extends DateMatcher
          
          Long loNext = new Long(coIterationCalendar.getTimeInMillis());
          
-         for (int i = 0; i < caiPattern.length; i++)
-            if (caiPattern[i] != 0) coIterationCalendar.add(caiCalendarDigit[i], caiPattern[i]);
+         step();
          
          return loNext;
       }
@@ -111,6 +118,7 @@ public class IncrementalDateMatcher extends DateMatcher
    @Override
    public void setPattern(String pSPattern, Locale poLocale)
    {
+      String lSPattern = pSPattern;
       if (pSPattern != null)
       {
          int liIndex = pSPattern.indexOf('|');
@@ -231,7 +239,7 @@ public class IncrementalDateMatcher extends DateMatcher
       }
       else caiPattern = null;
       
-      cSPattern = pSPattern;
+      cSPattern = lSPattern;
    }
    
    @Override
@@ -260,13 +268,14 @@ public class IncrementalDateMatcher extends DateMatcher
          }
          else if (caiPattern[2] == 0 && caiPattern[3] == 0 && caiPattern[4] == 0 && caiPattern[5] == 0) // Only year/month increments
          {
-            // The date must share the reference's day, hour, minute and second. Its month count
-            // since the reference must then be a multiple of the combined increment 12 *
-            // caiPattern[0] + caiPattern[1].
+            // The date must share the reference's day, hour, minute and second, the day being cut
+            // to the last day of a shorter month as Calendar.add does. Its month count since the
+            // reference must then be a multiple of the combined increment 12 * caiPattern[0] +
+            // caiPattern[1].
             Calendar loMatchCalendar = Calendar.getInstance();
             loMatchCalendar.setTimeZone(coTimezone);
             loMatchCalendar.setTimeInMillis(plDate);
-            if (loMatchCalendar.get(caiCalendarDigit[2]) == coDateRef.get(caiCalendarDigit[2])
+            if (loMatchCalendar.get(caiCalendarDigit[2]) == Math.min(coDateRef.get(caiCalendarDigit[2]), loMatchCalendar.getActualMaximum(caiCalendarDigit[2]))
                && loMatchCalendar.get(caiCalendarDigit[3]) == coDateRef.get(caiCalendarDigit[3])
                && loMatchCalendar.get(caiCalendarDigit[4]) == coDateRef.get(caiCalendarDigit[4])
                && loMatchCalendar.get(caiCalendarDigit[5]) == coDateRef.get(caiCalendarDigit[5]))
@@ -284,14 +293,17 @@ public class IncrementalDateMatcher extends DateMatcher
             // passed, and only an exact millisecond hit matches. The cost grows with the distance
             // from the reference.
             Calendar loCheckCalendar = (Calendar)coDateRef.clone();
+            int liStep = 0;
             while (true)
             {
                long llCheckMillis = loCheckCalendar.getTimeInMillis();
                if (llCheckMillis == plDate) return true;
                if (llCheckMillis > plDate) return false;
                
+               liStep++;
+               loCheckCalendar.setTimeInMillis(coDateRef.getTimeInMillis());
                for (int i = 0; i < caiPattern.length; i++)
-                  if (caiPattern[i] != 0) loCheckCalendar.add(caiCalendarDigit[i], caiPattern[i]);
+                  if (caiPattern[i] != 0) loCheckCalendar.add(caiCalendarDigit[i], caiPattern[i] * liStep);
             }
          }
       }
