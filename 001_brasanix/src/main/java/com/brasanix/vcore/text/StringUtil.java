@@ -52,7 +52,7 @@ public final class StringUtil {
 
 		while (liCurrentIndex != -1) {
 			liCount++;
-			liCurrentIndex = pSBase.indexOf(pSPattern, liCurrentIndex + 1);
+			liCurrentIndex = liCurrentIndex < pSBase.length() ? pSBase.indexOf(pSPattern, liCurrentIndex + 1) : -1;
 		}
 		return liCount;
 	}
@@ -81,7 +81,7 @@ public final class StringUtil {
 		do {
 			lSBuffer.append(pSBase.substring(liStart, liEnd)).append(pSReplaced);
 			liStart = liEnd + liLength;
-			liEnd = pSBase.indexOf(pSSearched, liStart);
+			liEnd = liLength > 0 ? pSBase.indexOf(pSSearched, liStart) : (liStart < pSBase.length() ? liStart + 1 : -1);
 		} while (liEnd != -1);
 
 		// Appends the tail after the last match, which may be empty.
@@ -493,7 +493,7 @@ public final class StringUtil {
 		coAccents.put(new Character('ê'), "e");
 		coAccents.put(new Character('È'), "E");
 		coAccents.put(new Character('è'), "e");
-		coAccents.put(new Character('Ë'), "E;");
+		coAccents.put(new Character('Ë'), "E");
 		coAccents.put(new Character('ë'), "e");
 		coAccents.put(new Character('€'), "euros");
 		coAccents.put(new Character('½'), "1/2");
