@@ -124,10 +124,6 @@ public class WeekDateMatcher extends DateMatcher {
 			// The iterator reads caiPattern, coTimeZone and the keyword flags from the enclosing
 			// matcher at every step, so a later setPattern changes what it yields.
 			coIterationCalendar = Calendar.getInstance();
-			coIterationCalendar.set(Calendar.HOUR_OF_DAY, 0);
-			coIterationCalendar.set(Calendar.MINUTE, 0);
-			coIterationCalendar.set(Calendar.SECOND, 0);
-			coIterationCalendar.set(Calendar.MILLISECOND, 0);
 			// With leniency off, getTimeInMillis throws IllegalArgumentException on invalid
 			// fields; the try below turns that into a skip.
 			coIterationCalendar.setLenient(false);
@@ -138,6 +134,10 @@ public class WeekDateMatcher extends DateMatcher {
 			}
 
 			coIterationCalendar.setTimeInMillis(plFrom);
+			coIterationCalendar.set(Calendar.HOUR_OF_DAY, 0);
+			coIterationCalendar.set(Calendar.MINUTE, 0);
+			coIterationCalendar.set(Calendar.SECOND, 0);
+			coIterationCalendar.set(Calendar.MILLISECOND, 0);
 
 			coFromCalendar = Calendar.getInstance();
 			if (coTimeZone != null) {
@@ -165,7 +165,7 @@ public class WeekDateMatcher extends DateMatcher {
 			}
 
 			// A start after plTo yields an empty iterator.
-			if (clIterationTime < clFrom) {
+			if ((clIterationTime < clFrom) || !match(clIterationTime)) {
 				// Pass to the next
 				nextValue();
 			} else if (clIterationTime > clTo) {
@@ -340,7 +340,7 @@ public class WeekDateMatcher extends DateMatcher {
 				}
 
 				// (day + 6) / 7 rounds up: day 7 gives week 1 and day 8 gives week 2.
-				liValueToTest = liDay / 7;
+				liValueToTest = Math.min(liDay / 7, 52);
 			} else {
 				liValueToTest = loCalendar.get(Calendar.WEEK_OF_YEAR);
 			}
