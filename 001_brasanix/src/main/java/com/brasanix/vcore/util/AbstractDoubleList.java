@@ -204,11 +204,11 @@ public abstract class AbstractDoubleList extends AbstractDoubleCollection implem
         final DoubleIterator i = iterator();
         if ( i.hasNext() )
         {
-            // The first element's bits go in as they are. Each later element's bits are multiplied
-            // by 31 and XORed in.
-            long hashCode = Double.doubleToLongBits( i.next() );
+            // The first element's bits go in as they are, with negative zero taken as positive zero.
+            // Each later element's bits are multiplied by 31 and XORed in.
+            long hashCode = Double.doubleToLongBits( i.next() + 0.0 );
             while ( i.hasNext() )
-                hashCode ^= Double.doubleToLongBits( i.next() ) * 31;
+                hashCode ^= Double.doubleToLongBits( i.next() + 0.0 ) * 31;
             // Folds the 64-bit value into an int by XORing its low and high halves. An empty list
             // hashes to 0.
             return (int) hashCode ^ (int) ( hashCode >> 32 );
