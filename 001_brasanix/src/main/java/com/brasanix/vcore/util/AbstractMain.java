@@ -280,7 +280,9 @@ public abstract class AbstractMain {
             System.out.println(Resources.getString(AbstractMain.class, "version_software") + " :");
             try {
                 final OutputStreamWriter poWriter = new OutputStreamWriter(System.out);
-                dumpVersion(coInfos, poWriter);
+                if (coInfos != null) {
+                    dumpVersion(coInfos, poWriter);
+                }
                 poWriter.flush();
                 System.out.println(Resources.getString(AbstractMain.class, "version_libraries")
                         + " :");
