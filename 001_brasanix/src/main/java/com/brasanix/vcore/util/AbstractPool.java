@@ -53,7 +53,7 @@ public abstract class AbstractPool<T>
     {
         synchronized (coSyncLock)
         {
-            for (int i = 0; i < ciMaxSize; i++)
+            for (int i = 0; i < caoPool.length; i++)
                 caoPool[i] = null;
             ciActualCapacity = 0;
             ciIndex = 0;
@@ -68,7 +68,7 @@ public abstract class AbstractPool<T>
             if (ciIndex >= ciActualCapacity)
             {
                 // reached max size
-                if (ciMaxSize > 0 && ciActualCapacity == ciMaxSize)
+                if (ciMaxSize > 0 && ciActualCapacity >= ciMaxSize)
                     return null;
                 // need to resize
                 if (ciMaxSize <= 0 && caoPool.length <= ciIndex)
