@@ -55,6 +55,7 @@ public final class Arrays
                     poDoubleBuffer.putDouble((i * piFieldSize + j) * 8, poDoubleBuffer.getDouble((liEnd * piFieldSize + j) * 8));
                     poDoubleBuffer.putDouble((liEnd * piFieldSize + j) * 8, ldTemp);
                 }
+                i--;
             }
         }
         // Sorts fields [liStart, liEnd) ascending by key.
@@ -114,6 +115,7 @@ public final class Arrays
                         padItems[i * piFieldSize + j] = padItems[liToField * piFieldSize + j];
                         padItems[liToField * piFieldSize + j] = ldTemp;
                     }
+                    i--;
                 }
             }
             // Only fields [0, liToField) are sorted. NaN-keyed fields swapped to the tail stay
@@ -151,6 +153,7 @@ public final class Arrays
                     padItems[i * piFieldSize + j] = padItems[liToField * piFieldSize + j];
                     padItems[liToField * piFieldSize + j] = ldTemp;
                 }
+                i--;
             }
         }
         quicksort(padItems, piFieldSize, piSortKeyOffset, 0, liToField, false);
@@ -195,6 +198,7 @@ public final class Arrays
                         padItems[i * piFieldSize + j] = padItems[piToField * piFieldSize + j];
                         padItems[piToField * piFieldSize + j] = ldTemp;
                     }
+                    i--;
                 }
             }
             quicksort(padItems, piFieldSize, piSortKeyOffset, piFromField, piToField, true);
@@ -231,6 +235,7 @@ public final class Arrays
                         padItems[i * piFieldSize + j] = padItems[piToField * piFieldSize + j];
                         padItems[piToField * piFieldSize + j] = ldTemp;
                     }
+                    i--;
                 }
             }
             quicksort(padItems, piFieldSize, piSortKeyOffset, piFromField, piToField, false);
@@ -249,8 +254,8 @@ public final class Arrays
     private static void quicksort(double[] padItems, int piFieldSize, int piSortKeyOffset, int piFromField, int piToField, boolean pbAsc)
     {
         // Ranges of zero or one field are already sorted. On input already in order, each pass
-        // removes only the pivot, so recursion depth equals the field count.
-        if (piToField - 1 > piFromField)
+        // removes only the pivot, so the number of passes equals the field count.
+        while (piToField - 1 > piFromField)
         {
             // The pivot is the first field's key. Since i always equals liLow + 1, the pivot field
             // stays at liLow. A smaller key swaps with it and both indices advance. Any other key
@@ -322,8 +327,16 @@ public final class Arrays
             // When the scan ends, liLow equals liHigh and holds the pivot. Both recursive ranges
             // exclude it, so each call shrinks by at least one field. Keys equal to the pivot go
             // to the upper range, so the order among equal keys is not kept.
-            quicksort(padItems, piFieldSize, piSortKeyOffset, piFromField, liLow, pbAsc);
-            quicksort(padItems, piFieldSize, piSortKeyOffset, liHigh + 1, piToField, pbAsc);
+            if (liLow - piFromField < piToField - liHigh - 1)
+            {
+                quicksort(padItems, piFieldSize, piSortKeyOffset, piFromField, liLow, pbAsc);
+                piFromField = liHigh + 1;
+            }
+            else
+            {
+                quicksort(padItems, piFieldSize, piSortKeyOffset, liHigh + 1, piToField, pbAsc);
+                piToField = liLow;
+            }
         }
     }
 
@@ -339,7 +352,7 @@ public final class Arrays
      */
     private static void quicksortAsDoubleBuffer(ByteBuffer poBuffer, int piFieldSize, int piSortKeyOffset, int piFromField, int piToField)
     {
-        if (piToField - 1 > piFromField)
+        while (piToField - 1 > piFromField)
         {
             // Indices count doubles from the start of the buffer, so the byte offset is the double
             // index times 8. For example, field 2 with field size 3 and key offset 1 reads bytes
@@ -373,8 +386,16 @@ public final class Arrays
                     liHigh--;
                 }
             }
-            quicksortAsDoubleBuffer(poBuffer, piFieldSize, piSortKeyOffset, piFromField, liLow);
-            quicksortAsDoubleBuffer(poBuffer, piFieldSize, piSortKeyOffset, liHigh + 1, piToField);
+            if (liLow - piFromField < piToField - liHigh - 1)
+            {
+                quicksortAsDoubleBuffer(poBuffer, piFieldSize, piSortKeyOffset, piFromField, liLow);
+                piFromField = liHigh + 1;
+            }
+            else
+            {
+                quicksortAsDoubleBuffer(poBuffer, piFieldSize, piSortKeyOffset, liHigh + 1, piToField);
+                piToField = liLow;
+            }
         }
     }
 
