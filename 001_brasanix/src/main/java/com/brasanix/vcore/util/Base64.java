@@ -87,7 +87,11 @@ public final class Base64 {
 	 */
 	public static Object decodeToObject(final String pSData) {
 		try {
-			return new ObjectInputStream(new ByteArrayInputStream(decode(pSData))).readObject();
+			final byte[] layData = decode(pSData);
+			if (layData == null) {
+				return null;
+			}
+			return new ObjectInputStream(new ByteArrayInputStream(layData)).readObject();
 		} catch (final IOException | ClassNotFoundException leError) {
 			return null;
 		}
