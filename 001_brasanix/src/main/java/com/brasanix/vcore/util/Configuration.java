@@ -8,6 +8,7 @@ import com.brasanix.vcore.util.commandline.Switch;
 import com.brasanix.vcore.util.commandline.ValuedSwitch;
 import com.brasanix.vcore.xml.XMLToolkit;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -73,6 +74,20 @@ public final class Configuration
 
     private Configuration()
     {
+    }
+
+    private static void closeQuietly(Closeable poStream)
+    {
+        if (poStream != null)
+        {
+            try
+            {
+                poStream.close();
+            }
+            catch (IOException leIgnored)
+            {
+            }
+        }
     }
 
     /**
@@ -1040,7 +1055,11 @@ public final class Configuration
                 lSCategory = pSKey.substring(0, liIndex);
             }
 
-            coCategories.get(lSCategory)[0].remove(pSKey);  // remove property
+            ArrayList [] laoParent = coCategories.get(lSCategory);
+            if (laoParent != null)
+            {
+                laoParent[0].remove(pSKey);  // remove property
+            }
 
             coProperties.remove(pSKey);     // remove value from map
             coResources.remove(pSKey);
@@ -1104,6 +1123,9 @@ public final class Configuration
                     loCategoryIt.remove();
                 }
             }
+            ArrayList [] laoRoot = coCategories.get("/");
+            laoRoot[0].clear();
+            laoRoot[1].clear();
         }
         else
         {
@@ -1121,9 +1143,11 @@ public final class Configuration
      */
     public static boolean init(File poFile)
     {
+        FileReader loReader = null;
         try
         {
-            InputSource loSource = new InputSource(new FileReader(poFile));
+            loReader = new FileReader(poFile);
+            InputSource loSource = new InputSource(loReader);
             loSource.setSystemId(poFile.getAbsolutePath());
 
             return init(loSource);
@@ -1133,6 +1157,10 @@ public final class Configuration
             cSErrorMessage = Resources.getString(Configuration.class, "cant_load") + " : "
                 + peFileNotFound.toString();
             return false;
+        }
+        finally
+        {
+            closeQuietly(loReader);
         }
     }
 
@@ -1203,7 +1231,14 @@ public final class Configuration
             {
                 InputSource loInputSource = new InputSource(loInput);
                 loInputSource.setSystemId(pSFile); // resolving relative URIs
-                return init(loInputSource);
+                try
+                {
+                    return init(loInputSource);
+                }
+                finally
+                {
+                    closeQuietly(loInput);
+                }
             }
         }
         catch (IOException leIO)
@@ -1254,6 +1289,10 @@ public final class Configuration
                     cSErrorMessage = Resources.getString(Configuration.class, "cant_load") + " : "
                         + poException.toString();
                     return false;
+                }
+                finally
+                {
+                    closeQuietly(loInput);
                 }
             }
         }
