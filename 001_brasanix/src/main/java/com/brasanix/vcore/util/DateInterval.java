@@ -386,6 +386,14 @@ public class DateInterval
 				}
 			}
 		}
+		if ( (clTo != DATE_OPEN) && (plDateFrom != DATE_OPEN) && (clTo < plDateFrom) )
+		{
+			return false;
+		}
+		if ( (plDateTo != DATE_OPEN) && (clFrom != DATE_OPEN) && (plDateTo < clFrom) )
+		{
+			return false;
+		}
 		return true;
 	}
 
@@ -462,6 +470,14 @@ public class DateInterval
 				}
 				llTo = plDateTo;
 			}
+		}
+		if ( (clTo != DATE_OPEN) && (plDateFrom != DATE_OPEN) && (clTo < plDateFrom) )
+		{
+			return null;
+		}
+		if ( (plDateTo != DATE_OPEN) && (clFrom != DATE_OPEN) && (plDateTo < clFrom) )
+		{
+			return null;
 		}
 		return new DateInterval(llFrom, llTo);
 	}
