@@ -54,7 +54,7 @@ public class DefaultCache<K, V> implements TimedCache<K,V>
      * Cache listeners;
      * Null = no listeners
      */
-    List<CacheListener> coListeners;
+    volatile List<CacheListener> coListeners;
 
     /** Default constructor. */
     public DefaultCache ()
@@ -84,23 +84,24 @@ public class DefaultCache<K, V> implements TimedCache<K,V>
     /**
      * listener handling 
      */
-	public void addCacheListener (CacheListener poListener)
+	public synchronized void addCacheListener (CacheListener poListener)
     {
         // The list is created lazily. A null list is the fast path that every cache operation
         // tests to skip building events.
-        if (coListeners == null)
-            coListeners = new ArrayList<CacheListener> ();
-        coListeners.add (poListener);
+        List<CacheListener> loListeners = coListeners == null ?
+            new ArrayList<CacheListener> () : new ArrayList<CacheListener> (coListeners);
+        loListeners.add (poListener);
+        coListeners = loListeners;
     }
 
-	public void removeCacheListener (CacheListener poListener)
+	public synchronized void removeCacheListener (CacheListener poListener)
     {
         if (coListeners != null)
         {
-            coListeners.remove (poListener);
+            List<CacheListener> loListeners = new ArrayList<CacheListener> (coListeners);
+            loListeners.remove (poListener);
             // Dropping the empty list brings back the null-checked fast paths.
-            if (coListeners.isEmpty ())
-                coListeners = null;
+            coListeners = loListeners.isEmpty () ? null : loListeners;
         }
     }
 
@@ -279,16 +280,19 @@ public class DefaultCache<K, V> implements TimedCache<K,V>
         else
         {
             // Send event on each element
-            Iterator<Map.Entry<K, CacheEntry<V>>> loIt = 
-                coCache.entrySet ().iterator ();
-
-            while (loIt.hasNext())
+            synchronized (coCache)
             {
-                // Each entry is taken before it is removed. Every entry, expired or not, is
-                // reported as a removal.
-                Map.Entry<K, CacheEntry<V>> loEntry = loIt.next ();
-                loIt.remove ();
-                fireRemovedEvent (loEntry.getKey(), loEntry.getValue());
+                Iterator<Map.Entry<K, CacheEntry<V>>> loIt = 
+                    coCache.entrySet ().iterator ();
+
+                while (loIt.hasNext())
+                {
+                    // Each entry is taken before it is removed. Every entry, expired or not, is
+                    // reported as a removal.
+                    Map.Entry<K, CacheEntry<V>> loEntry = loIt.next ();
+                    loIt.remove ();
+                    fireRemovedEvent (loEntry.getKey(), loEntry.getValue());
+                }
             }
         }
     }
@@ -310,8 +314,15 @@ public class DefaultCache<K, V> implements TimedCache<K,V>
                     coCache.remove (poKey);
                 else
                 {
-                    // Remove with notification
-                    fireExpiredEvent (poKey, coCache.remove (poKey));
+                    // Remove with notification, only if the key still maps to this entry
+                    synchronized (coCache)
+                    {
+                        if (coCache.get (poKey) == loEntry)
+                        {
+                            coCache.remove (poKey);
+                            fireExpiredEvent (poKey, loEntry);
+                        }
+                    }
                 }
 
                 return null;
@@ -361,10 +372,11 @@ public class DefaultCache<K, V> implements TimedCache<K,V>
                 poEntry.clExpiration, 2);
 
         // Listeners are called from last registered to first. Callers only invoke this when
-        // coListeners is non-null.
-        for (int i = coListeners.size(); i-- > 0;)
+        // coListeners was non-null; it may have been cleared since.
+        List<CacheListener> loListeners = coListeners;
+        for (int i = loListeners == null ? 0 : loListeners.size(); i-- > 0;)
         {
-            coListeners.get (i).contentChanged (loEvent);
+            loListeners.get (i).contentChanged (loEvent);
         }
     }
 
@@ -378,9 +390,10 @@ public class DefaultCache<K, V> implements TimedCache<K,V>
             CacheEvent loEvent = new CacheEvent (this, poKey, poEntry.coObject,
                     poEntry.clExpiration, 1);
 
-            for (int i = coListeners.size(); i-- > 0;)
+            List<CacheListener> loListeners = coListeners;
+            for (int i = loListeners == null ? 0 : loListeners.size(); i-- > 0;)
             {
-                coListeners.get (i).contentChanged (loEvent);
+                loListeners.get (i).contentChanged (loEvent);
             }
         }
     }
@@ -391,9 +404,10 @@ public class DefaultCache<K, V> implements TimedCache<K,V>
         CacheEvent loEvent = new CacheEvent (this, poKey, poEntry.coObject,
                 poEntry.clExpiration, 0);
 
-        for (int i = coListeners.size(); i-- > 0;)
+        List<CacheListener> loListeners = coListeners;
+        for (int i = loListeners == null ? 0 : loListeners.size(); i-- > 0;)
         {
-            coListeners.get (i).contentChanged (loEvent);
+            loListeners.get (i).contentChanged (loEvent);
         }
     }
 }
