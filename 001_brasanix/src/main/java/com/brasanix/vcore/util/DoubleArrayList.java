@@ -536,6 +536,7 @@ public class DoubleArrayList extends AbstractDoubleList implements DoubleList,
         int liIndex = indexOf (d);
         if (liIndex != -1)
         {
+            ciModCount++;
             int liNumLength = ciSize - liIndex - 1;
             if (liNumLength > 0)
             {
