@@ -202,6 +202,7 @@ public class DoubleRangeMap
           if (liFirstPos == 0)
           {
             laoValues[0] = poValue;
+            if (laoValues.length > 1) laoValues[1] = caoRangeValues[liTriggerToSubstract-1];
           }
           else if (liFirstPos+2 == cadTriggers.length)
           {
