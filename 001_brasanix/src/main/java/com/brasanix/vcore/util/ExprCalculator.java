@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * Compiles an expression of numbers, names and + - * / into one-byte opcodes, with each PUSH and
- * CONST followed by one index byte. The result is evaluated on a double stack.
+ * CONST followed by two index bytes, high byte first. The result is evaluated on a double stack.
  */
 public class ExprCalculator
 {
@@ -71,22 +71,24 @@ public class ExprCalculator
     
     char lcOperator = poContext.cacExpression[poContext.ciExpressionPtr];
     
-    if ( (lcOperator != '+') && (lcOperator != '-') ) return false;
-
-    poContext.ciExpressionPtr++;
-    
-    // Everything to the right of the operator is parsed as its right operand, with no precedence.
-    // So 2-1-1 gives 2-(1-1) = 2, and 2*1+1 gives 2*(1+1) = 4.
-    boolean lbReturn = loadExpr(poContext);
-        
-    if (lcOperator == '+')
-      poContext.coAsm.add(new Byte(OPCODE_ADD));
-    else
-      poContext.coAsm.add(new Byte(OPCODE_SUB));
-    
-    // A binary operator pops two operands and pushes one, leaving the stack one lower.
-    poContext.removeStackFrame();
-    return lbReturn;
+    while ( (lcOperator == '+') || (lcOperator == '-') )
+    {
+      poContext.ciExpressionPtr++;
+      
+      // The right operand is one product term, so operators of equal precedence group from the left.
+      boolean lbReturn = loadMultExpr(poContext);
+          
+      if (lcOperator == '+')
+        poContext.coAsm.add(new Byte(OPCODE_ADD));
+      else
+        poContext.coAsm.add(new Byte(OPCODE_SUB));
+      
+      // A binary operator pops two operands and pushes one, leaving the stack one lower.
+      poContext.removeStackFrame();
+      if (lbReturn) return true;
+      lcOperator = poContext.cacExpression[poContext.ciExpressionPtr];
+    }
+    return false;
   }
   
   private boolean loadMultExpr(DecodingContext poContext)
@@ -95,20 +97,23 @@ public class ExprCalculator
     
     char lcOperator = poContext.cacExpression[poContext.ciExpressionPtr];
 
-    if ( (lcOperator != '*') && (lcOperator != '/') ) return false;
+    while ( (lcOperator == '*') || (lcOperator == '/') )
+    {
+      poContext.ciExpressionPtr++;
 
-    poContext.ciExpressionPtr++;
+      // The right operand is one name, number or group.
+      boolean lbReturn = loadIdent(poContext);
+          
+      if (lcOperator == '*')
+        poContext.coAsm.add(new Byte(OPCODE_MULT));
+      else
+        poContext.coAsm.add(new Byte(OPCODE_DIV));
 
-    // As with + and -, the whole remaining input becomes the right operand.
-    boolean lbReturn = loadExpr(poContext);
-        
-    if (lcOperator == '*')
-      poContext.coAsm.add(new Byte(OPCODE_MULT));
-    else
-      poContext.coAsm.add(new Byte(OPCODE_DIV));
-
-    poContext.removeStackFrame();
-    return lbReturn;
+      poContext.removeStackFrame();
+      if (lbReturn) return true;
+      lcOperator = poContext.cacExpression[poContext.ciExpressionPtr];
+    }
+    return false;
   }
   
   private boolean loadIdent(DecodingContext poContext)
@@ -120,6 +125,14 @@ public class ExprCalculator
     {
       poContext.cbOperandLoaded = false;
       return false;
+    }
+
+    if (lacData[poContext.ciExpressionPtr] == '(')
+    {
+      poContext.ciExpressionPtr++;
+      if (loadExpr(poContext)) return true;
+      if (lacData[poContext.ciExpressionPtr] != ')') throw new RuntimeException();
+      return ++poContext.ciExpressionPtr == lacData.length;
     }
 
     String lSLocal;
@@ -152,7 +165,8 @@ public class ExprCalculator
         poContext.coConsts.add(loValue);
       }
       poContext.coAsm.add(new Byte(OPCODE_CONST));
-      // Indices are stored in one byte, so only indices 0 to 127 read back unchanged.
+      // Indices are stored in two bytes, high byte first.
+      poContext.coAsm.add(new Byte((byte) (liIndex >> 8)));
       poContext.coAsm.add(new Byte((byte) liIndex));
       poContext.addStackFrame();
     }
@@ -165,6 +179,7 @@ public class ExprCalculator
         poContext.coLocals.add(lSLocal);
       }
       poContext.coAsm.add(new Byte(OPCODE_PUSH));
+      poContext.coAsm.add(new Byte((byte) (liIndex >> 8)));
       poContext.coAsm.add(new Byte((byte) liIndex));
       poContext.addStackFrame();
     }
@@ -200,11 +215,11 @@ public class ExprCalculator
           liStackFrame++;
           // Every name from getParameters must be a key. A missing one makes get return null, and
           // doubleValue then throws NullPointerException.
-          ladStack[liStackFrame] = poParameters.get(caSLocals[cayAsm[++liIndex]]).doubleValue();
+          ladStack[liStackFrame] = poParameters.get(caSLocals[((cayAsm[++liIndex] & 0xFF) << 8) | (cayAsm[++liIndex] & 0xFF)]).doubleValue();
           break;
         case OPCODE_CONST:
           liStackFrame++;
-          ladStack[liStackFrame] = cadConst[cayAsm[++liIndex]];
+          ladStack[liStackFrame] = cadConst[((cayAsm[++liIndex] & 0xFF) << 8) | (cayAsm[++liIndex] & 0xFF)];
           break;
         case OPCODE_ADD:
           ladStack[liStackFrame-1] = ladStack[liStackFrame]+ladStack[liStackFrame-1];
