@@ -48,7 +48,7 @@ public class FastStack<T>
     if (this.ciTopIndex == (this.caoStack.length - 1))
     {
       liLen = this.caoStack.length;
-      Object[] laoNewArray = new Object[liLen * 2];
+      Object[] laoNewArray = new Object[java.lang.Math.max(liLen * 2, 1)];
       System.arraycopy(this.caoStack, 0, laoNewArray, 0, liLen);
       this.caoStack = (T[]) laoNewArray;
     }
