@@ -79,9 +79,6 @@ public class IntArrayList extends AbstractIntList
 		}
 
 		public void add(final int i) {
-			if (!cbIsValid) {
-				throw new IllegalStateException();
-			}
 			if (ciModCount != ciExpectedModCount) {
 				throw new ConcurrentModificationException();
 			}
