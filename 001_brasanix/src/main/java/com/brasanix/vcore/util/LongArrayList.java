@@ -355,6 +355,7 @@ public class LongArrayList extends AbstractLongList
 	public boolean remove(final long i) {
 		final int liIndex = indexOf(i);
 		if (liIndex != -1) {
+			ciModCount++;
 			final int liNumLength = ciSize - liIndex - 1;
 			if (liNumLength > 0) {
 				System.arraycopy(calData, liIndex + 1, calData, liIndex, liNumLength);
