@@ -11,7 +11,7 @@ import java.util.RandomAccess;
     /**
      * Builds a nested sublist on this one that keeps the RandomAccess marker.
      */
-    public LongList LongSubList(int fromIndex, int toIndex) {
+    public LongList subList(int fromIndex, int toIndex) {
         return new RandomAccessLongSubList(this, fromIndex, toIndex);
     }
 }
