@@ -75,7 +75,10 @@ public class ResourceBundleFactory {
 		final String lSKey = pSName + "," + poLocale.toString() + "," + loDefaultLocale.toString();
 
 		// Checks presence of the cached bundle
-		ResourceBundle loBundle = coCache.get(lSKey);
+		ResourceBundle loBundle;
+		synchronized (this) {
+			loBundle = coCache.get(lSKey);
+		}
 		if (loBundle != null) {
 			return loBundle;
 		}
@@ -134,8 +137,7 @@ public class ResourceBundleFactory {
             String lSLocale = pSLocale;
             do {
                 // Any load or reflection failure is ignored and the next, shorter name is tried.
-                try {
-                    InputStream loResource = ResourceResolver.getInstance().openResourceStream(pSName + (lSLocale.length() == 0 ? "" : "_" + lSLocale) + caSSuffixes[i]);
+                try (InputStream loResource = ResourceResolver.getInstance().openResourceStream(pSName + (lSLocale.length() == 0 ? "" : "_" + lSLocale) + caSSuffixes[i])) {
                     if (loResource != null)
                         return (ResourceBundle) caoClasses[i].getConstructor(InputStream.class).newInstance(loResource);
                 } catch (IOException | IllegalAccessException | InstantiationException | InvocationTargetException | NoSuchMethodException e) {
