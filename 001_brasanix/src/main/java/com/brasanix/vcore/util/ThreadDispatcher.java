@@ -24,7 +24,7 @@ public class ThreadDispatcher {
 		}
 		
 		/**
-		 * run holds this monitor except inside wait, so wake blocks until the worker is idle.
+		 * run holds this monitor only while checking or taking from the queue, never while a task runs.
 		 */
 		synchronized void wake(final Runnable poRunnable) {
 			synchronized (coList) {
@@ -37,30 +37,32 @@ public class ThreadDispatcher {
 		 * @see java.lang.Thread#run()
 		 */
 		@Override
-		public synchronized void run() {
+		public void run() {
 			// noinspection InfiniteLoopStatement
 			while (true) {
-				if (coList.isEmpty()) {
-					try {
-						// An interrupt is logged and the worker goes on.
-						wait();
-					} catch (InterruptedException leInt) {
-						leInt.printStackTrace();
-						continue;
+				final Runnable loTask;
+				synchronized (this) {
+					while (coList.isEmpty()) {
+						try {
+							// An interrupt is logged and the worker goes on.
+							wait();
+						} catch (InterruptedException leInt) {
+							leInt.printStackTrace();
+							continue;
+						}
+					}
+					synchronized (coList) {
+						// The task is taken off before it runs, so it is no longer counted by
+						// queueSize.
+						loTask = coList.removeFirst();
 					}
 				}
-				while (!coList.isEmpty()) {
-					synchronized (coList) {
-						try {
-							// The task is taken off before it runs, so it is no longer counted by
-							// queueSize.
-							coList.removeFirst().run();
-						} catch (Throwable lePb) {
-							Logger.getLogger("vcore").log(Level.SEVERE, "Unhandled exception", lePb);
-							if (lePb.getCause() != null) {
-								Logger.getLogger("vcore").log(Level.SEVERE, "Prevous error caused by ", lePb.getCause());
-							}
-						}
+				try {
+					loTask.run();
+				} catch (Throwable lePb) {
+					Logger.getLogger("vcore").log(Level.SEVERE, "Unhandled exception", lePb);
+					if (lePb.getCause() != null) {
+						Logger.getLogger("vcore").log(Level.SEVERE, "Prevous error caused by ", lePb.getCause());
 					}
 				}
 			}
