@@ -187,6 +187,9 @@ public class XMLResourceBundle extends ResourceBundle {
       catch (Exception poException) {
         Logger.getLogger("vcore").log(Level.SEVERE, "com.brasanix.util.XMLResourceBundle#error_parsing", pSFile);
       }
+      finally {
+        loInput.close();
+      }
     }
     catch (IOException leIO) {
       Logger.getLogger("vcore").log(Level.SEVERE, "com.brasanix.util.XMLResourceBundle#error_io", pSFile);
