@@ -144,7 +144,7 @@ public class CommandLine {
 
       // The first character decides whether an argument is a switch, and the name is everything
       // after it. With START_CAR_BOTH, "-sort" and "/sort" both give "sort".
-      if (lSCompare.indexOf(paSArgs[liArgIndex].charAt(0)) != -1) {
+      if (paSArgs[liArgIndex].length() > 0 && lSCompare.indexOf(paSArgs[liArgIndex].charAt(0)) != -1) {
 
         lSOptionName = paSArgs[liArgIndex].substring(1);
         // An exact name match takes priority over dynamic switches.
