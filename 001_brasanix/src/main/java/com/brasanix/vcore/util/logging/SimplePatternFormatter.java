@@ -159,8 +159,8 @@ public class SimplePatternFormatter extends Formatter
                     // The range ends at the second quote, so the copied text keeps only the first
                     // quote.
                     loInternalPattern.add(liStart);
-                    loInternalPattern.add(i++);
-                    liStart = i;
+                    loInternalPattern.add(i);
+                    liStart = i+1;
                 }
                 else if ((pSPattern.charAt(i) == '{') && (++i<liSize) && (pSPattern.charAt(i) == '\''))
                 {
@@ -169,8 +169,8 @@ public class SimplePatternFormatter extends Formatter
                     loInternalPattern.add(liStart);
                     loInternalPattern.add(i-2);
                     loInternalPattern.add(i-1);
-                    loInternalPattern.add(i++);
-                    liStart = i;
+                    loInternalPattern.add(i);
+                    liStart = i+1;
                 }
             }
             else if (pSPattern.charAt(i) == '{')
