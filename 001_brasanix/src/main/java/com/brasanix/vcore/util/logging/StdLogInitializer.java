@@ -69,9 +69,9 @@ public class StdLogInitializer
             // both handlers were built from equal settings.
             HashMap<String,Object> loHandlerSignature = new HashMap<String,Object>();
             loHandlerSignature.put("class",lSClassName);
+            Handler loHandler = null;
             try
             {
-                Handler loHandler;
                 if ("java.util.logging.SocketHandler".equals(lSClassName))
                 {
                     String lSHost = Configuration.getString(lSHandlerKey+"/properties/host","localhost");
@@ -210,6 +210,9 @@ public class StdLogInitializer
                     {
                         // An equal signature from this call or an earlier one wins. The key is
                         // bound to that handler, and the one just built is not registered.
+                        // It is closed, except a MemoryHandler, whose close would close its target.
+                        if (!(loHandler instanceof MemoryHandler))
+                            loHandler.close();
                         loHandlersMap.put(lSHandlerKey.substring("/log/handlers/".length()),(Handler)loTestHandler.get("-handler"));
                         continue handlerLoop;
                     }
@@ -221,6 +224,8 @@ public class StdLogInitializer
             catch (Exception leProblem)
             {
                 // A failure anywhere above skips only this handler, and its name stays unbound.
+                if ((loHandler != null) && !(loHandler instanceof MemoryHandler))
+                    loHandler.close();
                 System.err.println(Resources.getString(StdLogInitializer.class,"invalid_handler_1")+lSClassName+Resources.getString(StdLogInitializer.class,"invalid_handler_2"));
                 leProblem.printStackTrace();
             }
@@ -272,11 +277,14 @@ public class StdLogInitializer
                 loLogger.setUseParentHandlers(Configuration.getBoolean(lSLoggerKey+"/use-parent-handlers",true));
                 // set the handlers
                 List<String> loHandlers1 = (List<String>)Configuration.getList(lSLoggerKey+"/handlers");
-                // Handlers are added from last to first. Each name must be one bound above,
-                // because addHandler receives whatever the map returns, including null.
+                // Handlers are added from last to first. Names not bound above are skipped.
                 if (loHandlers1 != null)
                     for (int i = loHandlers1.size(); i-->0;)
-                        loLogger.addHandler(loHandlersMap.get(loHandlers1.get(i)));
+                    {
+                        Handler loBound = loHandlersMap.get(loHandlers1.get(i));
+                        if (loBound != null)
+                            loLogger.addHandler(loBound);
+                    }
 
                 coConfiguredLoggers.add(lSRealKey);
             }
