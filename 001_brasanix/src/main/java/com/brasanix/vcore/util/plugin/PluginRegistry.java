@@ -36,9 +36,8 @@ public abstract class PluginRegistry<T> {
                 .getResources("META-INF/services/" + poPluginInterface.getName());
         while (loEnumeration.hasMoreElements()) {
             URL loNextURL = (URL) loEnumeration.nextElement();
-            try {
-                InputStream loStream = loNextURL.openStream();
-                BufferedReader loReader = new BufferedReader(new InputStreamReader(loStream));
+            try (InputStream loStream = loNextURL.openStream();
+                 BufferedReader loReader = new BufferedReader(new InputStreamReader(loStream))) {
                 String lSLine;
                 while ((lSLine = loReader.readLine()) != null) {
                     // Lines are trimmed, and blank lines and lines starting with '#' are skipped.
