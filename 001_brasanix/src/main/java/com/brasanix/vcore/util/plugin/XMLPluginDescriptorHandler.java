@@ -5,6 +5,7 @@ import com.brasanix.vcore.xml.sax.ChainedHandler;
 import com.brasanix.vcore.xml.sax.DefaultChainedHandlersManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -76,7 +77,9 @@ public class XMLPluginDescriptorHandler<T> implements InvocationHandler {
         loXMLReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
         loXMLReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         loXMLReader.setContentHandler(new DefaultChainedHandlersManager(new XMLFileHandler()));
-        loXMLReader.parse(new InputSource(ResourceResolver.getInstance().openResourceStream(pSDescriptorFile)));
+        try (InputStream loStream = ResourceResolver.getInstance().openResourceStream(pSDescriptorFile)) {
+            loXMLReader.parse(new InputSource(loStream));
+        }
     }
 
     /**
