@@ -170,7 +170,7 @@ public class SoftwareVersion extends AbstractVersion
 		StringBuffer lSResult = new StringBuffer();
 		
 		lSResult.append("Software #").append(cSID).append(" [").append(cSName).append("]\n");
-		lSResult.append(Resources.getString(SoftwareVersion.class,"version")) .append( " ").append(getVersion());
+		lSResult.append(Resources.getString(SoftwareVersion.class,"version")) .append( " ").append(getVersion()).append('\n');
 		lSResult.append(getTranslatedStringProperty(PROPERTY_DESCRIPTION_SHORT)).append('\n');
 		lSResult.append(getTranslatedStringProperty(PROPERTY_COPYRIGHT_SHORT));
 		return lSResult.toString();
