@@ -281,8 +281,8 @@ public class Version implements RawXMLSerializable {
             poOutput.write(String.valueOf(this.caiVersionNumbers[i]));
             }
 
-        // Build -1 omits the build attribute. VersionDecoder then leaves the build number
-        // unchanged when it reads it back.
+        // Build -1 omits the build attribute. VersionDecoder then reads the build number
+        // back as -1.
         if (this.ciBuildNumber == -1)
             poOutput.write("'/>"); // NO!NLS-1
         else
@@ -383,6 +383,10 @@ public class Version implements RawXMLSerializable {
                             {
                             Version.this.ciBuildNumber = Integer.parseInt(lSBuildNumber);
                             }
+                        }
+                    else
+                        {
+                        Version.this.ciBuildNumber = -1;
                         }
                 }
             }
