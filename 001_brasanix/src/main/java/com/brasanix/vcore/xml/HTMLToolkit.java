@@ -280,6 +280,8 @@ public final class HTMLToolkit  {
 		//	invert the map
 		for( Map.Entry<Character,String> loEntry : coCharToEntity.entrySet() )
 			coEntityToChar.put(loEntry.getValue(), loEntry.getKey());
+		// decoding only: 0xA0 keeps its decimal reference when encoding
+		coEntityToChar.put("&nbsp;", new Character( (char) 0x00A0 ));
 		// create the standard colors
 		coStandardColors.put("black",   Color.black);
 		// Color.lightGray is (192,192,192) and Color.gray is (128,128,128).
@@ -290,6 +292,7 @@ public final class HTMLToolkit  {
 		coStandardColors.put("red",     Color.red);
 		coStandardColors.put("purple",  new Color(0x80, 0x00, 0x80) );
 		coStandardColors.put("fuschia", Color.magenta);
+		coStandardColors.put("fuchsia", Color.magenta);
 		coStandardColors.put("green",   new Color(0x00, 0x80, 0x00) );
 		// Color.green is (0,255,0), which is why it serves for "lime", while "green" above is
 		// (0,128,0).
@@ -566,7 +569,7 @@ public final class HTMLToolkit  {
 					// numeric entity
 					if (lacSource[liEntity+1] == '#') {
 						// hexadecimal digits
-						if (lacSource[liEntity+2] == 'x')
+						if (lacSource[liEntity+2] == 'x' || lacSource[liEntity+2] == 'X')
 							for (int j=liEntity+3; j < i; j++)
 								if (lacSource[j] >= '0' && lacSource[j] <= '9')
 									liCode = liCode * 16 + (lacSource[j] - '0');
@@ -578,10 +581,14 @@ public final class HTMLToolkit  {
 						else
 							for (int j=liEntity+2; j < i; j++)
 								liCode = liCode * 10 + (lacSource[j] - '0');
-						// Hexadecimal needs a lowercase 'x'. Digits are not checked: any non-digit
+						// Hexadecimal takes 'x' or 'X'. Digits are not checked: any non-digit
 						// after "&#x" is treated as an uppercase hex letter. For example "&#x41;"
 						// gives 4*16+1 = 65 and "&#65;" also gives 65, both 'A'.
-						lSBuffer.append(lacSource, liStart, liEntity-liStart).append((char) liCode);
+						lSBuffer.append(lacSource, liStart, liEntity-liStart);
+						if (Character.isSupplementaryCodePoint(liCode))
+							lSBuffer.appendCodePoint(liCode);
+						else
+							lSBuffer.append((char) liCode);
 					}
 					// entity by name
 					else {
@@ -640,7 +647,7 @@ public final class HTMLToolkit  {
 		    // numeric entity
 		    if (lacSource[liEntity+1] == '#') {
 		      // hexadecimal digits
-		      if (lacSource[liEntity+2] == 'x')
+		      if (lacSource[liEntity+2] == 'x' || lacSource[liEntity+2] == 'X')
 		        for (int j=liEntity+3; j < i; j++)
 		          if (lacSource[j] >= '0' && lacSource[j] <= '9')
 		            liCode = liCode * 16 + (lacSource[j] - '0');
@@ -652,9 +659,13 @@ public final class HTMLToolkit  {
 		      else
 		        for (int j=liEntity+2; j < i; j++)
 		          liCode = liCode * 10 + (lacSource[j] - '0');
-		      // Hexadecimal needs a lowercase 'x' and digits are not checked. For example "&#xe9;"
+		      // Hexadecimal takes 'x' or 'X' and digits are not checked. For example "&#xe9;"
 		      // gives 14*16+9 = 233 and "&#233;" also gives 233.
-		      lSBuffer.append(lacSource, liStart, liEntity-liStart).append((char) liCode);
+		      lSBuffer.append(lacSource, liStart, liEntity-liStart);
+		      if (Character.isSupplementaryCodePoint(liCode))
+		        lSBuffer.appendCodePoint(liCode);
+		      else
+		        lSBuffer.append((char) liCode);
 		    }
 		    // entity by name
 		    else {
