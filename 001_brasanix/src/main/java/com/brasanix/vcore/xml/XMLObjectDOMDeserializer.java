@@ -76,7 +76,7 @@ public class XMLObjectDOMDeserializer implements XMLObjectDeserializer {
     Object loObject;
 
     loObject = decodeObject(this.coNode);
-    this.coNode = this.coNode.getNextSibling();
+    this.coNode = getNextTag(this.coNode).getNextSibling();
 
     return loObject;
   }
