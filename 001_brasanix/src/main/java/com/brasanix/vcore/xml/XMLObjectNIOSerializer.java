@@ -255,7 +255,7 @@ public class XMLObjectNIOSerializer implements XMLObjectSerializer {
      */
     public void serialize(char pcValue) throws IOException {
         this.trySerialize(new StringBuilder(this.cSStartPrefix).append("char val='")
-                .append(pcValue).append("'/>").toString());
+                .append(XMLToolkit.encodeString(String.valueOf(pcValue))).append("'/>").toString());
     }
     
     /**
@@ -476,7 +476,7 @@ public class XMLObjectNIOSerializer implements XMLObjectSerializer {
                         if (this.ciDirectiveIndex == -1) {
                             this.coDirectivesBuffer.addLast(new IteratorBufferDirective(loIt));
                         } else {
-                            this.coDirectivesBuffer.add(1, new IteratorBufferDirective(loIt));
+                            this.coDirectivesBuffer.add(this.ciDirectiveIndex++, new IteratorBufferDirective(loIt));
                         }
                         return false;
                     }
@@ -598,7 +598,9 @@ public class XMLObjectNIOSerializer implements XMLObjectSerializer {
                 // Removes the directive
                 XMLObjectNIOSerializer.this.coDirectivesBuffer.removeFirst();
                 // Serializes the end of the collection
+                XMLObjectNIOSerializer.this.ciDirectiveIndex = 0;
                 XMLObjectNIOSerializer.this.trySerialize(new StringBuilder(XMLObjectNIOSerializer.this.cSEndPrefix).append("coll>").toString());
+                XMLObjectNIOSerializer.this.ciDirectiveIndex = -1;
             } else {
                 // Serializes the object
                 XMLObjectNIOSerializer.this.ciDirectiveIndex = 0;
@@ -650,7 +652,9 @@ public class XMLObjectNIOSerializer implements XMLObjectSerializer {
                 // Removes the directive
                 XMLObjectNIOSerializer.this.coDirectivesBuffer.removeFirst();
                 // Serializes the end of the collection
+                XMLObjectNIOSerializer.this.ciDirectiveIndex = 0;
                 XMLObjectNIOSerializer.this.trySerialize(new StringBuilder(XMLObjectNIOSerializer.this.cSEndPrefix).append("coll>").toString());
+                XMLObjectNIOSerializer.this.ciDirectiveIndex = -1;
             } else {
                 // Serializes the object
                 XMLObjectNIOSerializer.this.ciDirectiveIndex = 0;
