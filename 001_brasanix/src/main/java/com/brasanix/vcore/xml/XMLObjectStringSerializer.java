@@ -151,7 +151,7 @@ public class XMLObjectStringSerializer implements XMLObjectSerializer
 
     public void serialize(char pcValue) throws IOException
     {
-        this.coOutput.write(this.cSStartPrefix + "char val='" + pcValue + "'/>");
+        this.coOutput.write(this.cSStartPrefix + "char val='" + XMLToolkit.encodeString(String.valueOf(pcValue)) + "'/>");
     }
     
     /**
@@ -443,7 +443,7 @@ public class XMLObjectStringSerializer implements XMLObjectSerializer
                         // holding 5 gives <fld name='x'><int val='5'/></fld>, which matches the
                         // tags of the primitive serialize overloads.
                         this.coOutput.write(this.cSStartPrefix + "fld name='" + laoFields[i].getName() + "'>" + this.cSStartPrefix + loType
-                                .getName() + " val='" + loValue.toString() + "'/>" + this.cSEndPrefix + "fld>");
+                                .getName() + " val='" + XMLToolkit.encodeString(loValue.toString()) + "'/>" + this.cSEndPrefix + "fld>");
                     }
                 }
                 else
