@@ -114,7 +114,7 @@ public final class XMLToolkit
                                 for (int j = liEntity+2 ; j < i ; j++)
                                     liCode = liCode * 10 + (lacSource[j] - '0');
                             }
-                            lSBuffer.append(lacSource, liStart, liEntity-liStart).append((char) liCode);
+                            lSBuffer.append(lacSource, liStart, liEntity-liStart).appendCodePoint(liCode);
                         }
                         else if (lacSource[liEntity+1] == 'a')
                         {
@@ -140,6 +140,11 @@ public final class XMLToolkit
                         else if (lacSource[liEntity+1] == 'g')
                         {
                             lSBuffer.append(lacSource, liStart, liEntity-liStart).append('>');
+                        }
+                        else
+                        {
+                            // unknown entity: kept as written
+                            lSBuffer.append(lacSource, liStart, i+1-liStart);
                         }
                         // Plain text resumes right after the ';'.
                         liStart = i + 1;
