@@ -407,6 +407,7 @@ public class FragmentXMLParser { // NO_UCD (use default)
 													loIter = caSEntities.length;
 													do {
 														if (loIter-- <= 0) {
+															lSAttributeValue.append( '&' ).append( lSEntityName ).append( ';' );
 															continue loop;
 														}
 													} while (!caSEntities[loIter]
@@ -481,13 +482,20 @@ public class FragmentXMLParser { // NO_UCD (use default)
 											// This is a CDATA section!
 											ciOffset = ciIterator;
 											// read until "]]>"
-											do {
-												while ((liChar = getNextChar()) != ']') {
-													if (liChar == -1)
-														throw new SAXException( "Unexpected end of stream" );
+											int liBrackets = 0;
+											while ((liChar = getNextChar()) != '>' || liBrackets < 2) {
+												if (liChar == -1)
+													throw new SAXException( "Unexpected end of stream" );
+												if (liChar == -2) {
+													// flush the full buffer but the trailing brackets, which may start the terminator
+													int liKeep = Math.min( liBrackets, 2 );
+													coHandler.characters( cacData, 0, INTERNAL_BUFFER_SIZE - liKeep );
+													ciOffset = INTERNAL_BUFFER_SIZE - liKeep;
+													ciIterator = INTERNAL_BUFFER_SIZE;
+													continue;
 												}
-											} while (getNextChar() != ']'
-												|| getNextChar() != '>');
+												liBrackets = liChar == ']' ? liBrackets + 1 : 0;
+											}
 											// The count includes the "]]" of the terminator, hence
 											// the -2. For <![CDATA[ab]]>: liCount is 4 and 2 chars
 											// are sent.
@@ -496,8 +504,11 @@ public class FragmentXMLParser { // NO_UCD (use default)
 												coHandler.characters( cacData, ciOffset,
 													liCount - 2 );
 											}
+											// the section is not kept by the next refill
+											ciOffset = ciIterator;
 											break tloop;
 										}
+										break tloop;
 									} else if (liChar == '?') {
 										// Ignore declarations <??? ???>
 										while ((liChar = getNextChar()) != '?' || (liChar = getNextChar()) != '>') {
