@@ -168,7 +168,7 @@ public class OnFlySAXParser {
         }
         // The charset is guessed only when no decoder exists yet, or while the header is unread
         // and no chars are pending. A decoder whose output still sits in coCharBuffer is kept.
-        if ((coDecoder == null) || (cbParsingHeader && (coCharBuffer.position() == 0))) {
+        if ((coDecoder == null) || (cbParsingHeader && (ciDecodingStep == DECODING_CONTEXT_TAG) && (coCharBuffer.position() == 0))) {
             Charset loCharset = guessCharset(poBuffer, Charset.forName("UTF-8"));
             // null means the bytes so far cannot settle the charset. Nothing is consumed, so the
             // caller must keep these bytes and call again with more.
@@ -391,6 +391,7 @@ public class OnFlySAXParser {
                 case DECODING_CONTEXT_TAG:
                     if (lacData[i] == '!') {
                         ciDecodingStep = DECODING_CONTEXT_DIRECTIVE;
+                        liArrayStartToken = i + 1;
                     }
                     else if (lacData[i] == '/') {
                         ciDecodingStep = DECODING_CONTEXT_END_TAG;
@@ -495,7 +496,8 @@ public class OnFlySAXParser {
                                     }
                                     else {
                                         // Token has been broken by the buffer chunk boundary
-                                        poBuffer.position(i - 1 - liArrayOffset);
+                                        loHandler.characters(lacData, liArrayStartToken, i - 2 - liArrayStartToken);
+                                        poBuffer.position(i - 2 - liArrayOffset);
                                         poBuffer.compact();
                                         return;
                                     }
@@ -503,7 +505,8 @@ public class OnFlySAXParser {
                             }
                             else {
                                 // Token has been broken by the buffer chunk boundary
-                                poBuffer.position(i - liArrayOffset);
+                                loHandler.characters(lacData, liArrayStartToken, i - 1 - liArrayStartToken);
+                                poBuffer.position(i - 1 - liArrayOffset);
                                 poBuffer.compact();
                                 return;
                             }
@@ -526,6 +529,7 @@ public class OnFlySAXParser {
                         throw new SAXException(Resources.getString(FragmentXMLParser.class, "syntax_slash"));
                     }
                     ciDecodingStep = DECODING_CONTEXT_COMMENT;
+                    liArrayStartToken = i + 1;
                     break;
                 case DECODING_CONTEXT_COMMENT:
                     do {
@@ -549,6 +553,7 @@ public class OnFlySAXParser {
                         }
                         if (++i == liArrayLimit) {
                             // Token has been broken by the buffer chunk boundary
+                            poBuffer.clear();
                             return;
                         }
                     }
@@ -573,6 +578,7 @@ public class OnFlySAXParser {
                         }
                         if (j == liSize) {
                             ciDecodingStep = DECODING_CONTEXT_CDATA;
+                            liArrayStartToken = i + 1;
                         }
                         else {
                             // Only CDATA are allowed here...
@@ -581,6 +587,7 @@ public class OnFlySAXParser {
                     }
                     else if (lacData[i] == '-') {
                         ciDecodingStep = DECODING_CONTEXT_COMMENT_HEADER;
+                        liArrayStartToken = i + 1;
                     }
                     else if (lacData[i] == '>') {
                         // Parser doesn't support <!>
@@ -601,6 +608,7 @@ public class OnFlySAXParser {
                         }
                         else if (++i == liArrayLimit) {
                             // Token has been broken by the buffer chunk boundary
+                            poBuffer.clear();
                             return;
                         }
                     }
@@ -611,7 +619,9 @@ public class OnFlySAXParser {
                         // A '/' right after the name means a self-closing tag with no attributes,
                         // e.g. "<br/>".
                         if (lacData[i] == '/') {
-                            ciDecodingStep = DECODING_CONTEXT_TRAILING_REDUCT_TAG;
+                            cSCurrentTag = new String(lacData, liArrayStartToken, i - liArrayStartToken);
+                            ciDecodingStep = DECODING_CONTEXT_TRAILING_REDUCT_TAG_WITH_ATTRIBUTES;
+                            liArrayStartToken = i + 1;
                             break;
                         }
                         else if (lacData[i] == '>') {
@@ -730,7 +740,7 @@ public class OnFlySAXParser {
                     ciDecodingStep = DECODING_CONTEXT_TEXT;
                     liArrayStartToken = i + 1;
                     try {
-                        // cSCurrentTag was set when whitespace ended the name in START_TAG.
+                        // cSCurrentTag was set when whitespace or a '/' ended the name in START_TAG.
                         loHandler.startElement("", cSCurrentTag, cSCurrentTag, coAttributes);
                     }
                     catch (SAXException leSAX) {
@@ -817,6 +827,8 @@ public class OnFlySAXParser {
                         }
                         else if (++i == liArrayLimit) {
                             // Token has been broken by the buffer chunk boundary
+                            poBuffer.position(liArrayStartToken - liArrayOffset);
+                            poBuffer.compact();
                             return;
                         }
                     }
@@ -866,14 +878,15 @@ public class OnFlySAXParser {
                             // Value between the delimiters. For title='a&lt;b' the loop below
                             // turns it into "a<b".
                             String lSAttrValue = new String(lacData, liArrayStartToken, i - liArrayStartToken);
-                            int liPos;
-                            while ((liPos = lSAttrValue.indexOf('&')) != -1) {
+                            int liPos, liFrom = 0;
+                            while ((liPos = lSAttrValue.indexOf('&', liFrom)) != -1) {
                                 int liPosEnd = lSAttrValue.indexOf(';', liPos + 1);
                                 String lSEntityName = lSAttrValue.substring(liPos + 1, liPosEnd);
                                 int j = caSEntities.length;
                                 while (j-- > 0) {
                                     if (caSEntities[j].equals(lSEntityName)) {
                                         lSAttrValue = lSAttrValue.substring(0, liPos) + new String(cacEntitiesChars, j, 1) + lSAttrValue.substring(liPosEnd + 1);
+                                        liFrom = liPos + 1;
                                         break;
                                     }
                                 }
@@ -932,10 +945,11 @@ public class OnFlySAXParser {
             return null;
         }
 
-        // Every return and every SAXException below rewinds to this mark, so guessing never
-        // consumes the caller's bytes.
+        // Every return and every SAXException below rewinds to this mark, so guessing consumes
+        // none of the caller's bytes except a byte order mark before a returned charset.
         poBuffer.mark();
         boolean lbUnicode = false;
+        int liBomLength = 0;
         int liDecodingStep = 0;
         while (true) {
             char lcChar;
@@ -954,6 +968,7 @@ public class OnFlySAXParser {
                                 }
                                 poBuffer.order(ByteOrder.LITTLE_ENDIAN);
                                 lbUnicode = true;
+                                liBomLength = 2;
                                 if (poBuffer.getChar() != '<') {
                                     poBuffer.reset();
                                     throw new SAXException("'<' expected");
@@ -980,6 +995,7 @@ public class OnFlySAXParser {
                                     poBuffer.reset();
                                     throw new SAXException("'<' expected");
                                 }
+                                liBomLength = 3;
                                 break;
                             default:
                                 poBuffer.reset();
@@ -998,7 +1014,7 @@ public class OnFlySAXParser {
                     liDecodingStep++;
                     break;
                 case 2:
-                    if (poBuffer.remaining() < (lbUnicode ? 3 : 3)) {
+                    if (poBuffer.remaining() < (lbUnicode ? 6 : 3)) {
                         poBuffer.reset();
                         return null;
                     }
@@ -1066,6 +1082,7 @@ public class OnFlySAXParser {
                         lSEncoding += "LE";
                     }
                     poBuffer.reset();
+                    poBuffer.position(poBuffer.position() + liBomLength);
                     // Returns at the encoding attribute, so attributes after it are not examined.
                     // Charset.forName throws for names it does not know.
                     return Charset.forName(lSEncoding);
@@ -1088,6 +1105,7 @@ public class OnFlySAXParser {
                     }
                     // No break -> parsing ended
                     poBuffer.reset();
+                    poBuffer.position(poBuffer.position() + liBomLength);
                     // The declaration ended without an encoding attribute, so the default applies.
                     return poDefaultCharset;
                 default:
@@ -1122,6 +1140,7 @@ public class OnFlySAXParser {
         }
         while (ccAttributeQuote == '?') {
             if (poBuffer.remaining() == 0) {
+                poBuffer.clear();
                 return true;
             }
             char lcChar = poBuffer.get();
@@ -1135,6 +1154,7 @@ public class OnFlySAXParser {
         }
         while (ccAttributeQuote == '=') {
             if (poBuffer.remaining() == 0) {
+                poBuffer.clear();
                 return true;
             }
             char lcChar = poBuffer.get();
@@ -1148,6 +1168,7 @@ public class OnFlySAXParser {
         }
         do {
             if (poBuffer.remaining() == 0) {
+                poBuffer.clear();
                 return true;
             }
             if (poBuffer.get() == ccAttributeQuote) {
