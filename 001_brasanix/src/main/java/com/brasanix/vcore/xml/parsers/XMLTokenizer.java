@@ -58,7 +58,7 @@ public class XMLTokenizer {
 		} else {
 			while ((liNextChar = coInput.read()) != '<') {
 				if (liNextChar == -1)
-					return lSBuffer.toString();
+					break;
 				lSBuffer.append( (char) liNextChar );
 			}
 			ciPushBack = liNextChar;
