@@ -191,7 +191,8 @@ public abstract class DeserializerHandler extends ChainedHandler
      */
     private void readPrimitive(Class<?> poClass, Object poValue)
     {
-    	if((coContainersPeek != null) && (coContainersPeek.ciContainerType == Context.TYPE_ARRAY))
+    	if((coContainersPeek != null) && (coContainersPeek.ciContainerType == Context.TYPE_ARRAY)
+    			&& coContainersPeek.coContainer.getClass().getComponentType().isPrimitive())
     	{
     	    if(poClass == int.class) {
     	    	((int[])coContainersPeek.coContainer)[coContainersPeek.ciPointer++] = ((Integer)poValue).intValue();
@@ -387,7 +388,7 @@ public abstract class DeserializerHandler extends ChainedHandler
 		        }
 	
 		        try {
-		            readObject(Class.forName(lSClass).getConstructor(caoOneStringMethodSignature).newInstance(poAttributes.getValue(1)));
+		            readObject(Class.forName(lSClass, false, DeserializerHandler.class.getClassLoader()).asSubclass(Number.class).getConstructor(caoOneStringMethodSignature).newInstance(poAttributes.getValue(1)));
 		        } catch(final Exception lePb) {
 		            throw new SAXException(lePb);
 		        }
@@ -586,7 +587,7 @@ public abstract class DeserializerHandler extends ChainedHandler
 	        } // endif str
 	        // End a Throwable
 	        else if("throw".equals(lSNodeName)) {
-	            Exception leException;
+	            Throwable leException;
 	            final StackTraceElement[] laoStackTrace = new StackTraceElement[coLastStackTrace.size()];
 	
 	            coLastStackTrace.toArray(laoStackTrace);
@@ -594,12 +595,14 @@ public abstract class DeserializerHandler extends ChainedHandler
 	
 	            final Attributes loAttribs = coAttributes.pop();
 	            try {
-	            	leException = (Exception)(Class.forName(loAttribs.getValue("class")).getConstructor(String.class).newInstance(loAttribs.getValue("msg")));
+	            	leException = (Throwable)(Class.forName(loAttribs.getValue("class")).getConstructor(String.class).newInstance(loAttribs.getValue("msg")));
 	                if(laoStackTrace != null) {
 	                    leException.setStackTrace(laoStackTrace);
 	                }
 	                readObject(leException);
-	            } catch(final Exception leExc) {} // end try
+	            } catch(final Exception leExc) {
+	                throw new SAXException(leExc);
+	            } // end try
 	        } else if("fld".equals(lSNodeName)) {
 	            // End a field. Now we're forced to deal with
 	            // 'final' fields :-)))
