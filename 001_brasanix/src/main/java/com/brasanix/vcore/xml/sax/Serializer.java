@@ -282,10 +282,10 @@ public class Serializer extends DefaultHandler implements LexicalHandler {
 		try {
 			// The closing '>' is left to endDTD.
 			coWriter.write(new StringBuilder().append("<!DOCTYPE ").append(name).toString());
-			// With a public id this writes PUBLIC "pub" "sys"; otherwise it writes SYSTEM "sys".
+			// With a public id this writes PUBLIC "pub" "sys"; otherwise, with a system id, it writes SYSTEM "sys".
 			if (publicId != null) {
 				coWriter.write(new StringBuilder().append(" PUBLIC \"").append(publicId).append("\" \"").append(systemId).append('"').toString());
-			} else {
+			} else if (systemId != null) {
 				coWriter.write(new StringBuilder().append(" SYSTEM \"").append(systemId).append('"').toString());
 			}
 		} catch (IOException leIO) {
