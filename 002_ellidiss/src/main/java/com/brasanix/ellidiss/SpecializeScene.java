@@ -34,7 +34,7 @@ public class SpecializeScene extends Scene
         // highest-priority thread is drawn last among the threads.
         return (int) ( ( (SimpleThread) ( (RenderableThread) poEntity2 ).getInternalData() ).getPriority() - ( (SimpleThread) ( (RenderableThread) poEntity1 ).getInternalData() ).getPriority() );
         }
-      return -1;
+      return ( poEntity1 instanceof RenderableThread ? 1 : 0 ) - ( poEntity2 instanceof RenderableThread ? 1 : 0 );
     }
   }
 
