@@ -97,8 +97,12 @@ public class ChannelNamedPipe extends Thread implements ICommunicationChannel  {
 	 */
 	public void finalize() {
 		try {
-			coInFile.close();
-			coOutFile.close();
+			if( coInFile != null ) {
+				coInFile.close();
+			}
+			if( coOutFile != null ) {
+				coOutFile.close();
+			}
 		}
 		catch( IOException ex ) {
 			System.out.println( "Communication error : "+ex.getMessage());
@@ -115,21 +119,33 @@ public class ChannelNamedPipe extends Thread implements ICommunicationChannel  {
 			// startCommunication.
 			coInFile = new FileInputStream( cSReadPipeName );
 			ReadableByteChannel loC = Channels.newChannel(coInFile);
-			// Each read of up to 100 bytes is handled as one message.
+			// Bytes are read up to 100 at a time and gathered until a message ends.
 			ByteBuffer loByteBuffer = ByteBuffer.allocate(100);
+			StringBuffer loStringBuffer = new StringBuffer();
 			while( true ) {
 				int liSize = loC.read( loByteBuffer );
+				if( liSize < 0 ) {
+					// The writer closed its end: wait for the next one, dropping its unended message.
+					coInFile.close();
+					coInFile = new FileInputStream( cSReadPipeName );
+					loC = Channels.newChannel(coInFile);
+					loStringBuffer.setLength(0);
+				}
 				if( liSize > 0 ) {
 					loByteBuffer.flip();
-					StringBuffer loStringBuffer = new StringBuffer();
-					// The last byte read is dropped, matching the trailing NUL that writeMessage
-					// appends: "ping\0" (5 bytes) gives "ping".
-					for( int li = 0; li < loByteBuffer.remaining()-1; li++ ) {
-						loStringBuffer.append((char)loByteBuffer.get(li));
+					// A message ends at the trailing NUL that writeMessage appends, which is
+					// dropped: "ping\0" (5 bytes) gives "ping".
+					for( int li = 0; li < loByteBuffer.remaining(); li++ ) {
+						byte lbByte = loByteBuffer.get(li);
+						if( lbByte == 0 ) {
+							// Only line feeds are removed; carriage returns stay in the message.
+							fireMessage(loStringBuffer.toString().replaceAll("\\n",""));
+							loStringBuffer.setLength(0);
+						} else {
+							loStringBuffer.append((char)lbByte);
+						}
 					}
 					loByteBuffer.clear();
-					// Only line feeds are removed; carriage returns stay in the message.
-					fireMessage(loStringBuffer.toString().replaceAll("\\n",""));
 				}
 			}
 			
@@ -157,6 +173,7 @@ public class ChannelNamedPipe extends Thread implements ICommunicationChannel  {
 			}
 		} catch (IOException ex) {
 			System.out.println( "Communication error : "+ex.getMessage());
+			throw ex;
 		}
 
 	}
