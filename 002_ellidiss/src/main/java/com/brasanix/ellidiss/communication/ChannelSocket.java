@@ -47,7 +47,7 @@ public class ChannelSocket extends Thread implements ICommunicationChannel {
 	/**
 	 * to stop the server loops.
 	 */
-	protected boolean cbActive = true;
+	protected volatile boolean cbActive = true;
 
 	/**
 	 * One queue shared by all data workers; a message stays at the head until every connected
@@ -160,7 +160,9 @@ public class ChannelSocket extends Thread implements ICommunicationChannel {
 						if(coData.ready(this)) {
 							try {
 								synchronized(coData){
-									plec.println(coData.get(this));
+									if(coData.ready(this)) {
+										plec.println(coData.get(this));
+									}
 								}
 							}
 							catch(Exception ex)
@@ -185,7 +187,17 @@ public class ChannelSocket extends Thread implements ICommunicationChannel {
 					coSocket.close();
 					// Removing the worker shrinks the count that get uses to decide when the head
 					// is polled.
-					coListServerWorker.remove(this);
+					synchronized(coData) {
+						coListServerWorker.remove(this);
+						if(coData.coListSenders.remove(this)) {
+							coData.counter--;
+						}
+						if(coData.counter > 0 && coData.counter >= coListServerWorker.size()) {
+							coData.coDataQueue.poll();
+							coData.counter = 0;
+							coData.coListSenders.clear();
+						}
+					}
 				}
 				catch(Exception ex)
 				{
@@ -466,11 +478,13 @@ public class ChannelSocket extends Thread implements ICommunicationChannel {
 				Socket loSocket = loServerSocket.accept();
 				ServerDataWorker loServerDataWorker = new ServerDataWorker(loSocket);
 
+				// The worker counts toward the round size in Data.get from here on.
+				synchronized(coData) {
+					coListServerWorker.add(loServerDataWorker);
+				}
+
 				Thread loThread = new Thread(loServerDataWorker);
 				loThread.start();
-
-				// The worker counts toward the round size in Data.get from here on.
-				coListServerWorker.add(loServerDataWorker);
 			}
 
 			loServerSocket.close();
