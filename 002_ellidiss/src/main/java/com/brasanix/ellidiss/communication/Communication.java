@@ -84,9 +84,22 @@ implements ICommunicationListener, IEntityErrorListener, IChangeStateListener
 	 */
 	public void writeMessage(String pSMessage) throws IOException
 	{
+		// Un canal en erreur n'empeche pas l'envoi sur les suivants
+		IOException loError = null;
 		for(ICommunicationChannel loChannel : coChannels)
 		{
-			loChannel.writeMessage(pSMessage);
+			try
+			{
+				loChannel.writeMessage(pSMessage);
+			}
+			catch (IOException e)
+			{
+				loError = e;
+			}
+		}
+		if(loError != null)
+		{
+			throw loError;
 		}
 	}
 	
@@ -132,17 +145,17 @@ implements ICommunicationListener, IEntityErrorListener, IChangeStateListener
 			StringBuffer lSMessage = new StringBuffer("EVENT ");
 			lSMessage.append(poEvent.cSMessage).append(" ");
 			lSMessage.append(((Entity)poEvent.getSource()).getId());
-			try
+			// Ecriture du message
+			for(ICommunicationChannel loChannel : coChannels)
 			{
-				// Ecriture du message
-				for(ICommunicationChannel loChannel : coChannels)
+				try
 				{
 					loChannel.writeMessage(lSMessage.toString());
 				}
+				// Eviter une boucle d'erreur si un canal s'arrete
+				catch (IOException e)
+				{}
 			}
-			// Eviter une boucle d'erreur si un canal s'arrete
-			catch (IOException e)
-			{}
 		}
 	}
 	
@@ -170,17 +183,17 @@ implements ICommunicationListener, IEntityErrorListener, IChangeStateListener
 			lSMessage.append("[").append(poEvent.cSOldState).append("]").append("->");
 			lSMessage.append("[").append(poEvent.cSNewState).append("]");
 			
-			try
+			// Ecriture du message
+			for(ICommunicationChannel loChannel : coChannels)
 			{
-				// Ecriture du message
-				for(ICommunicationChannel loChannel : coChannels)
+				try
 				{
 					loChannel.writeMessage(lSMessage.toString());
 				}
+				// Eviter une boucle d'erreur si un canal s'arrete    
+				catch (IOException e)
+				{}
 			}
-			// Eviter une boucle d'erreur si un canal s'arrete    
-			catch (IOException e)
-			{}
 		}
 	}
 	
@@ -257,7 +270,7 @@ implements ICommunicationListener, IEntityErrorListener, IChangeStateListener
 					else if(loEntity instanceof EventPortOut)
 					{
 						EventPortOut loEventPort = (EventPortOut)loEntity;
-						loEventPort.fireMessage("JUST_PORT_SEND" + loEventPort.getBufferedParameters().size()+" "+loEventPort.getSizeFifo());
+						loEventPort.fireMessage("JUST_PORT_SEND " + loEventPort.getBufferedParameters().size()+" "+loEventPort.getSizeFifo());
 						loEventPort.enable("!");
 					}
 				}
@@ -619,7 +632,9 @@ implements ICommunicationListener, IEntityErrorListener, IChangeStateListener
                                     }
                                 }
                                 catch(Exception e)
-                                { }
+                                {
+                                    lbFind = false;
+                                }
                             }
                             else
                             {
