@@ -73,6 +73,8 @@ public class ClientCommand {
 			  if (sc.hasNextLine()) {
 				  in = sc.nextLine();
 				  pred.println(in);
+			  } else {
+				  break;
 			  }
 		  }
 		  try {
