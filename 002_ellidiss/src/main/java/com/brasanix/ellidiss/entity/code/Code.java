@@ -558,7 +558,7 @@ public class Code extends Entity implements IInternalData, ICode
 		}
 
 		// The children and the instruction list are replaced only when more than one entity
-		// results. ciWCET then equals the child count.
+		// results. ciWCET then equals the instruction count.
 		if (loNewChildren.size() > 1)
 		{
 			// Fin de création des nouvelles entités.
@@ -570,8 +570,11 @@ public class Code extends Entity implements IInternalData, ICode
 			for (IEntity loEntity : loNewChildren)
 			{
 				addEntity(loEntity);
-				addInstruction((Instruction) loEntity);
-				++ciWCET;
+				if (loEntity instanceof Instruction)
+				{
+					addInstruction((Instruction) loEntity);
+					++ciWCET;
+				}
 			}
 		}
 	}
