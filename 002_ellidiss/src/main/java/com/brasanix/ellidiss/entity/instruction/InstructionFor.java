@@ -73,6 +73,16 @@ public class InstructionFor extends Instruction {
 							liForMax = liDataPortValue;
 					}
 				}
+				else {
+					try {
+						liForMax = Integer.parseInt(loFor.get(0));
+					}
+					catch(java.lang.NumberFormatException e) {
+						int liDataPortValue = this.getPortDataValue(loFor.get(0));
+						if (liDataPortValue != Integer.MIN_VALUE)
+							liForMax = liDataPortValue;
+					}
+				}
 				// Apply a repetition loop with the two values given before
 				loCode.insertForCode(this.getEntityChildren(), liForMin, liForMax);				
 				
