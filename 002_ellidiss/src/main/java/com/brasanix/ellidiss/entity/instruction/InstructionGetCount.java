@@ -41,8 +41,8 @@ public class InstructionGetCount extends InstructionSwitch {
 						DataPortIn loDataPortIn = (DataPortIn)loEntity;
 						liSwitchValue = loDataPortIn.getCount();
 					}
-					else {
-						// Any entity that is not a DataPortIn is treated as an EventPortIn.
+					else if (loEntity instanceof EventPortIn) {
+						// An EventPortIn entity reports its own count.
 						EventPortIn loEventPortIn = (EventPortIn)loEntity;
 						liSwitchValue = loEventPortIn.getCount();
 					}
