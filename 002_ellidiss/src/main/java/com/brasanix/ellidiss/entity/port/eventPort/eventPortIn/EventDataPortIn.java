@@ -48,7 +48,7 @@ public class EventDataPortIn extends EventPortIn
   	   	     		// Sends the newest buffered parameter. getFirst throws NoSuchElementException
   	   	     		// if the buffer is empty and a listener is registered.
   	   	     		String lSParameter = coBufferedParameters.getFirst();
-		   	     	loEvent = new DataPortEvent(this, getParent(), lSParameter, coSource);
+		   	     	loEvent = new DataPortEvent(this, getParent(), lSParameter, super.coSource);
   	   	     	}
    	    		((IDataPortListener)laoListeners[i+1]).onDataPort(loEvent);
    			}
