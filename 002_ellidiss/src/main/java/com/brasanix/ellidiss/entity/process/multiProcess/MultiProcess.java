@@ -109,6 +109,7 @@ public class MultiProcess extends Process implements IInternalData
 	{
 	    // Slots are collected two levels down: only MultiProcessSlot children of child Process
 	    // entities are used. Slots placed directly under this entity are not collected.
+	    coProcessSlots.clear();
 	    for(IEntity loProcess: getEntityChildren())
 	    {
 	        if(loProcess instanceof Process)
