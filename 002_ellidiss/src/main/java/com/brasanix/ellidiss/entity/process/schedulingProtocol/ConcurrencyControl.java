@@ -33,6 +33,8 @@ public class ConcurrencyControl extends PluginInstance implements ISchedulingPro
 		{
 			try
 			{
+				if(coProcess==null)
+					return;
 				//Debut d'un tick
 				if(coProcess!=null && coProcess.getParent().getEntityChildren().size()==1)
 				{
@@ -63,6 +65,8 @@ public class ConcurrencyControl extends PluginInstance implements ISchedulingPro
 			try
 			{	
 				//Fin d'un tick
+				if(coProcess==null)
+					return;
 				coProcess.endTick();
 				System.out.println(" Process end (Concurrency_Control_Protocol): "+coProcess.getName());
 			}
