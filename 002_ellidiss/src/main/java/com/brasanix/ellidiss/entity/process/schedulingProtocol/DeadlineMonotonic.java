@@ -41,6 +41,7 @@ public class DeadlineMonotonic extends PluginInstance implements ISchedulingProt
 					System.out.println("_________________________________________________________");
 					System.out.println("Tick "+coProcess.getId()+" : "+Scheduler.getScheduler().getCurrentTick());
 				}
+				if(coProcess==null) return;
 				if(VirtualMachine.getInstance().getDisplayExecUnit())System.out.println(" Process begin (Deadline_Monotonic_Protocol): "+coProcess.getName());
 				coProcess.beginTick();
 			}
@@ -62,6 +63,7 @@ public class DeadlineMonotonic extends PluginInstance implements ISchedulingProt
 			try
 			{	
 				//Fin d'un tick
+				if(coProcess==null) return;
 				coProcess.endTick();
 				if(VirtualMachine.getInstance().getDisplayExecUnit())System.out.println(" Process end (Deadline_Monotonic_Protocol): "+coProcess.getName());
 			}
