@@ -106,7 +106,7 @@ public class Posix1003HighestPriorityFirstProtocol extends PluginInstance implem
 	{
 		// With no SimpleThread children, the loops below do nothing and only the units are
 		// resumed.
-		double ldMaxPriority=Double.MIN_VALUE;
+		double ldMaxPriority=-Double.MAX_VALUE;
 		ArrayList<SimpleThread> loThreads = new ArrayList<SimpleThread>();
 		
 		//Trouve la priorite maximale des Threads du Process
