@@ -325,9 +325,9 @@ public class SimpleResource extends Entity implements IInternalData, IVariable {
 			if ("property".equals(pSName)) {
 				String lSName = poAttributes.getValue("name");
 				String lSValue = poAttributes.getValue("value");
-				// Only empty strings are filtered out; an absent attribute (null) is still added
-				// as a property.
-				if (!"".equals(lSName) && !"".equals(lSValue)) {
+				// Absent (null) or empty attributes are filtered out and not added as a
+				// property.
+				if (lSName != null && lSValue != null && !"".equals(lSName) && !"".equals(lSValue)) {
 					SimpleResource.this.addProperty(lSName, lSValue);
 				}
 			}
