@@ -924,7 +924,7 @@ public class SimpleThread extends Entity implements IInternalData, ICodeEventLis
 			double ldDiff = getPriority() - Double.parseDouble(lSKey);
 			if (ldDiff != 0) {
 				ldDiff = 10 * ldDiff;
-				Collections.rotate(loThreads, -1 * (int)ldDiff);
+				Collections.rotate(loThreads, -1 * (int) Math.round(ldDiff));
 				int size = loThreads.size();
 				for (int i = 0; i < size; i++) {
 					SimpleThread loThread = loThreads.get(i);
