@@ -119,7 +119,7 @@ public class Background extends PluginInstance implements IDispatchProtocol, IIn
 	private class ThreadSortByPriority  implements Comparator<SimpleThread> {
 	    public int compare(SimpleThread o1, SimpleThread o2) {
 	    	// positive if o1 is greater (higher priority) than o2
-	    	return (int)(o1.getPriority() - o2.getPriority());
+	    	return Double.compare(o1.getPriority(), o2.getPriority());
 	    }
 	}
 	
