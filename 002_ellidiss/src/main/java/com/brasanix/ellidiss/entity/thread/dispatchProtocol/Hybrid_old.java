@@ -83,7 +83,7 @@ public class Hybrid_old extends PluginInstance implements IDispatchProtocol, IIn
 		    			.append(" Priority:").append(coThread.getPriority())
 		    			.append(" Period:").append(coThread.getPeriod()) 
 		    			.append(" Deadline:").append(coThread.getDeadline())
-		    			.append(" CET:").append(coThread.getCurrentCode().getWCET())
+		    			.append(" CET:").append(coThread.getCurrentCode() == null ? "no code" : coThread.getCurrentCode().getWCET())
 		    			.append(" Duration:").append(coThread.getRealDuration());
 		    		System.out.println(lSStatus.toString());
 	    		}
