@@ -78,7 +78,7 @@ public class Periodic extends PluginInstance implements IDispatchProtocol, IInte
 		    			.append(" Priority:").append(coThread.getPriority())
 		    			.append(" Period:").append(coThread.getPeriod()) 
 		    			.append(" Deadline:").append(coThread.getDeadline())
-		    			.append(" CET:").append(coThread.getCurrentCode().getWCET())
+		    			.append(" CET:").append(coThread.getCurrentCode() == null ? "no code" : coThread.getCurrentCode().getWCET())
 		    			.append(" Duration:").append(coThread.getRealDuration());
 		    		System.out.println(lSStatus.toString());
 	    		}
