@@ -83,6 +83,7 @@ public class XMLParser extends PluginInstance implements IParser
 		finally
 		{
 			coVM = null;
+			loXMLFile.close();
 		}
 	}
 
