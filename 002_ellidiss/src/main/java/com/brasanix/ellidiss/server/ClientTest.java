@@ -92,6 +92,7 @@ public class ClientTest
 			if(System.in.available() > 0)
 			{
 				in = sc.nextLine();
+				pred.println(in);
 			}
 			
 			
