@@ -29,11 +29,11 @@ public class NIOClient
 			// UTF-8 bytes with no line terminator added.
 			buf = encoder.encode(CharBuffer.wrap(message));
 
-			SocketChannel socketChannel = SocketChannel.open();
-			socketChannel.connect(new InetSocketAddress(InetAddress.getLocalHost(),
-					NIOClient.DEFAULT_TIME_PORT));
-			socketChannel.write(buf);
-			socketChannel.close();
+			try (SocketChannel socketChannel = SocketChannel.open()) {
+				socketChannel.connect(new InetSocketAddress(InetAddress.getLocalHost(),
+						NIOClient.DEFAULT_TIME_PORT));
+				socketChannel.write(buf);
+			}
 		}
 		catch (Exception e) 
 		{
