@@ -30,6 +30,7 @@ public class ServerHTTP
 		catch(IOException e)
 		{
 			System.out.println("Error in server.");
+			throw new RuntimeException("Error in server.", e);
 		}
 	}
 
