@@ -7,7 +7,7 @@ import com.brasanix.ellidiss.server.http.parameter.IHTTPParameter;
 import com.brasanix.ellidiss.spi.PluginsRegistry;
 
 import java.io.File;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URI;
@@ -48,6 +48,9 @@ public class ServerHandler implements HttpHandler
 						loParameters.put(loScannerParameter.next(), loScannerParameter.next());
 					}
 
+					StringBuilder loErrors = new StringBuilder();
+					StringBuilder loMessages = new StringBuilder();
+
 					// For each parameters, find the corresponding plugin.
 					for (Iterator<Map.Entry<String, String>> it = loParameters.entrySet().iterator(); it.hasNext();) 
 					{
@@ -62,7 +65,7 @@ public class ServerHandler implements HttpHandler
 						// The type is invalid 
 						if(loParameter == null)
 						{
-							responseError(httpExchange, "Unknowned type or no plugin found for HTTP parameter '" + e.getKey() + "'");
+							loErrors.append(loErrors.length() > 0 ? " ; " : "").append("Unknowned type or no plugin found for HTTP parameter '" + e.getKey() + "'");
 						}
 						// The type is valid
 						else
@@ -73,13 +76,21 @@ public class ServerHandler implements HttpHandler
 							// null value means : parameter error.
 							if (lSStatus == null)
 							{
-								responseError(httpExchange, "HTTP parameter error : '" + e.getKey() + "=" + e.getValue() + "'");
+								loErrors.append(loErrors.length() > 0 ? " ; " : "").append("HTTP parameter error : '" + e.getKey() + "=" + e.getValue() + "'");
 							}
 							else
 							{
-								responseMessage(httpExchange, lSStatus);
+								loMessages.append(loMessages.length() > 0 ? "<br/>" : "").append(lSStatus);
 							}
 						}
+					}
+					if (loErrors.length() > 0)
+					{
+						responseError(httpExchange, loErrors.toString());
+					}
+					else
+					{
+						responseMessage(httpExchange, loMessages.toString());
 					}
 
 				}
@@ -112,6 +123,11 @@ public class ServerHandler implements HttpHandler
 			{
 				responseError(httpExchange, "HTTP server Error : " +e.getMessage());
 			}
+		}
+		else
+		{
+			httpExchange.sendResponseHeaders(405, -1);
+			httpExchange.close();
 		}
 	}
 
@@ -148,7 +164,7 @@ public class ServerHandler implements HttpHandler
 					responseHeaders.set("Content-Type", lSContent);
 					poExchange.sendResponseHeaders(200, 0);
 					OutputStream responseBody = poExchange.getResponseBody();
-					InputStreamReader reader = new InputStreamReader(poFile.openStream());
+					InputStream reader = poFile.openStream();
 					int c;
 					while ((c = reader.read()) != -1) 
 					{
@@ -156,6 +172,10 @@ public class ServerHandler implements HttpHandler
 					}
 					reader.close();
 					responseBody.close();
+				}
+				else
+				{
+					responseError(poExchange, "HTTP server response file error : '" + poFile.getPath() + "'");
 				}
 			}
 		}
