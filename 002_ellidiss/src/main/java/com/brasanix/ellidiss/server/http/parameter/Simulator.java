@@ -45,6 +45,10 @@ public class Simulator extends PluginInstance implements IHTTPParameter, IIntern
 			{
 				// Changer le découpage du scheduler.
 				int liTimeBetweenTick = Integer.parseInt(pSValue); 
+				if(liTimeBetweenTick < 0)
+				{
+					return null;
+				}
 				SimulatorControl.getInstance().setTimeBetweenTick(liTimeBetweenTick);
 				return "Change time between tick OK : " + liTimeBetweenTick + "ms";
 			}
