@@ -114,7 +114,7 @@ public class SimulatorControl
 		}
 		catch (Exception e)
 		{
-			pSError = "Communication error :"+e.getMessage();
+			pSError = pSError + " (Communication error :"+e.getMessage()+")";
 		}
 
 		String lSLineSep = System.getProperty("line.separator");
@@ -143,7 +143,7 @@ public class SimulatorControl
 		}
 		catch (Exception e)
 		{
-			pSError = "Communication error :"+e.getMessage();
+			pSError = pSError + " (Communication error :"+e.getMessage()+")";
 		}
 
 		String lSLineSep = System.getProperty("line.separator");
@@ -318,7 +318,8 @@ public class SimulatorControl
 			}
 			catch(Throwable leThrowable)
 			{
-				System.out.println("Exception"+leThrowable.getStackTrace()+" "+leThrowable.getMessage());
+				System.out.println("Exception "+leThrowable.getMessage());
+				leThrowable.printStackTrace();
 				return false;
 			}
 		}
