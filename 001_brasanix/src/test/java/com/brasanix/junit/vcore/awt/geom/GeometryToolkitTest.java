@@ -3,6 +3,7 @@ package com.brasanix.junit.vcore.awt.geom;
 import com.brasanix.vcore.awt.geom.GeometryToolkit;
 
 import java.awt.geom.GeneralPath;
+import java.awt.geom.Rectangle2D;
 
 import junit.framework.TestCase;
 
@@ -19,6 +20,22 @@ public class GeometryToolkitTest
         loGen.lineTo(5,0);
         loGen.closePath();
         // The edges of this quadrilateral meet only at shared corners.
+        assertFalse(GeometryToolkit.isTwisted(loGen.getPathIterator(null)));
+
+        // A rectangle's path draws its last edge back to the start point before closing.
+        assertFalse(GeometryToolkit.isTwisted(new Rectangle2D.Double(0,0,4,2).getPathIterator(null)));
+        // Two separate rectangles are two subpaths that never cross.
+        loGen = new GeneralPath();
+        loGen.moveTo(0,0);
+        loGen.lineTo(2,0);
+        loGen.lineTo(2,2);
+        loGen.lineTo(0,2);
+        loGen.closePath();
+        loGen.moveTo(3,1);
+        loGen.lineTo(5,1);
+        loGen.lineTo(5,3);
+        loGen.lineTo(3,3);
+        loGen.closePath();
         assertFalse(GeometryToolkit.isTwisted(loGen.getPathIterator(null)));
     }
 
