@@ -1,6 +1,7 @@
 package com.brasanix.junit.vcore.io;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.brasanix.vcore.io.HTTPResourceStream;
@@ -27,11 +28,17 @@ public class HTTPResourceStreamTest {
             }
             poExchange.close();
         });
+        // An empty file: the response carries a zero Content-Length and no body.
+        loServer.createContext("/empty.txt", poExchange -> {
+            poExchange.sendResponseHeaders(200, -1);
+            poExchange.close();
+        });
         loServer.start();
         try {
             final HTTPResourceStream loStream = new HTTPResourceStream("http://127.0.0.1:" + loServer.getAddress().getPort() + "/a.txt");
             assertTrue(loStream.exists());
             assertArrayEquals(layFile, loStream.readAllBytes());
+            assertEquals(-1, new HTTPResourceStream("http://127.0.0.1:" + loServer.getAddress().getPort() + "/empty.txt").read());
         } finally {
             loServer.stop(0);
         }
