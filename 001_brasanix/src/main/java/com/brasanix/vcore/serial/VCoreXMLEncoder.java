@@ -665,8 +665,12 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 	 */
 	@Override
 	public void encode(final Throwable poThrowable) throws SerialException {
+		// Null
+		if (poThrowable == null) {
+			this.encodeNull();
+		}
 		// Serializable
-		if (poThrowable instanceof ISerializable) {
+		else if (poThrowable instanceof ISerializable) {
 			// Throwables that are also ISerializable use the field-by-field encoding instead of
 			// the message and stack layout below.
 			this.encode((ISerializable) poThrowable);
