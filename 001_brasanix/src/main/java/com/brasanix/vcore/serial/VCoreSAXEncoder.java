@@ -1105,8 +1105,12 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 		StackTraceElement loTrace;
 		char[] lacMsg;
 
+		if (poThrowable == null)
+		{
+			this.encodeNull();
+		}
 		// Use it if possible
-		if (poThrowable instanceof ISerializable)
+		else if (poThrowable instanceof ISerializable)
 		{
 			this.encode((ISerializable) poThrowable);
 		}
