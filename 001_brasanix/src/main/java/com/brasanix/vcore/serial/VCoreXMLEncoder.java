@@ -1143,7 +1143,7 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 			String lSCharset;
 			try {
 				// Case null or platform default
-				if (loCharset == null || loCharset == "VALUE_CHARSET_PLATFORM") {
+				if (loCharset == null || "VALUE_CHARSET_PLATFORM".equals(loCharset)) {
 					lSCharset = Charset.defaultCharset().name();
 					// The declaration then names the platform default charset.
 					loOutput = new OutputStreamWriter(poStream);
