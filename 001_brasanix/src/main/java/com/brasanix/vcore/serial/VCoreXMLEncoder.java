@@ -72,6 +72,9 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 	public void close() throws SerialException {
 		// The closing root tag is written with the same prefix as the opening one. The writer is
 		// flushed but not closed; it stays the caller's to close.
+		if (this.coOutput == null) {
+			return;
+		}
 		try {
 			if (this.cSRootTag != null) {
 				if (this.cSNamespacePrefix == null) {
