@@ -287,7 +287,7 @@ public class VCoreDOMEncoder extends VCoreTextEncoder<Document>
 	private class StringFilter extends XMLFilterImpl
 	{
 		/**
-		 * Whether the current element is a String, StringBuffer, StringBuilder or throwable message.
+		 * Whether the current element is a char, char array, String, StringBuffer, StringBuilder or throwable message.
 		 */
 		private boolean cbInString;
 
@@ -301,7 +301,8 @@ public class VCoreDOMEncoder extends VCoreTextEncoder<Document>
 		{
 			String[] laSTags = coSAXEncoder.caSCurrentTagGrammar;
 			cbInString = pLocalName.equals(laSTags[8]) || pLocalName.equals(laSTags[19]) || pLocalName.equals(laSTags[20])
-				|| pLocalName.equals(laSTags[28]);
+				|| pLocalName.equals(laSTags[28]) || pLocalName.equals(laSTags[7])
+				|| (pLocalName.equals(laSTags[24]) && "char".equals(pAttributes.getValue(coSAXEncoder.caSCurrentAttrGrammar[1])));
 			AttributesImpl loAttributes = new AttributesImpl(pAttributes);
 			for (int i = 0; i < loAttributes.getLength(); i++)
 			{
