@@ -355,7 +355,7 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 	@Override
 	public void encode(char pcValue) throws SerialException
 	{
-		this.encodeSingleValue(7, String.valueOf(pcValue));
+		this.encodeSingleValue(7, XMLToolkit.encodeString(String.valueOf(pcValue)));
 	}
 
 	/**
@@ -407,8 +407,8 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 		try
 		{
 			coOutput.startElement(cSNamespaceURI, lSTag, cSNamespacePrefix + lSTag, coAttributes);
-			// Unlike the primitive single values, string text passes through
-			// XMLToolkit.encodeString before being sent.
+			// Like char values and unlike the other primitive single values, string text passes
+			// through XMLToolkit.encodeString before being sent.
 			char[] lacChars = XMLToolkit.encodeString(pSString).toCharArray();
 			coOutput.characters(lacChars, 0, lacChars.length);
 			coOutput.endElement(cSNamespaceURI, lSTag, cSNamespacePrefix + lSTag);
@@ -946,7 +946,7 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 
 							// Encode the value
 							if (i > 0) lSBuffer.append(" ");
-							lSBuffer.append(Array.getChar(poObject, i));
+							lSBuffer.append(XMLToolkit.encodeString(String.valueOf(Array.getChar(poObject, i))));
 						}
 						if (lSBuffer.length() > 0)
 						{
