@@ -29,6 +29,9 @@ public class VCoreXMLDecoder extends VCoreTextDecoder {
   /** Last reply returned by the internal SAX handler. */
   private Object coNextReply;
 
+  /** Stream this decoder opened itself from a File or URL, closed on disconnect. */
+  private InputStream coOwnedStream;
+
   /**
    * Creates a new VCore XML Decoder
    * for non standard Java object input.
@@ -93,12 +96,14 @@ public class VCoreXMLDecoder extends VCoreTextDecoder {
        */
 
       if (poSource instanceof File) {
-        connect(new FileInputStream((File) poSource));
+        coOwnedStream = new FileInputStream((File) poSource);
+        connect(coOwnedStream);
 
       } else if (poSource instanceof URL) {
         // The connection is not checked for content type here; VCoreXMLDecoderPlugin does that
         // when chosen through the registry.
-        connect(((URL) poSource).openConnection().getInputStream());
+        coOwnedStream = ((URL) poSource).openConnection().getInputStream();
+        connect(coOwnedStream);
 
       } else if (poSource.getClass() == String.class) {
         connect((String) poSource);
@@ -164,6 +169,14 @@ public class VCoreXMLDecoder extends VCoreTextDecoder {
 
   public void disconnect() {
     coParser.disconnect();
+    if (coOwnedStream != null) {
+      try {
+        coOwnedStream.close();
+      } catch (final IOException leIO) {
+        // nothing more can be done with this stream
+      }
+      coOwnedStream = null;
+    }
   }
 
   /**
