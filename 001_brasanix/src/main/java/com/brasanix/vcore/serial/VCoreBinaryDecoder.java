@@ -176,6 +176,7 @@ public class VCoreBinaryDecoder implements IObjectDecoder, IVCoreBinaryCodes {
 	public void connect(final InputStream poStream) {
 		this.coStream = poStream;
 		this.cbOwnsStream = false;
+		this.coNextReply = null;
 	}
 
 	/**
