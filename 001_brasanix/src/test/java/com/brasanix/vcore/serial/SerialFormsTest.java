@@ -82,6 +82,20 @@ public class SerialFormsTest {
 		check(loIn, SerialRegistry.getRegistry().getDecoder((Object) loWriter.toString()).decodeNext());
 	}
 
+	/** Characters that XML reserves, as a char value and in a char array, through the XML writer and the SAX encoder. */
+	@Test(timeout = 10000)
+	public void reservedChars() throws Exception {
+		for (final boolean lbSAX : new boolean[] { false, true }) {
+			final StringWriter loWriter = new StringWriter();
+			final IObjectEncoder<?> loEncoder = SerialRegistry.getRegistry().getEncoder("vcore", lbSAX ? new Serializer(loWriter) : loWriter);
+			loEncoder.encode('&');
+			loEncoder.encode((Object) "<\"".toCharArray());
+			final IObjectDecoder loDecoder = SerialRegistry.getRegistry().getDecoder((Object) loWriter.toString());
+			assertEquals(Character.valueOf('&'), loDecoder.decodeNext());
+			assertArrayEquals("<\"".toCharArray(), (char[]) loDecoder.decodeNext());
+		}
+	}
+
 	@Test(timeout = 10000)
 	public void saxToXMLText() throws Exception {
 		final List<Object> loIn = sample();
