@@ -2,6 +2,7 @@ package com.brasanix.vcore.serial;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.brasanix.vcore.serial.spi.SerialRegistry;
@@ -94,6 +95,16 @@ public class SerialFormsTest {
 			assertEquals(Character.valueOf('&'), loDecoder.decodeNext());
 			assertArrayEquals("<\"".toCharArray(), (char[]) loDecoder.decodeNext());
 		}
+	}
+
+	/** A decoder read to its end decodes a newly connected source. */
+	@Test(timeout = 10000)
+	public void decoderReconnected() throws Exception {
+		final VCoreXMLDecoder loDecoder = new VCoreXMLDecoder("<?xml version=\"1.0\"?><str>a</str>");
+		assertEquals("a", loDecoder.decodeNext());
+		assertFalse(loDecoder.hasNext());
+		loDecoder.connect("<?xml version=\"1.0\"?><str>b</str>");
+		assertEquals("b", loDecoder.decodeNext());
 	}
 
 	@Test(timeout = 10000)
