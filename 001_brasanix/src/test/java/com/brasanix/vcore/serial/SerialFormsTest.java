@@ -14,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -166,6 +167,18 @@ public class SerialFormsTest {
 				fail(Arrays.toString(layBad));
 			} catch (IOException leExpected) {
 			}
+		}
+	}
+
+	/** An exception that its class cannot rebuild from a message fails the XML decoding, as it does the binary one. */
+	@Test(timeout = 10000)
+	public void unbuildableExceptionFails() throws Exception {
+		final StringWriter loWriter = new StringWriter();
+		SerialRegistry.getRegistry().getEncoder("vcore", loWriter).encode(Arrays.asList(new UndeclaredThrowableException(null), "next"));
+		try {
+			SerialRegistry.getRegistry().getDecoder((Object) loWriter.toString()).decodeNext();
+			fail(loWriter.toString());
+		} catch (SAXException leExpected) {
 		}
 	}
 }
