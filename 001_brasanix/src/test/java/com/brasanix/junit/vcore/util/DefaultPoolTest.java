@@ -32,5 +32,12 @@ public class DefaultPoolTest {
         loBounded.acquire();
         loBounded.acquire();
         assertNull(loBounded.acquire());
+
+        // Preloaded beyond its maximum: once every preloaded object is out, the next gives null.
+        final DefaultPool<Object> loOverfilled = new DefaultPool<Object>(3, 2, true);
+        for (int i = 0; i < 3; i++) {
+            loOverfilled.acquire();
+        }
+        assertNull(loOverfilled.acquire());
     }
 }
