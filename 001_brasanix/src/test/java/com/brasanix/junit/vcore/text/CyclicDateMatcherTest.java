@@ -34,6 +34,19 @@ public class CyclicDateMatcherTest extends TestCase {
 		assertEquals(31 * 86400000L, -loIt.next().longValue() + loIt.next().longValue());
 	}
 
+	/** Monthly steps from January 31 come back to the 31st after February, and match accepts each. */
+	public void testIncrementalDateMatcherMonthEnd() {
+		IncrementalDateMatcher loMatcher = new IncrementalDateMatcher();
+		loMatcher.setPattern("01/31/2024;1/0/0", Locale.ENGLISH);
+		Iterator<Long> loIt = loMatcher.iterator(0L, Long.MAX_VALUE);
+		long[] lalDates = new long[3];
+		for (int i = 0; i < lalDates.length; i++) {
+			lalDates[i] = loIt.next().longValue();
+			assertTrue(loMatcher.match(lalDates[i]));
+		}
+		assertEquals(60 * 86400000L, lalDates[2] - lalDates[0]);
+	}
+
 	private void runTest(String pSPattern) {
 		SimpleDateFormat loFormat = new SimpleDateFormat("dd/MM/yyyy");
 		CyclicDateMatcher loMatcher = new CyclicDateMatcher(pSPattern);
