@@ -46,6 +46,9 @@ public class ConfigurationTest {
                 Configuration.init(new String[] { "-config", lSFile }, new Switch[0], true));
         assertEquals(200, Configuration.getInt("/user/chronogram/refresh-delay"));
         assertEquals("Hello", Configuration.getString("/user/title"));
+        // A command line option is stored with no category of its own, and can still be removed.
+        Configuration.remove("/commandline/config");
+        assertFalse(Configuration.contains("/commandline/config"));
     }
 
     @Test(timeout = 10000)
