@@ -79,9 +79,6 @@ public class LongArrayList extends AbstractLongList
 		}
 
 		public void add(final long i) {
-			if (!cbIsValid) {
-				throw new IllegalStateException();
-			}
 			if (ciModCount != ciExpectedModCount) {
 				throw new ConcurrentModificationException();
 			}
