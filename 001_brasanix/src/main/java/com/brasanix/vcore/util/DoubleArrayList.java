@@ -738,19 +738,10 @@ public class DoubleArrayList extends AbstractDoubleList implements DoubleList,
          * return the added element.)
          *
          * @param d double to insert into the list.
-         *
-         * @exception	IllegalStateException neither next nor
-         *			previous have been called, or remove has been
-         *			called after the last call to next/previous.
          */
         @Override
 		public void add(double d)
         {
-            // Unlike java.util.ListIterator, insertion requires a prior next() or previous() with
-            // no add or remove since.
-            if (!cbIsValid)
-                throw new IllegalStateException();
-
             if (ciModCount != ciExpectedModCount)
                 throw new ConcurrentModificationException();
 
