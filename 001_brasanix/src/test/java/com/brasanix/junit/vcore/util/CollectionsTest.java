@@ -49,6 +49,28 @@ public class CollectionsTest {
         assertArrayEquals(new double[] { 110, 120, 130, 150 }, ladList.toArray(), 0d);
     }
 
+    /** add on a fresh list iterator, and twice in a row, inserts at the cursor. */
+    @Test(timeout = 10000)
+    public void testListIteratorsAdd() {
+        final IntArrayList laiList = new IntArrayList();
+        final LongArrayList lalList = new LongArrayList();
+        final DoubleArrayList ladList = new DoubleArrayList();
+        laiList.add(30);
+        lalList.add(30);
+        ladList.add(30);
+        final IntListIterator loInts = laiList.listIterator();
+        final LongListIterator loLongs = lalList.listIterator();
+        final DoubleListIterator loDoubles = ladList.listIterator();
+        for (int i = 10; i <= 20; i += 10) {
+            loInts.add(i);
+            loLongs.add(i);
+            loDoubles.add(i);
+        }
+        assertArrayEquals(new int[] { 10, 20, 30 }, laiList.toArray());
+        assertArrayEquals(new long[] { 10, 20, 30 }, lalList.toArray());
+        assertArrayEquals(new double[] { 10, 20, 30 }, ladList.toArray(), 0d);
+    }
+
     /** A range after every other one, then a range inside an existing one. */
     @Test(timeout = 10000)
     public void testRangeMap() {
