@@ -81,4 +81,15 @@ public class CollectionsTest {
         assertArrayEquals(new Object[] { "X", "Y", "X", null, "Z" },
                 new Object[] { loMap.get(20), loMap.get(50), loMap.get(80), loMap.get(150), loMap.get(250) });
     }
+
+    /** A range from below every bound to inside an existing range keeps the rest of that range. */
+    @Test(timeout = 10000)
+    public void testRangeMapOverStartOfRange() {
+        final DoubleRangeMap loMap = new DoubleRangeMap();
+        loMap.put(10, true, 20, true, "A");
+        loMap.put(30, true, 40, true, "B");
+        loMap.put(0, true, 15, true, "N");
+        assertArrayEquals(new Object[] { "N", "A", null, "B" },
+                new Object[] { loMap.get(5), loMap.get(17), loMap.get(25), loMap.get(35) });
+    }
 }
