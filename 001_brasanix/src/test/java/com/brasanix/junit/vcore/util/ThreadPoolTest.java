@@ -85,4 +85,26 @@ public class ThreadPoolTest {
         }
         assertEquals(COUNT, liTotal);
     }
+
+    /** A task given to a busy worker is queued; the caller does not wait for the running task. */
+    @Test(timeout = 10000)
+    public void testDispatcherQueuesWhileWorkerBusy() throws InterruptedException {
+        final ThreadDispatcher loDispatcher = new ThreadDispatcher("busy", 1);
+        final CountDownLatch loStarted = new CountDownLatch(1);
+        final CountDownLatch loRelease = new CountDownLatch(1);
+        final CountDownLatch loDone = new CountDownLatch(1);
+        loDispatcher.execute(() -> {
+            loStarted.countDown();
+            try {
+                loRelease.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException leInt) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        assertTrue(loStarted.await(5, TimeUnit.SECONDS));
+        loDispatcher.execute(loDone::countDown);
+        assertEquals(1, loDispatcher.getWaitingThreadCount());
+        loRelease.countDown();
+        assertTrue(loDone.await(5, TimeUnit.SECONDS));
+    }
 }
