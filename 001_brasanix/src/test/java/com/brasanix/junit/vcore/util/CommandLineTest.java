@@ -42,12 +42,12 @@ public class CommandLineTest {
     @Test(timeout = 10000)
     public void testValuedSwitches() {
         assertTrue(Configuration.getErrorMessage(), Configuration.init(
-                new String[] { "-n", "42", "/ids", "1;;2", "model.xml", "-flag", "-other" }, SWITCHES, true));
+                new String[] { "-n", "42", "/ids", "1;;2", "model.xml", "", "-flag", "-other" }, SWITCHES, true));
         assertEquals(42, Configuration.get("/commandline/n"));
         assertArrayEquals(new Integer[] { 1, 2 }, (Object[]) Configuration.get("/commandline/ids"));
         assertEquals(2.5d, Configuration.get("/commandline/ratio"));
         assertEquals(Boolean.TRUE, Configuration.get("/commandline/flag"));
-        assertTrue(Configuration.getCommandLineExtraTokens().containsAll(Arrays.asList("model.xml", "-other")));
+        assertTrue(Configuration.getCommandLineExtraTokens().containsAll(Arrays.asList("model.xml", "", "-other")));
     }
 
     /** Each error names its cause and the argument at fault: the value, the switch, the unknown token. */
