@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.brasanix.vcore.util.Configuration;
+import com.brasanix.vcore.util.logging.SimplePatternFormatter;
 import com.brasanix.vcore.util.logging.StdLogInitializer;
 
 import java.io.File;
@@ -11,6 +12,8 @@ import java.io.StringReader;
 import java.nio.file.Files;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.junit.Rule;
@@ -43,5 +46,12 @@ public class StdLogInitializerTest {
         loLogger.info("hello");
         loLogger.getHandlers()[0].close();
         assertEquals("INFO test.stdlog: hello", Files.readString(new File(coFolder.getRoot(), "app-" + lSHour + ".log").toPath()));
+    }
+
+    /** A placeholder right after an escaped quote or an escaped brace is still replaced. */
+    @Test(timeout = 10000)
+    public void testPlaceholderAfterEscape() {
+        final SimplePatternFormatter loFormatter = new SimplePatternFormatter("''{raw-msg} '{'{raw-level}");
+        assertEquals("'hello {INFO", loFormatter.format(new LogRecord(Level.INFO, "hello")));
     }
 }
