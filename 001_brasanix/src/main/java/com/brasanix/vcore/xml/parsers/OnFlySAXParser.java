@@ -493,6 +493,8 @@ public class OnFlySAXParser {
                                             liArrayStartToken = i + 1;
                                             break;
                                         }
+                                        // Not the end: the second ']' may still open it, as in "]]]>".
+                                        i -= 2;
                                     }
                                     else {
                                         // Token has been broken by the buffer chunk boundary
