@@ -892,9 +892,9 @@ public class OnFlySAXParser {
                                         break;
                                     }
                                 }
-                                // An unknown entity is removed from the value and not reported.
+                                // An unknown entity is kept as written.
                                 if (j < 0) {
-                                    lSAttrValue = lSAttrValue.substring(0, liPos) + lSAttrValue.substring(liPosEnd + 1);
+                                    liFrom = liPosEnd + 1;
                                 }
                             }
                             // "CDATA" is the SAX type for attributes with no declared type.
