@@ -549,6 +549,7 @@ public class OnFlySAXParser {
                                 if (lacData[++i] == '>') {
                                     // Comment text is never passed to the handler.
                                     ciDecodingStep = DECODING_CONTEXT_TEXT;
+                                    liArrayStartToken = i + 1;
                                     break;
                                 }
                             }
@@ -606,6 +607,7 @@ public class OnFlySAXParser {
                         // Ends at the first '>', whatever it belongs to.
                         if (lacData[i] == '>') {
                             ciDecodingStep = DECODING_CONTEXT_TEXT;
+                            liArrayStartToken = i + 1;
                             break;
                         }
                         else if (++i == liArrayLimit) {
