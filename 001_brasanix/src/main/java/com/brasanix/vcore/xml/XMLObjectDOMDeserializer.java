@@ -236,7 +236,7 @@ public class XMLObjectDOMDeserializer implements XMLObjectDeserializer {
         Class<?> loClass;
         Constructor<?> loConstructor;
 
-        loClass = Class.forName(loClassNode.getNodeValue());
+        loClass = Class.forName(loClassNode.getNodeValue(), false, XMLObjectDOMDeserializer.class.getClassLoader()).asSubclass(Number.class);
         loConstructor = loClass.getConstructor(caoOneStringMethodSignature);
 
         return loConstructor.newInstance(loAttrs.getNamedItem("val").getNodeValue());
