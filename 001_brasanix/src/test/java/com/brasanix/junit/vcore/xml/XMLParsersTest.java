@@ -18,6 +18,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.xml.sax.Attributes;
+import org.xml.sax.helpers.AttributesImpl;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * The fragment parser feeding a light DOM through the chained handlers, and one token per parse;
@@ -32,6 +35,10 @@ public class XMLParsersTest {
         final FragmentLightDOMHandler loDOM = new FragmentLightDOMHandler();
         loParser.setHandler(new DefaultChainedHandlersManager(new ProxyChainedHandler(loDOM, false)));
         loParser.connect("<a x='1'>hi<b/></a>");
+        loParser.parse();
+        assertEquals("<a x='1'>\nhi<b/>\n</a>\n", loDOM.getDocument().getRootTag().toString());
+        // A comment is skipped, and what follows it is read as usual.
+        loParser.connect("<a x='1'><!-- c -->hi<b/></a>");
         loParser.parse();
         assertEquals("<a x='1'>\nhi<b/>\n</a>\n", loDOM.getDocument().getRootTag().toString());
 
@@ -58,5 +65,20 @@ public class XMLParsersTest {
         loWriter = new StringWriter();
         new SAXTokenizer(new Serializer(loWriter)).parse("<a x='1'><b>hi</b><c y=\"2\"/></a>");
         assertEquals("<a x=\"1\"><b>hi</b><c y=\"2\"></c></a>", loWriter.toString());
+    }
+
+    /** The on-the-fly parser decodes each entity of an attribute value once. */
+    @Test(timeout = 10000)
+    public void testOnFlyAttributeEntities() throws Exception {
+        final AttributesImpl loAttributes = new AttributesImpl();
+        final OnFlySAXParser loParser = new OnFlySAXParser();
+        loParser.setHandler(new DefaultHandler() {
+            @Override
+            public void startElement(String pSUri, String pSLocalName, String pSName, Attributes poAttributes) {
+                loAttributes.setAttributes(poAttributes);
+            }
+        });
+        loParser.parse(ByteBuffer.wrap("<?xml version=\"1.0\"?><a x='Tom &amp; Jerry'/>".getBytes("UTF-8")));
+        assertEquals("Tom & Jerry", loAttributes.getValue("x"));
     }
 }
