@@ -42,6 +42,8 @@ public class XMLHTMLToolkitTest {
         assertEquals(lSText, HTMLToolkit.decodeString(HTMLToolkit.encodeStringWithHexaEntities(lSText)));
         // Unknown names give '?', an unterminated entity is kept as it is.
         assertEquals("it's ? & more", HTMLToolkit.decodeString("it&apos;s &nosuch; & more"));
+        // The non-breaking space decodes to 0xA0, also when tags are stripped.
+        assertEquals("1\u00A0km", HTMLToolkit.decodeStripString("<b>1&nbsp;km</b>"));
     }
 
     @Test(timeout = 10000)
