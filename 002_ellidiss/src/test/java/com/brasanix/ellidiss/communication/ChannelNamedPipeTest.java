@@ -17,7 +17,7 @@ import org.junit.Test;
  */
 public class ChannelNamedPipeTest
 {
-	/** Kept open: on end of file the channel's reader would spin. */
+	/** Kept open while the test runs; at end of file the channel's reader would wait for the next writer. */
 	private static FileOutputStream coCommand;
 
 	@Test(timeout = 20000)
@@ -43,6 +43,14 @@ public class ChannelNamedPipeTest
 			lSReply.append((char) c);
 		}
 		assertEquals("Change time between tick OK : 150ms\r\n", lSReply.toString());
+		// A command longer than one read of 100 bytes arrives whole.
+		coCommand.write(("set_timetick" + " ".repeat(100) + "120\0").getBytes("US-ASCII"));
+		lSReply.setLength(0);
+		for (int c = loReply.read(); c != 0; c = loReply.read())
+		{
+			lSReply.append((char) c);
+		}
+		assertEquals("Change time between tick OK : 120ms\r\n", lSReply.toString());
 		loReply.close();
 		loIn.delete();
 		loOut.delete();
