@@ -64,4 +64,14 @@ public class CodeInstructionsTest
 		assertEquals("|||||||||||||**|.", loRun.at("THR cp.t", 16));
 		assertEquals("34", loRun.variable("t.s", 16));
 	}
+
+	@Test(timeout = 30000)
+	public void forWithOnlyACountRepeatsItsBody() throws Exception
+	{
+		final ModelRun loRun = ModelRun.model(6, entity("PROCESS", "fp", "scheduling_protocol=POSIX_1003_HIGHEST_PRIORITY_FIRST_PROTOCOL",
+				entity("THREAD", "t", "dispatch_protocol=PERIODIC period=50 priority=5", entity("VARIABLE", "n", "value=1"),
+						entity("CODE", "main", "", instruction("i1", "for=3", instruction("f1", "*=1 lvalue=n rvalue1=n rvalue2=2"))))));
+		// for=3 alone runs the body three times: n doubles at ticks 0 to 2.
+		assertEquals("8", loRun.variable("t.n", 5));
+	}
 }
