@@ -74,4 +74,14 @@ public class CodeInstructionsTest
 		// for=3 alone runs the body three times: n doubles at ticks 0 to 2.
 		assertEquals("8", loRun.variable("t.n", 5));
 	}
+
+	@Test(timeout = 30000)
+	public void variableTimeBesideAVariableOfItsCode() throws Exception
+	{
+		final ModelRun loRun = ModelRun.model(6, entity("PROCESS", "vp", "scheduling_protocol=POSIX_1003_HIGHEST_PRIORITY_FIRST_PROTOCOL",
+				entity("THREAD", "t", "dispatch_protocol=PERIODIC period=50 priority=5", entity("CODE", "main", "", entity("VARIABLE", "v", "value=1"),
+						instruction("a", "compute_execution_time_min=2 compute_execution_time_max=2"), instruction("b", "rvalue=5 lvalue=v")))));
+		// The time of a is drawn at dispatch (2 ticks), then b runs: the variable is no instruction.
+		assertEquals("|||...", loRun.at("THR vp.t", 5));
+	}
 }
