@@ -55,7 +55,7 @@ public class Aperiodic extends PluginInstance implements IDispatchProtocol, IInt
 		    			.append(" Priority:").append(coThread.getPriority())
 		    			.append(" Period:").append(coThread.getPeriod()) 
 		    			.append(" Deadline:").append(coThread.getDeadline())
-		    			.append(" CET:").append(coThread.getCurrentCode().getWCET())
+		    			.append(" CET:").append(coThread.getCurrentCode() == null ? "no code" : coThread.getCurrentCode().getWCET())
 		    			.append(" Duration:").append(coThread.getRealDuration());
 		    		System.out.println(lSStatus.toString());
 	    		}
