@@ -137,7 +137,7 @@ public class Timed extends PluginInstance //
 						.append("Priority:").append(coThread.getPriority()).append(" ") //
 						.append("Period:").append(coThread.getPeriod()).append(" ") //
 						.append("Deadline:").append(coThread.getDeadline()).append(" ") //
-						.append("CET:").append(coThread.getCurrentCode().getWCET()).append(" ") //
+						.append("CET:").append(coThread.getCurrentCode() == null ? "no code" : coThread.getCurrentCode().getWCET()).append(" ") //
 						.append("Duration:").append(coThread.getRealDuration());
 
 						System.out.println(lSStatus.toString());
