@@ -60,6 +60,9 @@ public class RateMonotonic extends PluginInstance implements ISchedulingProtocol
 								+ Scheduler.getScheduler().getCurrentTick());
 					}
 				}
+				if(coProcess == null) {
+					return;
+				}
 				// The state dump comes before beginTick, so it shows thread states as they were
 				// when the tick began.
 				if(VirtualMachine.getInstance().getDisplayExecUnit()){
@@ -89,6 +92,9 @@ public class RateMonotonic extends PluginInstance implements ISchedulingProtocol
 		@Override
 		public void run() {
 			try {
+				if(coProcess == null) {
+					return;
+				}
 				// endTick runs before the dump, so the printed states are those left by this tick.
 				coProcess.endTick();
 				if(VirtualMachine.getInstance().getDisplayExecUnit()) {
