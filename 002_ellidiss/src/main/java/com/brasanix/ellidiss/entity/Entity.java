@@ -565,9 +565,8 @@ public abstract class Entity extends PluginInstance implements IEntity, IEventPo
 			if ("property".equals(pSName)) {
 				String lSName = poAttributes.getValue( "name" );
 				String lSValue = poAttributes.getValue( "value" );
-				// Only an empty name or value is skipped; a missing attribute is null and reaches
-				// addProperty.
-				if (("".equals(lSName))||("".equals(lSValue))) {
+				// A missing or empty name or value is skipped.
+				if ((lSName == null)||(lSValue == null)||("".equals(lSName))||("".equals(lSValue))) {
 				} else {
 					addProperty(lSName, lSValue);
 				}
