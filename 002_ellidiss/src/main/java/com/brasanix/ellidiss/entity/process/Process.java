@@ -464,8 +464,8 @@ public class Process extends Entity implements IInternalData {
 				String lSName = poAttributes.getValue("name");
 				String lSValue = poAttributes.getValue("value");
 
-				// A property with an empty name or an empty value is ignored.
-				if(("".equals(lSName) == false) && ("".equals(lSValue) == false)) {
+				// A property with a missing or empty name or value is ignored.
+				if(lSName != null && lSValue != null && ("".equals(lSName) == false) && ("".equals(lSValue) == false)) {
 					Process.this.addProperty(lSName,	lSValue);
 				}
 			}
