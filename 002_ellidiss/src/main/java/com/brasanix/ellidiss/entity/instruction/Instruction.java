@@ -526,8 +526,8 @@ public class Instruction extends Entity implements IInternalData, IInstruction {
 			if ("property".equals(pSName)) {
 				String lSName = poAttributes.getValue("name");
 				String lSValue = poAttributes.getValue("value");
-				// Properties with an empty name or value are not added.
-				if (!"".equals(lSName) && !"".equals(lSValue)) {
+				// Properties with a missing or empty name or value are not added.
+				if (lSName != null && lSValue != null && !"".equals(lSName) && !"".equals(lSValue)) {
 					Instruction.this.addProperty(lSName, lSValue);
 				}
 			}
