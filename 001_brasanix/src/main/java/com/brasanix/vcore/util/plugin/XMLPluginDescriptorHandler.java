@@ -7,6 +7,7 @@ import com.brasanix.vcore.xml.sax.DefaultChainedHandlersManager;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -105,9 +106,12 @@ public class XMLPluginDescriptorHandler<T> implements InvocationHandler {
             throws Throwable {
 
         // Every call, including equals, hashCode and toString, goes to the loaded descriptor. An
-        // exception thrown there comes back wrapped in InvocationTargetException, which reaches
-        // proxy callers as UndeclaredThrowableException.
-        return poMethod.invoke(coDescriptor, paoArgs);
+        // exception thrown there reaches proxy callers as thrown by the descriptor.
+        try {
+            return poMethod.invoke(coDescriptor, paoArgs);
+        } catch (InvocationTargetException lePb) {
+            throw lePb.getCause();
+        }
     }
 
     private class XMLFileHandler extends ChainedHandler {
