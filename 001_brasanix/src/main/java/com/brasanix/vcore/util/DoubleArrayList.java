@@ -522,7 +522,8 @@ public class DoubleArrayList extends AbstractDoubleList implements DoubleList,
         for (int i = ciSize; i-- > 0;)
         {
             // The terms are combined with XOR, so the result does not depend on element order.
-            llHashCode ^= java.lang.Double.doubleToLongBits (cadData[i]) * 31;
+            // Negative zero is taken as positive zero, as equals compares values.
+            llHashCode ^= java.lang.Double.doubleToLongBits (cadData[i] + 0.0) * 31;
         }
 
         // Folds the high 32 bits into the low 32.
