@@ -451,12 +451,11 @@ public class MultiProcess extends Process implements IInternalData
 			// Set properties (in all cases)
 			if("property".equals(pSName))
 			{
-				// Only empty-string names or values are skipped. An absent attribute gives null
-				// and is passed on to addProperty.
+				// Absent (null) or empty-string names or values are skipped.
 				String lSName = poAttributes.getValue("name");
 				String lSValue = poAttributes.getValue("value");
 
-				if(!"".equals(lSName) && !"".equals(lSValue))
+				if(lSName != null && lSValue != null && !"".equals(lSName) && !"".equals(lSValue))
 				{
 					addProperty(lSName, lSValue);
 				}
