@@ -512,6 +512,11 @@ implements ICommunicationListener, IEntityErrorListener, IChangeStateListener
 				try
 				{
 					int liTimeBetweenTick = Integer.parseInt(lSCommandValue);
+					// Un delai negatif est refuse comme une mauvaise syntaxe
+					if(liTimeBetweenTick < 0)
+					{
+						throw new NumberFormatException(lSCommandValue);
+					}
 					SimulatorControl.getInstance().setTimeBetweenTick(liTimeBetweenTick);
 					// Message de confirmation
 					writeMessage("Change time between tick OK : "+liTimeBetweenTick+"ms");
