@@ -169,9 +169,8 @@ public class Posix1003HighestPriorityFirstProtocol extends PluginInstance implem
 		@Override
 		public int compare(SimpleThread poThread1, SimpleThread poThread2)
 		{
-			// Sorts by descending priority. The difference is cut to an int, so priorities that
-			// differ by less than 1 compare as equal. For example, 2.5 and 2.0 give 0.
-			return (int)(poThread2.getPriority()-poThread1.getPriority());
+			// Sorts by descending priority, fractional differences included.
+			return Double.compare(poThread2.getPriority(), poThread1.getPriority());
 		}
 		
 	}	
