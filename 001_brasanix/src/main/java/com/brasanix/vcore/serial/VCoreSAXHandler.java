@@ -850,7 +850,7 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
             try
             {
-                readObject(Class.forName(lSClass).getConstructor(caoOneStringMethodSignature).newInstance(lSValue));
+                readObject(Class.forName(lSClass, false, VCoreSAXHandler.class.getClassLoader()).asSubclass(Number.class).getConstructor(caoOneStringMethodSignature).newInstance(lSValue));
             }
             catch (final Exception lePb)
             {
