@@ -1403,11 +1403,13 @@ public final class Configuration
      */
     public static boolean init(URL poURL)
     {
+        InputStream loInput = null;
         try
         {
             // The URL text becomes the system id so relative references resolve against it. A
             // FileNotFoundException gets its own message.
-            return init(poURL.openStream(), poURL.toString());
+            loInput = poURL.openStream();
+            return init(loInput, poURL.toString());
         }
         catch (FileNotFoundException leNotFound)
         {
@@ -1419,6 +1421,10 @@ public final class Configuration
         {
             cSErrorMessage = Resources.getString(Configuration.class, "url_pb") + " : " + leIO.toString();
             return false;
+        }
+        finally
+        {
+            closeQuietly(loInput);
         }
     }
 
