@@ -162,4 +162,17 @@ public class SimulationRulesTest
 		assertEquals("||----||-", coRun.at("THR a.x", 8));
 		assertEquals("---||----", coRun.at("THR b.y", 8));
 	}
+
+	/**
+	 * A multiprocess property without a name or without a value is skipped: the model loads and its
+	 * partition runs.
+	 */
+	@Test(timeout = 30000)
+	public void partitionPropertyWithoutNameOrValueSkipped() throws Exception
+	{
+		final ModelRun loRun = ModelRun.model(6, entity("MULTIPROCESS", "m", "scheduling_protocol_multiprocess=PARTITION major_frame=6",
+				"<property value=\"PARTITION\"/><property name=\"scheduling_protocol_multiprocess\"/>",
+				partition("a", "begin=0 end=2", "x", 4)));
+		assertEquals("||----", loRun.at("THR a.x", 5));
+	}
 }
