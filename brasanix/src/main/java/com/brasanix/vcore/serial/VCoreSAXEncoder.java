@@ -250,7 +250,7 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 		String lSAttributeValue;
 		String lSTagName;
 
-		lSAttributeValue = caSCurrentAttrGrammar[0];
+		lSAttributeValue = caSCurrentAttrGrammar[ATTRIBUTE_VALUE];
 		lSTagName = caSCurrentTagGrammar[piTag];
 
 		// Check the length
@@ -303,7 +303,7 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 		String lSTagName;
 
 		// No attribute is added here, so this relies on coAttributes being empty on entry.
-		lSTagName = caSCurrentTagGrammar[11];
+		lSTagName = caSCurrentTagGrammar[TAG_NULL];
 
 		try
 		{
@@ -327,7 +327,7 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 	@Override
 	public void encode(boolean pbValue) throws SerialException
 	{
-		this.encodeSingleValue(0, pbValue ? "true" : "false");
+		this.encodeSingleValue(TAG_PRIMITIVE_BOOL, pbValue ? "true" : "false");
 	}
 
 	/**
@@ -341,7 +341,7 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 	@Override
 	public void encode(byte pyValue) throws SerialException
 	{
-		this.encodeSingleValue(1, String.valueOf(pyValue));
+		this.encodeSingleValue(TAG_PRIMITIVE_BYTE, String.valueOf(pyValue));
 	}
 
 	/**
@@ -355,7 +355,7 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 	@Override
 	public void encode(char pcValue) throws SerialException
 	{
-		this.encodeSingleValue(7, XMLToolkit.encodeString(String.valueOf(pcValue)));
+		this.encodeSingleValue(TAG_PRIMITIVE_CHAR, XMLToolkit.encodeString(String.valueOf(pcValue)));
 	}
 
 	/**
@@ -403,7 +403,7 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 		String lSTag;
 
 		// Encode the value in a tag
-		lSTag = caSCurrentTagGrammar[8];
+		lSTag = caSCurrentTagGrammar[TAG_STRING];
 		try
 		{
 			coOutput.startElement(cSNamespaceURI, lSTag, cSNamespacePrefix + lSTag, coAttributes);
@@ -433,7 +433,7 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 		String lSTag;
 
 		// Encode the value in a tag
-		lSTag = caSCurrentTagGrammar[19];
+		lSTag = caSCurrentTagGrammar[TAG_STRINGBUFFER];
 		try
 		{
 			coOutput.startElement(cSNamespaceURI, lSTag, cSNamespacePrefix + lSTag, coAttributes);
@@ -461,7 +461,7 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 		String lSTag;
 
 		// Encode the value in a tag
-		lSTag = caSCurrentTagGrammar[20];
+		lSTag = caSCurrentTagGrammar[TAG_STRINGBUILDER];
 		try
 		{
 			coOutput.startElement(cSNamespaceURI, lSTag, cSNamespacePrefix + lSTag, coAttributes);
@@ -500,11 +500,11 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 		else
 		{
 			// Define the attribute
-			lSAttributeClass = caSCurrentAttrGrammar[1];
+			lSAttributeClass = caSCurrentAttrGrammar[ATTRIBUTE_CLASS];
 			coAttributes.addAttribute("", lSAttributeClass, lSAttributeClass, "CDATA", poCollection.getClass().getName());
 
 			// Encode
-			lSCollectionTag = caSCurrentTagGrammar[13];
+			lSCollectionTag = caSCurrentTagGrammar[TAG_COLLECTION];
 			try
 			{
 				coOutput.startElement(cSNamespaceURI, lSCollectionTag, cSNamespacePrefix + lSCollectionTag, coAttributes);
@@ -558,7 +558,7 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 		else
 		{
 			// Dates are written as epoch milliseconds, e.g. new Date(0) gives "0".
-			this.encodeSingleValue(12, String.valueOf(poDate.getTime()));
+			this.encodeSingleValue(TAG_DATE, String.valueOf(poDate.getTime()));
 		}
 	}
 
@@ -573,7 +573,7 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 	@Override
 	public void encode(double pdValue) throws SerialException
 	{
-		this.encodeSingleValue(6, String.valueOf(pdValue));
+		this.encodeSingleValue(TAG_PRIMITIVE_DOUBLE, String.valueOf(pdValue));
 	}
 
 	/**
@@ -587,7 +587,7 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 	@Override
 	public void encode(float pfValue) throws SerialException
 	{
-		this.encodeSingleValue(5, String.valueOf(pfValue));
+		this.encodeSingleValue(TAG_PRIMITIVE_FLOAT, String.valueOf(pfValue));
 	}
 
 	/**
@@ -601,7 +601,7 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 	@Override
 	public void encode(int piValue) throws SerialException
 	{
-		this.encodeSingleValue(3, String.valueOf(piValue));
+		this.encodeSingleValue(TAG_PRIMITIVE_INT, String.valueOf(piValue));
 	}
 
 	/**
@@ -615,7 +615,7 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 	@Override
 	public void encode(long plValue) throws SerialException
 	{
-		this.encodeSingleValue(4, String.valueOf(plValue));
+		this.encodeSingleValue(TAG_PRIMITIVE_LONG, String.valueOf(plValue));
 	}
 
 	/**
@@ -629,7 +629,7 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 	@Override
 	public void encode(short psValue) throws SerialException
 	{
-		this.encodeSingleValue(2, String.valueOf(psValue));
+		this.encodeSingleValue(TAG_PRIMITIVE_SHORT, String.valueOf(psValue));
 	}
 
 	/**
@@ -658,14 +658,14 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 		else
 		{
 			// Define the attribute
-			lSAttributeClass = caSCurrentAttrGrammar[1];
+			lSAttributeClass = caSCurrentAttrGrammar[ATTRIBUTE_CLASS];
 			coAttributes.addAttribute("", lSAttributeClass, lSAttributeClass, "CDATA", poMap.getClass().getName());
 
 			// Encode
-			lSMapTag = caSCurrentTagGrammar[14];
-			lSPairTag = caSCurrentTagGrammar[15];
-			lSKeyTag = caSCurrentTagGrammar[16];
-			lSValueTag = caSCurrentTagGrammar[17];
+			lSMapTag = caSCurrentTagGrammar[TAG_MAP];
+			lSPairTag = caSCurrentTagGrammar[TAG_MAP_PAIR];
+			lSKeyTag = caSCurrentTagGrammar[TAG_MAP_KEY];
+			lSValueTag = caSCurrentTagGrammar[TAG_MAP_VALUE];
 			try
 			{
 				coOutput.startElement(cSNamespaceURI, lSMapTag, cSNamespacePrefix + lSMapTag, coAttributes);
@@ -739,18 +739,18 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 				liDepth++;
 
 			// Encode tags etc.
-			lSTag = caSCurrentTagGrammar[24];
+			lSTag = caSCurrentTagGrammar[TAG_ARRAY];
 			try
 			{
 				// Add Attribute class
-				lSClsAttribute = caSCurrentAttrGrammar[1];
+				lSClsAttribute = caSCurrentAttrGrammar[ATTRIBUTE_CLASS];
 				// The class attribute holds the component type, not the array type: "[I" for an
 				// int[][] and "java.lang.String" for a String[]. The length attribute holds the
 				// element count of this level.
 				coAttributes.addAttribute("", lSClsAttribute, lSClsAttribute, "CDATA", loType.getName());
 
 				// Add Attribute length
-				lSLengthAttribute = caSCurrentAttrGrammar[8];
+				lSLengthAttribute = caSCurrentAttrGrammar[ATTRIBUTE_LENGTH];
 				coAttributes.addAttribute("", lSLengthAttribute, lSLengthAttribute, "CDATA", String.valueOf(liLength));
 
 				// Start element and clear the attributes
@@ -1011,10 +1011,10 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 			try
 			{
 				// Add the tag
-				lSTag = caSCurrentTagGrammar[9];
+				lSTag = caSCurrentTagGrammar[TAG_NUMBER];
 
 				// Add Attribute class
-				lSClsAttribute = caSCurrentAttrGrammar[1];
+				lSClsAttribute = caSCurrentAttrGrammar[ATTRIBUTE_CLASS];
 				// Boxed numbers reach here, not the primitive single-value form. An Integer 42
 				// becomes the text "42" with class attribute "java.lang.Integer".
 				coAttributes.addAttribute("", lSClsAttribute, lSClsAttribute, "CDATA", poObject.getClass().getName());
@@ -1056,7 +1056,7 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 			else
 			{
 				// Add the tag
-				lSSerialTag = caSCurrentTagGrammar[27];
+				lSSerialTag = caSCurrentTagGrammar[TAG_JAVA_SERIALIZE];
 
 				// Encode the value
 				try
@@ -1119,10 +1119,10 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 			try
 			{
 				// Add the tag
-				lSTagThrow = caSCurrentTagGrammar[21];
+				lSTagThrow = caSCurrentTagGrammar[TAG_THROWABLE];
 
 				// Add Attribute class
-				lSClsAttribute = caSCurrentAttrGrammar[1];
+				lSClsAttribute = caSCurrentAttrGrammar[ATTRIBUTE_CLASS];
 				coAttributes.addAttribute("", lSClsAttribute, lSClsAttribute, "CDATA", poThrowable.getClass().getName());
 
 				// Start element and clear the attributes
@@ -1132,7 +1132,7 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 				// Add the message
 				if (poThrowable.getMessage() != null)
 				{
-					lSTagMessage = caSCurrentTagGrammar[28];
+					lSTagMessage = caSCurrentTagGrammar[TAG_THROWABLE_MSG];
 					coOutput.startElement(cSNamespaceURI, lSTagMessage, cSNamespacePrefix + lSTagMessage, coAttributes);
 					lacMsg = XMLToolkit.encodeString(poThrowable.getMessage()).toCharArray();
 					coOutput.characters(lacMsg, 0, lacMsg.length);
@@ -1152,14 +1152,14 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 					if (laoCallStack.length > 0)
 					{
 						// Add the tag
-						lSTagStack = caSCurrentTagGrammar[22];
-						lSTagFrame = caSCurrentTagGrammar[23];
+						lSTagStack = caSCurrentTagGrammar[TAG_THROWABLE_STACK];
+						lSTagFrame = caSCurrentTagGrammar[TAG_THROWABLE_FRAME];
 
 						// Frame attributes
-						lSNativeAttribute = caSCurrentAttrGrammar[4];
-						lSFileAttribute = caSCurrentAttrGrammar[5];
-						lSLineAttribute = caSCurrentAttrGrammar[6];
-						lSMethodAttribute = caSCurrentAttrGrammar[7];
+						lSNativeAttribute = caSCurrentAttrGrammar[ATTRIBUTE_NATIVE];
+						lSFileAttribute = caSCurrentAttrGrammar[ATTRIBUTE_FILE];
+						lSLineAttribute = caSCurrentAttrGrammar[ATTRIBUTE_LINE];
+						lSMethodAttribute = caSCurrentAttrGrammar[ATTRIBUTE_METHOD];
 
 						coOutput.startElement(cSNamespaceURI, lSTagStack, cSNamespacePrefix + lSTagStack, coAttributes);
 
@@ -1215,10 +1215,10 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 		String lSClsAttribute;
 
 		// Add the tag
-		lSTag = caSCurrentTagGrammar[25];
+		lSTag = caSCurrentTagGrammar[TAG_RAW];
 
 		// Add Attribute class
-		lSClsAttribute = caSCurrentAttrGrammar[1];
+		lSClsAttribute = caSCurrentAttrGrammar[ATTRIBUTE_CLASS];
 		try
 		{
 			coAttributes.addAttribute("", lSClsAttribute, lSClsAttribute, "CDATA", poObject.getClass().getName());
@@ -1253,10 +1253,10 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 		String lSClsAttribute;
 
 		// Add the tag
-		lSTag = caSCurrentTagGrammar[10];
+		lSTag = caSCurrentTagGrammar[TAG_OBJECT];
 
 		// Add Attribute class
-		lSClsAttribute = caSCurrentAttrGrammar[1];
+		lSClsAttribute = caSCurrentAttrGrammar[ATTRIBUTE_CLASS];
 		try
 		{
 			coAttributes.addAttribute("", lSClsAttribute, lSClsAttribute, "CDATA", poObject.getClass().getName());
@@ -1301,8 +1301,8 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 		{
 			laoFields = poClass.getDeclaredFields();
 			AccessibleObject.setAccessible(laoFields, true);
-			lSFieldTag = caSCurrentTagGrammar[26];
-			lSNameAttribute = caSCurrentAttrGrammar[9];
+			lSFieldTag = caSCurrentTagGrammar[TAG_FIELD];
+			lSNameAttribute = caSCurrentAttrGrammar[ATTRIBUTE_NAME];
 			// Declared fields are walked from last to first. Reflection gives no fixed order, so a
 			// reader should match fields by the name attribute rather than by position.
 			for (int i = laoFields.length; i-- > 0;)
@@ -1452,8 +1452,8 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 		}
 
 		// Add the binary tag with its encoding attribute
-		lSBinaryTag = caSCurrentTagGrammar[18];
-		lSEncodingAttr = caSCurrentAttrGrammar[2];
+		lSBinaryTag = caSCurrentTagGrammar[TAG_BINARY];
+		lSEncodingAttr = caSCurrentAttrGrammar[ATTRIBUTE_ENCODING];
 		// The method name is matched case-insensitively but written as given, e.g. "BASE64" is
 		// accepted and stored as "BASE64".
 		coAttributes.addAttribute("", lSEncodingAttr, lSEncodingAttr, "CDATA", pSEncodingMethod);
