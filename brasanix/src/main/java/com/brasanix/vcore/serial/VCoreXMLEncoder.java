@@ -111,7 +111,7 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 			// attribute name, 3 < 7 gives <tag>42</tag>. A 6-letter tag with a 1-letter attribute
 			// gives the self-closing attribute form. The value is inserted as given, with no
 			// escaping.
-			final String lSAttributeValue = this.caSCurrentAttrGrammar[0];
+			final String lSAttributeValue = this.caSCurrentAttrGrammar[ATTRIBUTE_VALUE];
 			final String lSTag = this.caSCurrentTagGrammar[piTag];
 			// Short tag: the value is written as element content
 			if (lSTag.length() < 2 + lSAttributeValue.length()) {
@@ -144,9 +144,9 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 			if (this.cSNamespacePrefix == null) {
 				// Every null path in this class ends here: a self-closing element with no
 				// attributes.
-				this.coOutput.write(new StringBuilder("<").append(this.caSCurrentTagGrammar[11]).append("/>").toString());
+				this.coOutput.write(new StringBuilder("<").append(this.caSCurrentTagGrammar[TAG_NULL]).append("/>").toString());
 			} else {
-				this.coOutput.write(new StringBuilder("<").append(this.cSNamespacePrefix).append(":").append(this.caSCurrentTagGrammar[11]).append("/>").toString());
+				this.coOutput.write(new StringBuilder("<").append(this.cSNamespacePrefix).append(":").append(this.caSCurrentTagGrammar[TAG_NULL]).append("/>").toString());
 			}
 		} catch (final IOException leIO) {
 			throw new SerialException(leIO);
@@ -163,7 +163,7 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 	public void encode(final boolean pbValue) throws SerialException {
 		// Each primitive type passes its own grammar index, so the element name alone identifies
 		// the type.
-		this.encodeSingleValue(0, pbValue ? "true" : "false");
+		this.encodeSingleValue(TAG_PRIMITIVE_BOOL, pbValue ? "true" : "false");
 	}
 
 	/*
@@ -173,7 +173,7 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 	 */
 	@Override
 	public void encode(final byte pyValue) throws SerialException {
-		this.encodeSingleValue(1, String.valueOf(pyValue));
+		this.encodeSingleValue(TAG_PRIMITIVE_BYTE, String.valueOf(pyValue));
 	}
 
 	/*
@@ -183,7 +183,7 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 	 */
 	@Override
 	public void encode(final char pcValue) throws SerialException {
-		this.encodeSingleValue(7, XMLToolkit.encodeString(String.valueOf(pcValue)));
+		this.encodeSingleValue(TAG_PRIMITIVE_CHAR, XMLToolkit.encodeString(String.valueOf(pcValue)));
 	}
 
 	/*
@@ -232,7 +232,7 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 	private void encode(final String pSString) throws SerialException {
 		// String, StringBuffer and StringBuilder each use their own tag, so the three text types
 		// stay distinguishable in the output. The content is escaped with XMLToolkit.encodeString.
-		final String lSTag = this.caSCurrentTagGrammar[8];
+		final String lSTag = this.caSCurrentTagGrammar[TAG_STRING];
 		try {
 			if (this.cSNamespacePrefix == null) {
 				this.coOutput.write(new StringBuilder("<").append(lSTag).append(">").append(XMLToolkit.encodeString(pSString)).append("</").append(lSTag).append(">").toString());
@@ -253,7 +253,7 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 	 *           If a problem occurs while outputting the encoded data.
 	 */
 	private void encode(final StringBuffer pSString) throws SerialException {
-		final String lSTag = this.caSCurrentTagGrammar[19];
+		final String lSTag = this.caSCurrentTagGrammar[TAG_STRINGBUFFER];
 		try {
 			if (this.cSNamespacePrefix == null) {
 				this.coOutput.write(new StringBuilder("<").append(lSTag).append(">").append(XMLToolkit.encodeString(pSString.toString())).append("</").append(lSTag).append(">").toString());
@@ -274,7 +274,7 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 	 *           If a problem occurs while outputting the encoded data.
 	 */
 	private void encode(final StringBuilder pSString) throws SerialException {
-		final String lSTag = this.caSCurrentTagGrammar[20];
+		final String lSTag = this.caSCurrentTagGrammar[TAG_STRINGBUILDER];
 		try {
 			if (this.cSNamespacePrefix == null) {
 				this.coOutput.write(new StringBuilder("<").append(lSTag).append(">").append(XMLToolkit.encodeString(pSString.toString())).append("</").append(lSTag).append(">").toString());
@@ -301,13 +301,13 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 			if (this.cSNamespacePrefix == null) {
 				// The type attribute holds the runtime class name, e.g. java.util.ArrayList, so
 				// the concrete collection class is recorded.
-				lSCollectionTag = this.caSCurrentTagGrammar[13];
+				lSCollectionTag = this.caSCurrentTagGrammar[TAG_COLLECTION];
 			} else {
-				lSCollectionTag = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[13]).toString();
+				lSCollectionTag = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[TAG_COLLECTION]).toString();
 			}
 			// Perform the output
 			try {
-				this.coOutput.write(new StringBuilder("<").append(lSCollectionTag).append(" ").append(this.caSCurrentAttrGrammar[1]).append("=\"").append(poCollection.getClass().getName()).append("\">").toString());
+				this.coOutput.write(new StringBuilder("<").append(lSCollectionTag).append(" ").append(this.caSCurrentAttrGrammar[ATTRIBUTE_CLASS]).append("=\"").append(poCollection.getClass().getName()).append("\">").toString());
 				// Special case for random access, faster iterative version
 				if (poCollection instanceof RandomAccess) {
 					// A RandomAccess collection is assumed to be a List; one that is not makes
@@ -345,7 +345,7 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 		} else {
 			// Dates are stored as milliseconds since the epoch. The epoch itself encodes as 0 and
 			// earlier instants as negative numbers.
-			this.encodeSingleValue(12, String.valueOf(poDate.getTime()));
+			this.encodeSingleValue(TAG_DATE, String.valueOf(poDate.getTime()));
 		}
 	}
 
@@ -357,7 +357,7 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 	 */
 	@Override
 	public void encode(final double pdValue) throws SerialException {
-		this.encodeSingleValue(6, String.valueOf(pdValue));
+		this.encodeSingleValue(TAG_PRIMITIVE_DOUBLE, String.valueOf(pdValue));
 	}
 
 	/*
@@ -367,7 +367,7 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 	 */
 	@Override
 	public void encode(final float pfValue) throws SerialException {
-		this.encodeSingleValue(5, String.valueOf(pfValue));
+		this.encodeSingleValue(TAG_PRIMITIVE_FLOAT, String.valueOf(pfValue));
 	}
 
 	/*
@@ -377,7 +377,7 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 	 */
 	@Override
 	public void encode(final int piValue) throws SerialException {
-		this.encodeSingleValue(3, String.valueOf(piValue));
+		this.encodeSingleValue(TAG_PRIMITIVE_INT, String.valueOf(piValue));
 	}
 
 	/*
@@ -387,7 +387,7 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 	 */
 	@Override
 	public void encode(final long plValue) throws SerialException {
-		this.encodeSingleValue(4, String.valueOf(plValue));
+		this.encodeSingleValue(TAG_PRIMITIVE_LONG, String.valueOf(plValue));
 	}
 
 	/*
@@ -407,19 +407,19 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 			// Convert
 			if (this.cSNamespacePrefix == null) {
 				// Prefixed names are built once per map, not once per entry.
-				lSMapTag = this.caSCurrentTagGrammar[14];
-				lSPairTag = this.caSCurrentTagGrammar[15];
-				lSKeyTag = this.caSCurrentTagGrammar[16];
-				lSValueTag = this.caSCurrentTagGrammar[17];
+				lSMapTag = this.caSCurrentTagGrammar[TAG_MAP];
+				lSPairTag = this.caSCurrentTagGrammar[TAG_MAP_PAIR];
+				lSKeyTag = this.caSCurrentTagGrammar[TAG_MAP_KEY];
+				lSValueTag = this.caSCurrentTagGrammar[TAG_MAP_VALUE];
 			} else {
-				lSMapTag = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[14]).toString();
-				lSPairTag = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[15]).toString();
-				lSKeyTag = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[16]).toString();
-				lSValueTag = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[17]).toString();
+				lSMapTag = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[TAG_MAP]).toString();
+				lSPairTag = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[TAG_MAP_PAIR]).toString();
+				lSKeyTag = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[TAG_MAP_KEY]).toString();
+				lSValueTag = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[TAG_MAP_VALUE]).toString();
 			}
 			// Perform the output
 			try {
-				this.coOutput.write(new StringBuilder("<").append(lSMapTag).append(" ").append(this.caSCurrentAttrGrammar[1]).append("=\"").append(poMap.getClass().getName()).append("\">").toString());
+				this.coOutput.write(new StringBuilder("<").append(lSMapTag).append(" ").append(this.caSCurrentAttrGrammar[ATTRIBUTE_CLASS]).append("=\"").append(poMap.getClass().getName()).append("\">").toString());
 				for (final Map.Entry<? extends Object, ? extends Object> loEntry : poMap.entrySet()) {
 					// Each entry becomes pair, then key, then value. Key and value each go through
 					// encode(Object), so a null key or value is written as the null element inside
@@ -467,15 +467,15 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 			// Find the tag to use & perform the output
 			String lSTag;
 			if (this.cSNamespacePrefix == null) {
-				lSTag = this.caSCurrentTagGrammar[24];
+				lSTag = this.caSCurrentTagGrammar[TAG_ARRAY];
 			} else {
-				lSTag = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[24]).toString();
+				lSTag = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[TAG_ARRAY]).toString();
 			}
 			try {
 				// The type attribute names the component type, not the array type. For int[][] it
 				// is "[I", and for String[] it is "java.lang.String". The length attribute holds
 				// only the outer length.
-				this.coOutput.write(new StringBuilder("<").append(lSTag).append(" ").append(this.caSCurrentAttrGrammar[1]).append("=\"").append(loType.getName()).append("\" ").append(this.caSCurrentAttrGrammar[8]).append("=\"").append(String.valueOf(liLength)).append("\">").toString());
+				this.coOutput.write(new StringBuilder("<").append(lSTag).append(" ").append(this.caSCurrentAttrGrammar[ATTRIBUTE_CLASS]).append("=\"").append(loType.getName()).append("\" ").append(this.caSCurrentAttrGrammar[ATTRIBUTE_LENGTH]).append("=\"").append(String.valueOf(liLength)).append("\">").toString());
 				// Nested arrays
 				if (liDepth > 1) {
 					// Above depth 1 each element is itself an array or null, and is written as a
@@ -608,12 +608,12 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 				if (this.cSNamespacePrefix == null) {
 					// All Number subclasses share one tag. The class-name attribute keeps the
 					// concrete type and the content is toString(), e.g. java.lang.Integer with 42.
-					lSTag = this.caSCurrentTagGrammar[9];
+					lSTag = this.caSCurrentTagGrammar[TAG_NUMBER];
 				} else {
-					lSTag = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[9]).toString();
+					lSTag = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[TAG_NUMBER]).toString();
 				}
 				// Perform the output
-				this.coOutput.write(new StringBuilder("<").append(lSTag).append(" ").append(this.caSCurrentAttrGrammar[1]).append("=\"").append(poObject.getClass().getName()).append("\">").append(poObject.toString()).append("</").append(lSTag).append(">").toString());
+				this.coOutput.write(new StringBuilder("<").append(lSTag).append(" ").append(this.caSCurrentAttrGrammar[ATTRIBUTE_CLASS]).append("=\"").append(poObject.getClass().getName()).append("\">").append(poObject.toString()).append("</").append(lSTag).append(">").toString());
 			} catch (final IOException leIO) {
 				throw new SerialException(leIO);
 			}
@@ -633,9 +633,9 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 			// Use new base 64 element
 			String lSSerialTag;
 			if (this.cSNamespacePrefix == null) {
-				lSSerialTag = this.caSCurrentTagGrammar[27];
+				lSSerialTag = this.caSCurrentTagGrammar[TAG_JAVA_SERIALIZE];
 			} else {
-				lSSerialTag = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[27]).toString();
+				lSSerialTag = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[TAG_JAVA_SERIALIZE]).toString();
 			}
 			try {
 				this.coOutput.write(new StringBuilder("<").append(lSSerialTag).append(">").append(lSData).append("</").append(lSSerialTag).append(">").toString());
@@ -658,7 +658,7 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 	 */
 	@Override
 	public void encode(final short psValue) throws SerialException {
-		this.encodeSingleValue(2, String.valueOf(psValue));
+		this.encodeSingleValue(TAG_PRIMITIVE_SHORT, String.valueOf(psValue));
 	}
 
 	/*
@@ -684,18 +684,18 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 				// Find the tag to use & perform initial output
 				String lSTagThrow;
 				if (this.cSNamespacePrefix == null) {
-					lSTagThrow = this.caSCurrentTagGrammar[21];
+					lSTagThrow = this.caSCurrentTagGrammar[TAG_THROWABLE];
 				} else {
-					lSTagThrow = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[21]).toString();
+					lSTagThrow = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[TAG_THROWABLE]).toString();
 				}
-				this.coOutput.write(new StringBuilder("<").append(lSTagThrow).append(" ").append(this.caSCurrentAttrGrammar[1]).append("=\"").append(poThrowable.getClass().getName()).append("\">").toString());
+				this.coOutput.write(new StringBuilder("<").append(lSTagThrow).append(" ").append(this.caSCurrentAttrGrammar[ATTRIBUTE_CLASS]).append("=\"").append(poThrowable.getClass().getName()).append("\">").toString());
 				// Messages
 				if (poThrowable.getMessage() != null) {
 					String lSTagMsg;
 					if (this.cSNamespacePrefix == null) {
-						lSTagMsg = this.caSCurrentTagGrammar[28];
+						lSTagMsg = this.caSCurrentTagGrammar[TAG_THROWABLE_MSG];
 					} else {
-						lSTagMsg = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[28]).toString();
+						lSTagMsg = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[TAG_THROWABLE_MSG]).toString();
 					}
 					// Must use the encodestring function
 					this.coOutput.write(new StringBuilder("<").append(lSTagMsg).append(">").append(XMLToolkit.encodeString(poThrowable.getMessage())).append("</").append(lSTagMsg).append(">").toString());
@@ -717,11 +717,11 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 						String lSTagStack;
 						String lSTagFrame;
 						if (this.cSNamespacePrefix == null) {
-							lSTagStack = this.caSCurrentTagGrammar[22];
-							lSTagFrame = this.caSCurrentTagGrammar[23];
+							lSTagStack = this.caSCurrentTagGrammar[TAG_THROWABLE_STACK];
+							lSTagFrame = this.caSCurrentTagGrammar[TAG_THROWABLE_FRAME];
 						} else {
-							lSTagStack = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[22]).toString();
-							lSTagFrame = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[23]).toString();
+							lSTagStack = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[TAG_THROWABLE_STACK]).toString();
+							lSTagFrame = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[TAG_THROWABLE_FRAME]).toString();
 						}
 						// Stack opening
 						this.coOutput.write(new StringBuilder("<").append(lSTagStack).append(">").toString());
@@ -734,22 +734,22 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 							// does for unknown or native lines.
 							lSBuffer.setLength(0);
 							// Output common attributes
-							lSBuffer.append("<").append(lSTagFrame).append(" ").append(this.caSCurrentAttrGrammar[4]).append("=\"").append(loTrace.isNativeMethod()).append("\"");
+							lSBuffer.append("<").append(lSTagFrame).append(" ").append(this.caSCurrentAttrGrammar[ATTRIBUTE_NATIVE]).append("=\"").append(loTrace.isNativeMethod()).append("\"");
 							// File name
 							if (loTrace.getFileName() != null) {
-								lSBuffer.append(" ").append(this.caSCurrentAttrGrammar[5]).append("=\"").append(loTrace.getFileName()).append('"');
+								lSBuffer.append(" ").append(this.caSCurrentAttrGrammar[ATTRIBUTE_FILE]).append("=\"").append(loTrace.getFileName()).append('"');
 							}
 							// Line number
 							if (loTrace.getLineNumber() >= 0) {
-								lSBuffer.append(" ").append(this.caSCurrentAttrGrammar[6]).append("=\"").append(loTrace.getLineNumber()).append('"');
+								lSBuffer.append(" ").append(this.caSCurrentAttrGrammar[ATTRIBUTE_LINE]).append("=\"").append(loTrace.getLineNumber()).append('"');
 							}
 							// Class name
 							if (loTrace.getClassName() != null) {
-								lSBuffer.append(" ").append(this.caSCurrentAttrGrammar[1]).append("=\"").append(loTrace.getClassName()).append('"');
+								lSBuffer.append(" ").append(this.caSCurrentAttrGrammar[ATTRIBUTE_CLASS]).append("=\"").append(loTrace.getClassName()).append('"');
 							}
 							// Function name
 							if (loTrace.getMethodName() != null) {
-								lSBuffer.append(" ").append(this.caSCurrentAttrGrammar[7]).append("=\"").append(XMLToolkit.encodeString(loTrace.getMethodName())).append('"');
+								lSBuffer.append(" ").append(this.caSCurrentAttrGrammar[ATTRIBUTE_METHOD]).append("=\"").append(XMLToolkit.encodeString(loTrace.getMethodName())).append('"');
 							}
 							// Element closing
 							lSBuffer.append("/>");
@@ -782,13 +782,13 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 		if (this.cSNamespacePrefix == null) {
 			// The object writes its own content between these tags through this encoder. Whatever
 			// it writes must be balanced for the closing tag to match.
-			lSTag = this.caSCurrentTagGrammar[25];
+			lSTag = this.caSCurrentTagGrammar[TAG_RAW];
 		} else {
-			lSTag = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[25]).toString();
+			lSTag = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[TAG_RAW]).toString();
 		}
 		try {
 			// Perform the output
-			this.coOutput.write(new StringBuilder("<").append(lSTag).append(" ").append(this.caSCurrentAttrGrammar[1]).append("=\"").append(poObject.getClass().getName()).append("\">").toString());
+			this.coOutput.write(new StringBuilder("<").append(lSTag).append(" ").append(this.caSCurrentAttrGrammar[ATTRIBUTE_CLASS]).append("=\"").append(poObject.getClass().getName()).append("\">").toString());
 			// Let the object serialize itself
 			poObject.encode(this);
 			// Closing
@@ -812,13 +812,13 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 		if (this.cSNamespacePrefix == null) {
 			// The content is the field-by-field dump of the object's class and every superclass,
 			// produced by encode(Class, ISerializable).
-			lSTag = this.caSCurrentTagGrammar[10];
+			lSTag = this.caSCurrentTagGrammar[TAG_OBJECT];
 		} else {
-			lSTag = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[10]).toString();
+			lSTag = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[TAG_OBJECT]).toString();
 		}
 		// Output the standard serializable information
 		try {
-			this.coOutput.write(new StringBuilder("<").append(lSTag).append(" ").append(this.caSCurrentAttrGrammar[1]).append("=\"").append(poObject.getClass().getName()).append("\">").toString());
+			this.coOutput.write(new StringBuilder("<").append(lSTag).append(" ").append(this.caSCurrentAttrGrammar[ATTRIBUTE_CLASS]).append("=\"").append(poObject.getClass().getName()).append("\">").toString());
 			// Encode explicit class
 			this.encode(poObject.getClass(), poObject);
 			// Closing
@@ -848,13 +848,13 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 			// Determine the tags to use
 			String lSFieldTag;
 			if (this.cSNamespacePrefix == null) {
-				lSFieldTag = this.caSCurrentTagGrammar[26];
+				lSFieldTag = this.caSCurrentTagGrammar[TAG_FIELD];
 			} else {
-				lSFieldTag = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[26]).toString();
+				lSFieldTag = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[TAG_FIELD]).toString();
 			}
 			// Fields are written from the last entry of getDeclaredFields to the first. The
 			// reflection API does not guarantee that order.
-			final String lSNameAttribute = this.caSCurrentAttrGrammar[9];
+			final String lSNameAttribute = this.caSCurrentAttrGrammar[ATTRIBUTE_NAME];
 			// Encode each field, exclude meta infos
 			for (int i = laoFields.length; i-- > 0;) {
 				if (!laoFields[i].getName().startsWith("class$")) {
@@ -985,14 +985,14 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 		// Binary element
 		String lSBinaryTag;
 		if (this.cSNamespacePrefix == null) {
-			lSBinaryTag = this.caSCurrentTagGrammar[18];
+			lSBinaryTag = this.caSCurrentTagGrammar[TAG_BINARY];
 		} else {
-			lSBinaryTag = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[18]).toString();
+			lSBinaryTag = new StringBuilder(String.valueOf(this.cSNamespacePrefix)).append(":").append(this.caSCurrentTagGrammar[TAG_BINARY]).toString();
 		}
 		try {
 			// The method name goes into the attribute exactly as passed, so the caller's spelling
 			// and case are kept.
-			this.coOutput.write(new StringBuilder("<").append(lSBinaryTag).append(" ").append(this.caSCurrentAttrGrammar[2]).append("=\"").append(pSEncodingMethod).append("\">").append(lSData).append("</").append(lSBinaryTag).append(">").toString());
+			this.coOutput.write(new StringBuilder("<").append(lSBinaryTag).append(" ").append(this.caSCurrentAttrGrammar[ATTRIBUTE_ENCODING]).append("=\"").append(pSEncodingMethod).append("\">").append(lSData).append("</").append(lSBinaryTag).append(">").toString());
 		} catch (final IOException leIO) {
 			throw new SerialException(leIO);
 		}
