@@ -300,9 +300,9 @@ public class VCoreDOMEncoder extends VCoreTextEncoder<Document>
 		public void startElement(String pUri, String pLocalName, String pName, Attributes pAttributes) throws SAXException
 		{
 			String[] laSTags = coSAXEncoder.caSCurrentTagGrammar;
-			cbInString = pLocalName.equals(laSTags[8]) || pLocalName.equals(laSTags[19]) || pLocalName.equals(laSTags[20])
-				|| pLocalName.equals(laSTags[28]) || pLocalName.equals(laSTags[7])
-				|| (pLocalName.equals(laSTags[24]) && "char".equals(pAttributes.getValue(coSAXEncoder.caSCurrentAttrGrammar[1])));
+			cbInString = pLocalName.equals(laSTags[TAG_STRING]) || pLocalName.equals(laSTags[TAG_STRINGBUFFER]) || pLocalName.equals(laSTags[TAG_STRINGBUILDER])
+				|| pLocalName.equals(laSTags[TAG_THROWABLE_MSG]) || pLocalName.equals(laSTags[TAG_PRIMITIVE_CHAR])
+				|| (pLocalName.equals(laSTags[TAG_ARRAY]) && "char".equals(pAttributes.getValue(coSAXEncoder.caSCurrentAttrGrammar[ATTRIBUTE_CLASS])));
 			AttributesImpl loAttributes = new AttributesImpl(pAttributes);
 			for (int i = 0; i < loAttributes.getLength(); i++)
 			{
