@@ -290,9 +290,9 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
         }
         switch (liTagIndex)
         {
-        case 0:
+        case TAG_PRIMITIVE_BOOL:
         {
-            final String lSValue = poAttributes.getValue(GRAMMARS_ATTRIBUTE[ciGrammar][0]);
+            final String lSValue = poAttributes.getValue(GRAMMARS_ATTRIBUTE[ciGrammar][ATTRIBUTE_VALUE]);
             if (lSValue != null)
             {
                 readPrimitive(boolean.class, Boolean.valueOf(lSValue));
@@ -304,9 +304,9 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
         }
             break;
-        case 1:
+        case TAG_PRIMITIVE_BYTE:
         {
-            final String lSValue = poAttributes.getValue(GRAMMARS_ATTRIBUTE[ciGrammar][0]);
+            final String lSValue = poAttributes.getValue(GRAMMARS_ATTRIBUTE[ciGrammar][ATTRIBUTE_VALUE]);
             if (lSValue != null)
             {
                 readPrimitive(byte.class, new Byte(lSValue));
@@ -318,9 +318,9 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
         }
             break;
-        case 2:
+        case TAG_PRIMITIVE_SHORT:
         {
-            final String lSValue = poAttributes.getValue(GRAMMARS_ATTRIBUTE[ciGrammar][0]);
+            final String lSValue = poAttributes.getValue(GRAMMARS_ATTRIBUTE[ciGrammar][ATTRIBUTE_VALUE]);
             if (lSValue != null)
             {
                 readPrimitive(short.class, new Short(lSValue));
@@ -332,9 +332,9 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
         }
             break;
-        case 3:
+        case TAG_PRIMITIVE_INT:
         {
-            final String lSValue = poAttributes.getValue(GRAMMARS_ATTRIBUTE[ciGrammar][0]);
+            final String lSValue = poAttributes.getValue(GRAMMARS_ATTRIBUTE[ciGrammar][ATTRIBUTE_VALUE]);
             if (lSValue != null)
             {
                 readPrimitive(int.class, new Integer(lSValue));
@@ -346,9 +346,9 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
         }
             break;
-        case 4:
+        case TAG_PRIMITIVE_LONG:
         {
-            final String lSValue = poAttributes.getValue(GRAMMARS_ATTRIBUTE[ciGrammar][0]);
+            final String lSValue = poAttributes.getValue(GRAMMARS_ATTRIBUTE[ciGrammar][ATTRIBUTE_VALUE]);
             if (lSValue != null)
             {
                 readPrimitive(long.class, new Long(lSValue));
@@ -360,9 +360,9 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
         }
             break;
-        case 5:
+        case TAG_PRIMITIVE_FLOAT:
         {
-            final String lSValue = poAttributes.getValue(GRAMMARS_ATTRIBUTE[ciGrammar][0]);
+            final String lSValue = poAttributes.getValue(GRAMMARS_ATTRIBUTE[ciGrammar][ATTRIBUTE_VALUE]);
             if (lSValue != null)
             {
                 readPrimitive(float.class, new Float(lSValue));
@@ -374,9 +374,9 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
         }
             break;
-        case 6:
+        case TAG_PRIMITIVE_DOUBLE:
         {
-            final String lSValue = poAttributes.getValue(GRAMMARS_ATTRIBUTE[ciGrammar][0]);
+            final String lSValue = poAttributes.getValue(GRAMMARS_ATTRIBUTE[ciGrammar][ATTRIBUTE_VALUE]);
             if (lSValue != null)
             {
                 readPrimitive(double.class, new Double(lSValue));
@@ -388,9 +388,9 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
         }
             break;
-        case 7:
+        case TAG_PRIMITIVE_CHAR:
         {
-            final String lSValue = poAttributes.getValue(GRAMMARS_ATTRIBUTE[ciGrammar][0]);
+            final String lSValue = poAttributes.getValue(GRAMMARS_ATTRIBUTE[ciGrammar][ATTRIBUTE_VALUE]);
             if (lSValue != null)
             {
                 if (lSValue.length() == 0)
@@ -409,23 +409,23 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
         }
             break;
-        case 8:
-        case 19:
-        case 20:
-        case 27:
-        case 28:
+        case TAG_STRING:
+        case TAG_STRINGBUFFER:
+        case TAG_STRINGBUILDER:
+        case TAG_JAVA_SERIALIZE:
+        case TAG_THROWABLE_MSG:
             cSBuffer.setLength(0);
             cbInString = true;
             break;
-        case 9:
-        case 18:
+        case TAG_NUMBER:
+        case TAG_BINARY:
             coAttributes.push(new AttributesImpl(poAttributes));
             cSBuffer.setLength(0);
             cbInString = true;
             break;
-        case 10:
+        case TAG_OBJECT:
         {
-            final String lSClass = poAttributes.getValue(GRAMMARS_ATTRIBUTE[ciGrammar][1]);
+            final String lSClass = poAttributes.getValue(GRAMMARS_ATTRIBUTE[ciGrammar][ATTRIBUTE_CLASS]);
             if (lSClass == null)
             {
                 throw new SAXException(new IllegalArgumentException());
@@ -450,12 +450,12 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
         }
             break;
-        case 11:
+        case TAG_NULL:
             readObject(null);
             break;
-        case 12:
+        case TAG_DATE:
         {
-            final String lSValue = poAttributes.getValue(GRAMMARS_ATTRIBUTE[ciGrammar][0]);
+            final String lSValue = poAttributes.getValue(GRAMMARS_ATTRIBUTE[ciGrammar][ATTRIBUTE_VALUE]);
             if (lSValue != null)
             {
                 readObject(new Date(Long.parseLong(lSValue)));
@@ -467,10 +467,10 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
         }
             break;
-        case 13:
+        case TAG_COLLECTION:
         {
             Object loCollection;
-            final String lSClass = poAttributes.getValue(GRAMMARS_ATTRIBUTE[ciGrammar][1]);
+            final String lSClass = poAttributes.getValue(GRAMMARS_ATTRIBUTE[ciGrammar][ATTRIBUTE_CLASS]);
             if (lSClass == null)
             {
                 loCollection = new ArrayList<Object>();
@@ -515,10 +515,10 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
         }
             break;
-        case 14:
+        case TAG_MAP:
         {
             Object loMap;
-            final String lSClass = poAttributes.getValue(GRAMMARS_ATTRIBUTE[ciGrammar][1]);
+            final String lSClass = poAttributes.getValue(GRAMMARS_ATTRIBUTE[ciGrammar][ATTRIBUTE_CLASS]);
 
             if (lSClass == null)
             {
@@ -551,46 +551,46 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
         }
             break;
-        case 15:
+        case TAG_MAP_PAIR:
         {
             final Context loContext = new Context(new Pair(), Context.EType.PAIR);
             coContainers.push(loContext);
             coContainersPeek = loContext;
         }
             break;
-        case 16:
-        case 17:
+        case TAG_MAP_KEY:
+        case TAG_MAP_VALUE:
             break;
-        case 21:
+        case TAG_THROWABLE:
             coAttributes.push(new AttributesImpl(poAttributes));
             break;
-        case 22:
+        case TAG_THROWABLE_STACK:
             if (coLastStackTrace == null)
             {
                 coLastStackTrace = new ArrayList<StackTraceElement>();
             }
             break;
-        case 23:
+        case TAG_THROWABLE_FRAME:
         {
             final String[] laSAttributes = GRAMMARS_ATTRIBUTE[ciGrammar];
             int liLine;
             try
             {
-                liLine = Integer.parseInt(poAttributes.getValue(laSAttributes[6]));
+                liLine = Integer.parseInt(poAttributes.getValue(laSAttributes[ATTRIBUTE_LINE]));
             }
             catch (final NumberFormatException leNumber)
             {
                 liLine = -1;
             }
 
-            coLastStackTrace.add(StackTraceFactory.newStackTraceElement(poAttributes.getValue(laSAttributes[1]), poAttributes.getValue(laSAttributes[5]),
-                liLine, poAttributes.getValue(laSAttributes[7]), "true".equals(poAttributes.getValue(laSAttributes[4]))));
+            coLastStackTrace.add(StackTraceFactory.newStackTraceElement(poAttributes.getValue(laSAttributes[ATTRIBUTE_CLASS]), poAttributes.getValue(laSAttributes[ATTRIBUTE_FILE]),
+                liLine, poAttributes.getValue(laSAttributes[ATTRIBUTE_METHOD]), "true".equals(poAttributes.getValue(laSAttributes[ATTRIBUTE_NATIVE]))));
         }
             break;
-        case 24:
+        case TAG_ARRAY:
         {
             final String[] laSAttributes = GRAMMARS_ATTRIBUTE[ciGrammar];
-            final String lSClass = poAttributes.getValue(laSAttributes[1]);
+            final String lSClass = poAttributes.getValue(laSAttributes[ATTRIBUTE_CLASS]);
             if (lSClass == null)
             {
                 throw new SAXException(new IllegalArgumentException());
@@ -634,7 +634,7 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
                 {
                     loClass = Class.forName(lSClass);
                 }
-                final Context loContext = new Context(Array.newInstance(loClass, Integer.parseInt(poAttributes.getValue(laSAttributes[8]))), Context.EType.ARRAY);
+                final Context loContext = new Context(Array.newInstance(loClass, Integer.parseInt(poAttributes.getValue(laSAttributes[ATTRIBUTE_LENGTH]))), Context.EType.ARRAY);
                 coContainers.push(loContext);
                 coContainersPeek = loContext;
                 if (coReplyObject == null)
@@ -653,9 +653,9 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
         }
             break;
-        case 25:
+        case TAG_RAW:
         {
-            final String lSClass = poAttributes.getValue(GRAMMARS_ATTRIBUTE[ciGrammar][1]);
+            final String lSClass = poAttributes.getValue(GRAMMARS_ATTRIBUTE[ciGrammar][ATTRIBUTE_CLASS]);
             if (lSClass == null)
             {
                 throw new SAXException(new IllegalArgumentException());
@@ -681,7 +681,7 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
         }
             break;
-        case 26:
+        case TAG_FIELD:
             coAttributes.push(new AttributesImpl(poAttributes));
             break;
         default:
@@ -767,7 +767,7 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
         }
         switch (liTagIndex)
         {
-        case 0:
+        case TAG_PRIMITIVE_BOOL:
         {
             if (lSValue != null)
             {
@@ -775,7 +775,7 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
         }
             break;
-        case 1:
+        case TAG_PRIMITIVE_BYTE:
         {
             if (lSValue != null)
             {
@@ -783,7 +783,7 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
         }
             break;
-        case 2:
+        case TAG_PRIMITIVE_SHORT:
         {
             if (lSValue != null)
             {
@@ -791,7 +791,7 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
         }
             break;
-        case 3:
+        case TAG_PRIMITIVE_INT:
         {
             if (lSValue != null)
             {
@@ -799,7 +799,7 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
         }
             break;
-        case 4:
+        case TAG_PRIMITIVE_LONG:
         {
             if (lSValue != null)
             {
@@ -807,7 +807,7 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
         }
             break;
-        case 5:
+        case TAG_PRIMITIVE_FLOAT:
         {
             if (lSValue != null)
             {
@@ -815,7 +815,7 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
         }
             break;
-        case 6:
+        case TAG_PRIMITIVE_DOUBLE:
         {
             if (lSValue != null)
             {
@@ -823,7 +823,7 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
         }
             break;
-        case 7:
+        case TAG_PRIMITIVE_CHAR:
         {
             if (lSValue != null)
             {
@@ -838,12 +838,12 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
         }
             break;
-        case 8:
+        case TAG_STRING:
             readObject(lSValue);
             break;
-        case 9:
+        case TAG_NUMBER:
         {
-            final String lSClass = coAttributes.pop().getValue(GRAMMARS_ATTRIBUTE[ciGrammar][1]);
+            final String lSClass = coAttributes.pop().getValue(GRAMMARS_ATTRIBUTE[ciGrammar][ATTRIBUTE_CLASS]);
             if (lSClass == null)
             {
                 throw new SAXException(new SerialException("Missing 'class' attribute"));
@@ -858,10 +858,10 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
         }
             break;
-        case 10:
-        case 13:
-        case 14:
-        case 25:
+        case TAG_OBJECT:
+        case TAG_COLLECTION:
+        case TAG_MAP:
+        case TAG_RAW:
         {
             final Object loObject = coContainers.pop().coContainer;
             if (!coContainers.isEmpty())
@@ -875,11 +875,11 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             readObject(loObject);
         }
             break;
-        case 11:
-        case 22:
-        case 23:
+        case TAG_NULL:
+        case TAG_THROWABLE_STACK:
+        case TAG_THROWABLE_FRAME:
             break;
-        case 12:
+        case TAG_DATE:
         {
             if (lSValue != null)
             {
@@ -887,7 +887,7 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
         }
             break;
-        case 15:
+        case TAG_MAP_PAIR:
         {
             final Pair loPair = (Pair) coContainers.pop().coContainer;
             if (!coContainers.isEmpty())
@@ -897,15 +897,15 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             ((Map<Object, Object>) coContainersPeek.coContainer).put(loPair.coKey, loPair.coValue);
         }
             break;
-        case 16:
+        case TAG_MAP_KEY:
             ((Pair) coContainersPeek.coContainer).coKey = coLastReadObject;
             break;
-        case 17:
+        case TAG_MAP_VALUE:
             ((Pair) coContainersPeek.coContainer).coValue = coLastReadObject;
             break;
-        case 18:
+        case TAG_BINARY:
         {
-            final String lSEncoding = coAttributes.pop().getValue(GRAMMARS_ATTRIBUTE[ciGrammar][2]);
+            final String lSEncoding = coAttributes.pop().getValue(GRAMMARS_ATTRIBUTE[ciGrammar][ATTRIBUTE_ENCODING]);
             if ("base64".equalsIgnoreCase(lSEncoding) || "base64gziped".equalsIgnoreCase(lSEncoding))
             {
                 readObject(Base64.decode(lSValue));
@@ -920,23 +920,23 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
         }
             break;
-        case 19:
+        case TAG_STRINGBUFFER:
             readObject(new StringBuffer(lSValue));
             break;
-        case 20:
+        case TAG_STRINGBUILDER:
             readObject(new StringBuilder(lSValue));
             break;
-        case 27:
+        case TAG_JAVA_SERIALIZE:
             readObject(Base64.decodeToObject(lSValue));
             break;
-        case 28:
+        case TAG_THROWABLE_MSG:
         {
-            final String lSAttr = GRAMMARS_ATTRIBUTE[ciGrammar][3];
+            final String lSAttr = GRAMMARS_ATTRIBUTE[ciGrammar][ATTRIBUTE_MSG];
 
             ((AttributesImpl) coAttributes.peek()).addAttribute("", lSAttr, lSAttr, "CDATA", lSValue);
         }
             break;
-        case 21:
+        case TAG_THROWABLE:
         {
             final StackTraceElement[] laoStackTrace;
             if (coLastStackTrace != null && !coLastStackTrace.isEmpty())
@@ -953,8 +953,8 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             final Attributes loAttribs = coAttributes.pop();
             try
             {
-                final Exception leException = (Exception) Class.forName(loAttribs.getValue(laSAttributes[1])).getConstructor(String.class).newInstance(
-                    loAttribs.getValue(laSAttributes[3]));
+                final Exception leException = (Exception) Class.forName(loAttribs.getValue(laSAttributes[ATTRIBUTE_CLASS])).getConstructor(String.class).newInstance(
+                    loAttribs.getValue(laSAttributes[ATTRIBUTE_MSG]));
 
                 if (laoStackTrace != null)
                 {
@@ -968,7 +968,7 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
         }
             break;
-        case 24:
+        case TAG_ARRAY:
         {
             final Object loObject = coContainers.pop().coContainer;
             if (!coContainers.isEmpty())
@@ -1122,10 +1122,10 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             readObject(loObject);
         }
             break;
-        case 26:
+        case TAG_FIELD:
         {
             Class<?> loFieldClass = coContainersPeek.coContainer.getClass();
-            final String lSName = coAttributes.pop().getValue(GRAMMARS_ATTRIBUTE[ciGrammar][9]);
+            final String lSName = coAttributes.pop().getValue(GRAMMARS_ATTRIBUTE[ciGrammar][ATTRIBUTE_NAME]);
 
             while (loFieldClass != null)
             {
