@@ -901,7 +901,7 @@ public class FastDateFormat extends Format
           {
           // Already loaded, load it.
           caSMonthsInst = laSMonths;
-          caSDaysInst = (String[])coDaysLoaded.get(poLocale);
+          caSDaysInst = coDaysLoaded.get(poLocale);
           }
         }
       }
@@ -1406,7 +1406,7 @@ public class FastDateFormat extends Format
               // checked. loPos is removed in step so it keeps the same order as loDays.
               while (j-- > 0)
                 {
-                if (((String)loDays.get(j)).charAt(k) != lcDigit)
+                if (loDays.get(j).charAt(k) != lcDigit)
                   {
                   loDays.remove(j);
                   loPos.removeAt(j);
@@ -1537,7 +1537,7 @@ public class FastDateFormat extends Format
               j = loMonths.size();
               while (j-- > 0)
                 {
-                if (((String)loMonths.get(j)).charAt(k) != lcDigit)
+                if (loMonths.get(j).charAt(k) != lcDigit)
                   {
                   loMonths.remove(j);
                   loPos.removeAt(j);

@@ -1766,7 +1766,7 @@ public final class Configuration
                 {
                     // The prefix is looked up in the mappings recorded by startPrefixMapping. An
                     // unknown prefix is treated like the configuration namespace.
-                    String lSURI = (String)coNamespaceMapping.get(pSQName.substring(0, liPosColon));
+                    String lSURI = coNamespaceMapping.get(pSQName.substring(0, liPosColon));
                     if (lSURI != null && lSURI.length() > 0 && !lSURI.equals("http://brasanix.com/vcore/vconf/1.0"))
                     {
                         return;
@@ -2138,7 +2138,7 @@ public final class Configuration
                 }
                 else
                 {
-                    String lSURI = (String)coNamespaceMapping.get(pSQName.substring(0, liPosColon));
+                    String lSURI = coNamespaceMapping.get(pSQName.substring(0, liPosColon));
                     if (lSURI != null && lSURI.length() > 0 && !lSURI.equals("http://brasanix.com/vcore/vconf/1.0"))
                     {
                         return;

@@ -718,7 +718,7 @@ public final class HTMLToolkit  {
 				try {
 					// The four-int Color constructor is looked up by reflection. Every reflection
 					// failure is reported as ParseException at offset 0.
-					return (Color) Color.class.getConstructor(new Class[]{Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE} ).newInstance(new Object[]{Integer.valueOf(lSRed+lSRed, 16), Integer.valueOf(lSGreen+lSGreen, 16), Integer.valueOf(lSBlue+lSBlue, 16), Integer.valueOf(lSAlpha+lSAlpha, 16)});
+					return Color.class.getConstructor(new Class[]{Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE} ).newInstance(new Object[]{Integer.valueOf(lSRed+lSRed, 16), Integer.valueOf(lSGreen+lSGreen, 16), Integer.valueOf(lSBlue+lSBlue, 16), Integer.valueOf(lSAlpha+lSAlpha, 16)});
 				}
 				catch( NoSuchMethodException leNotFound ) { throw new ParseException("Illegal string syntax", 0); }
 				catch( IllegalAccessException leNotFound ) { throw new ParseException("Illegal string syntax", 0); }
@@ -734,7 +734,7 @@ public final class HTMLToolkit  {
 				try {
 					// Layout is #rrggbbaa with alpha last, e.g. "#ff000080" gives opaque-red
 					// components with alpha 128.
-					return (Color) Color.class.getConstructor(new Class[]{Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE} ).newInstance(new Object[]{Integer.valueOf(pSColor.substring(1, 3), 16), Integer.valueOf(pSColor.substring(3, 5), 16), Integer.valueOf(pSColor.substring(5, 7), 16), Integer.valueOf(pSColor.substring(7), 16)});
+					return Color.class.getConstructor(new Class[]{Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE} ).newInstance(new Object[]{Integer.valueOf(pSColor.substring(1, 3), 16), Integer.valueOf(pSColor.substring(3, 5), 16), Integer.valueOf(pSColor.substring(5, 7), 16), Integer.valueOf(pSColor.substring(7), 16)});
 				}
 				catch( NoSuchMethodException leNotFound ) { throw new ParseException("Illegal string syntax", 0); }
 				catch( IllegalAccessException leNotFound ) { throw new ParseException("Illegal string syntax", 0); }
@@ -768,7 +768,7 @@ public final class HTMLToolkit  {
 		}
 		else {
 			// check if it is a standard color
-			final Color loColor = (Color) coStandardColors.get(pSColor.toLowerCase());
+			final Color loColor = coStandardColors.get(pSColor.toLowerCase());
 			if (loColor == null)
 				throw new ParseException("Syntax error", 0);
 			else

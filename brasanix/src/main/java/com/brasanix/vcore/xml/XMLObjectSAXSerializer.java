@@ -353,42 +353,42 @@ public class XMLObjectSAXSerializer implements XMLObjectSerializer
       
       if (loType.equals(boolean.class)) {
         for (int i=0; i<liLength; i++) {
-          serialize((boolean) Array.getBoolean(poObject, i));
+          serialize(Array.getBoolean(poObject, i));
         }
       }
       else if (loType.equals(byte.class)) {
         for (int i=0; i<liLength; i++) {
-          serialize((byte) Array.getByte(poObject, i));
+          serialize(Array.getByte(poObject, i));
         }
       }
       else if (loType.equals(short.class)) {
         for (int i=0; i<liLength; i++) {
-          serialize((short) Array.getShort(poObject, i));
+          serialize(Array.getShort(poObject, i));
         }
       }
       else if (loType.equals(int.class)) {
         for (int i=0; i<liLength; i++) {
-          serialize((int) Array.getInt(poObject, i));
+          serialize(Array.getInt(poObject, i));
         }
       }
       else if (loType.equals(long.class)) {
         for (int i=0; i<liLength; i++) {
-          serialize((long) Array.getLong(poObject, i));
+          serialize(Array.getLong(poObject, i));
         }
       }
       else if (loType.equals(float.class)) {
         for (int i=0; i<liLength; i++) {
-          serialize((float) Array.getFloat(poObject, i));
+          serialize(Array.getFloat(poObject, i));
         }
       }
       else if (loType.equals(double.class)) {
         for (int i=0; i<liLength; i++) {
-          serialize((double) Array.getDouble(poObject, i));
+          serialize(Array.getDouble(poObject, i));
         }
       }
       else if (loType.equals(char.class)) {
         for (int i=0; i<liLength; i++) {
-          serialize((char) Array.getChar(poObject, i));
+          serialize(Array.getChar(poObject, i));
         }
       }
       else {

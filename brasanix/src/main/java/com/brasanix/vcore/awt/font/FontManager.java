@@ -55,8 +55,8 @@ public final class FontManager {
 				Map<String, String> loMap = (Map<String, String>)loFonts;
 				for (Map.Entry<String, String> loEntry : loMap.entrySet()) {
 					try {
-						String lSName = registerFont((String)loEntry.getValue());
-						registerAlias(lSName, (String)loEntry.getKey());
+						String lSName = registerFont(loEntry.getValue());
+						registerAlias(lSName, loEntry.getKey());
 					} catch (FontFormatException leFormat) {
 						Logger.getLogger("vcore.awt").severe("Bad font " + loEntry.getKey());
 					} catch (IOException leIO) {

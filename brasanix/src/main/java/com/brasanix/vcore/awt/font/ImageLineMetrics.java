@@ -111,7 +111,7 @@ public class ImageLineMetrics extends LineMetrics {
 	public float getHeight() {
 		// Because leading subtracts the descent, this equals ascent + floor(refHeight / 2). For
 		// example, 9 + 10 = 19.
-		return (float)(this.ciAscent + this.ciDescent + this.getLeading());
+		return this.ciAscent + this.ciDescent + this.getLeading();
 	}
 
 	public float getReferenceHeight() {

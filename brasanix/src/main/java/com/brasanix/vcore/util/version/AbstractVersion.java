@@ -85,7 +85,7 @@ public class AbstractVersion implements IVersionDescriptor, RawXMLSerializable
 		Iterator<String> loIt = poVersion.properties();
 		while (loIt.hasNext())
 		{
-			String lSKey = (String) loIt.next();
+			String lSKey = loIt.next();
 			if (lSKey != PROPERTY_RESOURCE_BUNDLE) // comparing the references
 			{
 				// Reads from the source and writes into the copy. The copy's map therefore changes
@@ -463,7 +463,7 @@ public class AbstractVersion implements IVersionDescriptor, RawXMLSerializable
 		{
 			loEntry = loIt.next();	
 			poOutput.write("<property name='");
-			poOutput.write(escapeAttribute((String) loEntry.getKey()));
+			poOutput.write(escapeAttribute(loEntry.getKey()));
 			poOutput.write("'>");
 			loSerializer.serialize(loEntry.getValue());
 			poOutput.write("</property>");

@@ -403,7 +403,7 @@ public abstract class DeserializerHandler extends ChainedHandler
 	            try {
 	                final Constructor<?> loConstructor = Class.forName(lSClass).getDeclaredConstructor(caoEmptyMethodSignature);
 	                loConstructor.setAccessible(true);
-	                final Context loContext = new Context(loConstructor.newInstance((Object[])caoEmptyArgsSignature), Context.TYPE_OBJECT);
+	                final Context loContext = new Context(loConstructor.newInstance(caoEmptyArgsSignature), Context.TYPE_OBJECT);
 	                coContainers.push(loContext);
 	                coContainersPeek = loContext;
 	                if(coReplyObject == null) {
@@ -423,7 +423,7 @@ public abstract class DeserializerHandler extends ChainedHandler
 	            try {
 	                final Constructor<?> loConstructor = Class.forName(lSClass).getDeclaredConstructor(caoEmptyMethodSignature);
 	                loConstructor.setAccessible(true);
-	                Context loContext = new Context(loConstructor.newInstance((Object[])caoEmptyArgsSignature), Context.TYPE_OBJECT);
+	                Context loContext = new Context(loConstructor.newInstance(caoEmptyArgsSignature), Context.TYPE_OBJECT);
 	                coContainers.push(loContext);
 	                coContainersPeek = loContext;
 	                if(coReplyObject == null) {
