@@ -32,7 +32,7 @@ public class SpecializeScene extends Scene
         {
         // A higher priority sorts earlier. render() walks the list from the end, so the
         // highest-priority thread is drawn last among the threads.
-        return Double.compare( ( (SimpleThread) ( (RenderableThread) poEntity2 ).getInternalData() ).getPriority(), ( (SimpleThread) ( (RenderableThread) poEntity1 ).getInternalData() ).getPriority() );
+        return Double.compare( ( (RenderableThread) poEntity2 ).getInternalData().getPriority(), ( (RenderableThread) poEntity1 ).getInternalData().getPriority() );
         }
       return ( poEntity1 instanceof RenderableThread ? 1 : 0 ) - ( poEntity2 instanceof RenderableThread ? 1 : 0 );
     }

@@ -249,7 +249,7 @@ public abstract class Entity extends PluginInstance implements IEntity, IEventPo
 	public ArrayList<String> getProperty(String pSName) {
 		ArrayList<String> propertyValues = new ArrayList<String>(); 
 		if (coProperties.containsKey(pSName)) {
-			propertyValues = (ArrayList<String>) coProperties.get(pSName);
+			propertyValues = coProperties.get(pSName);
 		}
 		return propertyValues;
 	}
@@ -258,7 +258,7 @@ public abstract class Entity extends PluginInstance implements IEntity, IEventPo
 	 * Appends; duplicate values are kept.
 	 */
 	public void addProperty(String name, String value) {
-	    ArrayList<String> propertyValues = (ArrayList<String>) coProperties.get(name);
+	    ArrayList<String> propertyValues = coProperties.get(name);
 	    if (propertyValues == null) {
 	    	propertyValues = new ArrayList<String>();
 	    }
@@ -525,7 +525,7 @@ public abstract class Entity extends PluginInstance implements IEntity, IEventPo
 		Iterator<Map.Entry<String,ArrayList<String>>> it = loProperties.entrySet().iterator();
 		while (it.hasNext()){
 			Map.Entry<String,ArrayList<String>> e = it.next();
-			ArrayList<String> propertyValues = (ArrayList<String>) e.getValue();
+			ArrayList<String> propertyValues = e.getValue();
 			for ( String loProperty:propertyValues){
 				System.out.println(lSChar+"  property : "+e.getKey()+" "+loProperty);						
 			}
@@ -533,7 +533,7 @@ public abstract class Entity extends PluginInstance implements IEntity, IEventPo
 
 		Iterator<IEntity> itr = getEntityChildren().iterator();
 		while ( itr.hasNext() ){
-			IEntity client = (IEntity) itr.next();
+			IEntity client = itr.next();
 			// Assumes every child is an Entity; any other IEntity would throw here.
 			Entity c = (Entity)client;
 			c.printEntityTree( piLevel + 1 );
@@ -583,7 +583,7 @@ public abstract class Entity extends PluginInstance implements IEntity, IEventPo
 				} else {
 					if (lSType==null)
 						throw new SAXException("'entity' node : Attribute 'type' required.");
-					coEntity = (IEntity)PluginsRegistry.getInstance().newInstance(IEntity.class,lSType);
+					coEntity = PluginsRegistry.getInstance().newInstance(IEntity.class,lSType);
 					if (coEntity == null)
 						throw new SAXException("Unknowed type or no plugin found for '"+lSType+"'");					
 					startSubParse(coEntity.fromXML(), pSUri, pSLocalName, pSName, poAttributes);

@@ -115,7 +115,7 @@ public class XMLParser extends PluginInstance implements IParser
 			{
 				String lSType = "SYSTEMROOT";
 				
-				IEntity loRootEntity = (IEntity)PluginsRegistry.getInstance().newInstance(IEntity.class, lSType);
+				IEntity loRootEntity = PluginsRegistry.getInstance().newInstance(IEntity.class, lSType);
 				if (loRootEntity == null)
 				{
 					throw new SAXException("Unknowed type or no plugin found for '" + lSType + "'");
@@ -135,7 +135,7 @@ public class XMLParser extends PluginInstance implements IParser
 					{
 						throw new SAXException("component '" + lSType + "' node : Attribute 'name' required.");
 					}
-					coEntity = (IEntity)PluginsRegistry.getInstance().newInstance(IEntity.class, lSType);
+					coEntity = PluginsRegistry.getInstance().newInstance(IEntity.class, lSType);
 					if (coEntity == null)
 					{
 						throw new SAXException("Unknowed type or no plugin found for '" + lSType + "'");

@@ -64,10 +64,10 @@ public class RenderableProcess extends DefaultRenderable<Process>
                         StringBuilder lSBuffer = new StringBuilder();
                         
                         lSBuffer.append("\n").
-                        append(((Process)getInternalData()).getName()).
-                        append("(").append(((Process)getInternalData()).getSchedulingProtocol()).append(")").append(":\n");
+                        append(getInternalData().getName()).
+                        append("(").append(getInternalData().getSchedulingProtocol()).append(")").append(":\n");
                         
-                        for (IEntity loEntity : ((Process)getInternalData()).getEntityChildren()) {
+                        for (IEntity loEntity : getInternalData().getEntityChildren()) {
                             if (loEntity instanceof SimpleThread) {
                                 final SimpleThread loThread = (SimpleThread)loEntity;
                                 

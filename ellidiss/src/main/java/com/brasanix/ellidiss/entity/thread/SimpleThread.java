@@ -738,7 +738,7 @@ public class SimpleThread extends Entity implements IInternalData, ICodeEventLis
 				if (!"RANDOM".equals(getProcess().getQuantumDispatchOrder().get(lSKey))) {
 							if (getProcess().getQuantumDispatchOrder().containsKey(lSKey)) {
 								@SuppressWarnings("unchecked")
-								ArrayList<SimpleThread> loThreads = (ArrayList<SimpleThread>) getProcess().getThreadsWithQuantum().get(lSKey);
+								ArrayList<SimpleThread> loThreads = getProcess().getThreadsWithQuantum().get(lSKey);
 								boolean lbQuantumAllComplete = true;
 								for (SimpleThread loThread : loThreads) {
 									if (loThread.getState() != EThreadState.THREAD_STATE_SUSPENDED) {
@@ -751,7 +751,7 @@ public class SimpleThread extends Entity implements IInternalData, ICodeEventLis
 								// index over ten.
 								if (lbQuantumAllComplete) {
 									loThreads.clear();
-									for (SimpleThread loThread : (ArrayList<SimpleThread>) getProcess().getInitOrderThreadsWithQuantum().get(lSKey)) {
+									for (SimpleThread loThread : getProcess().getInitOrderThreadsWithQuantum().get(lSKey)) {
 										loThreads.add(loThread);
 									}
 									int size = loThreads.size();
@@ -916,7 +916,7 @@ public class SimpleThread extends Entity implements IInternalData, ICodeEventLis
 		if (getProcess().getQuantumDispatchOrder().containsKey(lSKey)) {
 			
 			@SuppressWarnings("unchecked")
-			ArrayList<SimpleThread> loThreads = (ArrayList<SimpleThread>) getProcess().getThreadsWithQuantum().get(lSKey);
+			ArrayList<SimpleThread> loThreads = getProcess().getThreadsWithQuantum().get(lSKey);
 			
 			// The fraction times ten is this thread's current slot. With priority 3.1 the list
 			// turns left by one place, bringing this thread to the head before the quantum

@@ -65,7 +65,7 @@ public class RenderableVariable //
 
 						try
 						{
-							Variable loVariable = (Variable) getInternalData();
+							Variable loVariable = getInternalData();
 
 							// Each line reads parent.name=value. For example, a variable count
 							// under T1 holding 3 gives "T1.count=3".

@@ -54,7 +54,7 @@ public class RenderableDataPort extends DefaultRenderable<DataPort> {
                         // In text mode the context graphics must be a Writer. Any other object
                         // makes this cast throw.
                         Writer loWriter = (Writer) poContext.getGraphics();
-                        DataPort loDataPort = (DataPort) getInternalData();
+                        DataPort loDataPort = getInternalData();
                         if (loDataPort.isEnable()) {
                             if (getInternalData() instanceof DataPortOut) {
                                 DataPortOut loDataPortOut = (DataPortOut) getInternalData();

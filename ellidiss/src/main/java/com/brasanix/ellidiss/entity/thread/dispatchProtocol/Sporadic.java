@@ -74,7 +74,7 @@ public class Sporadic extends PluginInstance //
 
 			// The event is only peeked here; it stays queued until the period check below passes,
 			// so an event that arrives too early is retried on a later dispatch rather than lost.
-			EventObject loEvent = (EventObject) coEventsFromPort.getFirst();
+			EventObject loEvent = coEventsFromPort.getFirst();
 
 			/* ****************************************************************
 			 * 

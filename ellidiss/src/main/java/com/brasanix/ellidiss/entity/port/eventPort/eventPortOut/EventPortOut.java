@@ -187,7 +187,7 @@ public class EventPortOut extends EventPort {
 			String lSValue = loValues.get(loValues.size() - 1).toUpperCase();
 			// The key is matched case-insensitively.
 			if ("output_time".equals(((String) e.getKey()).toLowerCase())) {
-				coOutputTime = (IOutputTime) PluginsRegistry.getInstance().newInstance(IOutputTime.class,
+				coOutputTime = PluginsRegistry.getInstance().newInstance(IOutputTime.class,
 						"OUTPUT_TIME_" + lSValue);
 				if (coOutputTime == null)
 					throw new SAXException("Unknowned type or no plugin found for EventPortOut output_time property.'"
@@ -196,7 +196,7 @@ public class EventPortOut extends EventPort {
 		}
 		// Without an output_time property, the output time defaults to Completion.
 		if (coOutputTime == null)
-			coOutputTime = (IOutputTime) PluginsRegistry.getInstance().newInstance(IOutputTime.class,
+			coOutputTime = PluginsRegistry.getInstance().newInstance(IOutputTime.class,
 					"OUTPUT_TIME_COMPLETION");
 		// Links the plugin back to this port so its output and transmits can fire it.
 		coOutputTime.setPortOut(this);

@@ -21,7 +21,7 @@ public class RequireSubProgram extends EventPortOut {
 		super.processProperties();
 		// Always replaces any configured output_time with Start, so the port fires as soon as it
 		// is enabled. setPortOut must be called again on the new instance.
-		coOutputTime = (IOutputTime) PluginsRegistry.getInstance().newInstance(IOutputTime.class,
+		coOutputTime = PluginsRegistry.getInstance().newInstance(IOutputTime.class,
 				"OUTPUT_TIME_" + "START");
 		coOutputTime.setPortOut(this);
 	}
