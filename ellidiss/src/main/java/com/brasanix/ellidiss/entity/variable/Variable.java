@@ -110,7 +110,7 @@ public class Variable //
 		 * The first entity element is this variable's own tag and supplies its name. Later entity
 		 * elements are child entities created through the plugin registry.
 		 */
-		boolean cbCurrentNode = true;;
+		boolean cbCurrentNode = true;
 
 		private IEntity coEntity;
 

@@ -44,7 +44,6 @@ public class AllItems extends PluginInstance implements IDequeueProtocol, IInter
 											.append(coEventPortIn.isEnable()).append(" ").append(coEventPortIn.getBufferedParameters().size());
 						System.out.println(lSStatus.toString());
 						}
-					int lsize = coEventPortIn.getBufferedParameters().size();
 					}
 				
 				catch (Exception e)

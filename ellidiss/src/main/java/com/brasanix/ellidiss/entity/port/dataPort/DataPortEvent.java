@@ -27,9 +27,6 @@ public class DataPortEvent extends EventObject {
         // The entity passed to super is the event source. coSource is a separate entity and may be
         // null, as DataPortOut passes it.
         super(poEntity);
-        coParent = null;
-        coSource = null;
-        cSParameter = null;
         coParent = poParent;
         cSParameter = pSParameter;
         coSource = poSource;
