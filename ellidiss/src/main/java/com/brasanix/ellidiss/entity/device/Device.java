@@ -170,10 +170,7 @@ public class Device extends Entity implements IInternalData, IChangeStateListene
 
 	public ChainedHandler fromXML()
 	{
-		DeviceHandler handler = new DeviceHandler();
-
-
-		return handler;
+		return new DeviceHandler();
 	}
 
 	/**

@@ -484,9 +484,7 @@ public class Instruction extends Entity implements IInternalData, IInstruction {
 	 */
 	@Override
 	public ChainedHandler fromXML() {
-		InstructionHandler handler = new InstructionHandler();
-		
-		return handler;
+		return new InstructionHandler();
 	}
 	
 	/**

@@ -49,8 +49,7 @@ public class InstructionCall extends InstructionSend {
 				// Get the subcode concerned
 				if (coCodes.containsKey(lSSubProgram)) {
 					ICode loSubProgramCode = coCodes.get(lSSubProgram);
-					Code loSubProgramCode_clone = (Code)loSubProgramCode;
-					loCode.insertCode((Code)this.getParent(), loSubProgramCode_clone, this.coProperties.get("parameter"));
+					loCode.insertCode((Code)this.getParent(), (Code)loSubProgramCode, this.coProperties.get("parameter"));
 				}
 				else {
 					// Not a local subprogram: send through the event port of the require subprogram.

@@ -64,8 +64,7 @@ public class SystemRoot extends Entity implements IInternalData {
 
   @Override
   public ChainedHandler fromXML() {
-    final SystemRootHandler handler = new SystemRootHandler();
-    return handler;
+    return new SystemRootHandler();
   }
 
   protected class SystemRootHandler extends Entity.EntityHandler {

@@ -273,9 +273,7 @@ public class Variable //
 	 */
 	public ChainedHandler fromXML()
 	{
-		ResourceHandler handler = new ResourceHandler();
-
-		return handler;
+		return new ResourceHandler();
 	}
 
 }
