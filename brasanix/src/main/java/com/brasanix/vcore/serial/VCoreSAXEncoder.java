@@ -1438,7 +1438,7 @@ public class VCoreSAXEncoder extends VCoreTextEncoder<ContentHandler>
 		}
 		else if ("base64gziped".equalsIgnoreCase(pSEncodingMethod))
 		{
-			lacData = Base64.encodeBytes(payBytes, piOffset, piLength, 2).toCharArray();
+			lacData = Base64.encodeBytes(payBytes, piOffset, piLength, Base64.GZIP).toCharArray();
 		}
 		else if ("binhex".equalsIgnoreCase(pSEncodingMethod))
 		{

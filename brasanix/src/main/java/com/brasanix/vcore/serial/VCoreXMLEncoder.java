@@ -971,7 +971,7 @@ public class VCoreXMLEncoder extends VCoreTextEncoder<Writer> {
 		}
 		// Case base 64 gzipped
 		else if ("base64gziped".equalsIgnoreCase(pSEncodingMethod)) {
-			lSData = Base64.encodeBytes(payBytes, piOffset, piLength, 2);
+			lSData = Base64.encodeBytes(payBytes, piOffset, piLength, Base64.GZIP);
 		}
 		// Case hexadecimal
 		else if ("binhex".equalsIgnoreCase(pSEncodingMethod)) {

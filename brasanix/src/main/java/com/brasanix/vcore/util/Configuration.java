@@ -1307,7 +1307,7 @@ public final class Configuration
 
     public static boolean init(String[] paSArgs, Switch[] paoValidTokens, boolean pbIgnoreUnknown)
     {
-        return init(paSArgs, paoValidTokens, pbIgnoreUnknown, 2);
+        return init(paSArgs, paoValidTokens, pbIgnoreUnknown, CommandLine.START_CAR_BOTH);
     }
 
     /**

@@ -369,7 +369,7 @@ public class DefaultCache<K, V> implements TimedCache<K,V>
     {
         // notify expiration
         CacheEvent loEvent = new CacheEvent (this, poKey, poEntry.coObject,
-                poEntry.clExpiration, 2);
+                poEntry.clExpiration, CacheEvent.ENTRY_EXPIRED);
 
         // Listeners are called from last registered to first. Callers only invoke this when
         // coListeners was non-null; it may have been cleared since.
@@ -388,7 +388,7 @@ public class DefaultCache<K, V> implements TimedCache<K,V>
         {
             // notify removal
             CacheEvent loEvent = new CacheEvent (this, poKey, poEntry.coObject,
-                    poEntry.clExpiration, 1);
+                    poEntry.clExpiration, CacheEvent.ENTRY_REMOVED);
 
             List<CacheListener> loListeners = coListeners;
             for (int i = loListeners == null ? 0 : loListeners.size(); i-- > 0;)
@@ -402,7 +402,7 @@ public class DefaultCache<K, V> implements TimedCache<K,V>
     {
         // notify addition
         CacheEvent loEvent = new CacheEvent (this, poKey, poEntry.coObject,
-                poEntry.clExpiration, 0);
+                poEntry.clExpiration, CacheEvent.ENTRY_ADDED);
 
         List<CacheListener> loListeners = coListeners;
         for (int i = loListeners == null ? 0 : loListeners.size(); i-- > 0;)

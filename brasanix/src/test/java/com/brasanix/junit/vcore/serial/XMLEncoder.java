@@ -6,6 +6,7 @@ import com.brasanix.vcore.serial.IObjectDecoder;
 import com.brasanix.vcore.serial.IObjectEncoder;
 import com.brasanix.vcore.serial.ISerialSAXHandler;
 import com.brasanix.vcore.serial.ISerializable;
+import com.brasanix.vcore.serial.IVCoreBinaryCodes;
 import com.brasanix.vcore.serial.IXMLObjectEncoder;
 import com.brasanix.vcore.serial.SerialException;
 import com.brasanix.vcore.serial.SerialHints;
@@ -383,7 +384,7 @@ public class XMLEncoder extends TestCase {
 					// Header for the raw binary value: one token byte, then the payload length as
 					// 4 big-endian bytes. "valeur à moi" is 13 bytes in UTF-8 ("à" takes 2), so
 					// bytes 1 to 4 are 0, 0, 0, 13.
-					layRawData[0] = -80;
+					layRawData[0] = IVCoreBinaryCodes.OPCODE_STRING;
 					layRawData[1] = (byte)(0xFF & (layData.length >> 24));
 					layRawData[2] = (byte)(0xFF & (layData.length >> 16));
 					layRawData[3] = (byte)(0xFF & (layData.length >> 8));

@@ -15,7 +15,7 @@ public class Base64Test {
     @Test(timeout = 10000)
     public void testRoundTrip() {
         final byte[] layData = "0123456789 abc 0123456789 abc".getBytes();
-        final String lSGzip = Base64.encodeBytes(layData, 0, layData.length, 2);
+        final String lSGzip = Base64.encodeBytes(layData, 0, layData.length, Base64.GZIP);
 
         assertArrayEquals(layData, Base64.decode(Base64.encodeBytes(layData)));
         assertArrayEquals(layData, Base64.decode(lSGzip.substring(0, 8) + "\n  " + lSGzip.substring(8)));
