@@ -29,7 +29,7 @@ public class MonitoringFactory {
 			System.class.getMethod("nanoTime", (Class[])null);
 			lbOldJDK = false;
 			
-		} catch (NoSuchMethodException poWuut) {
+		} catch (NoSuchMethodException leNotFound) {
 			// this is an old JDK so ignore this exception !
 		}
 		
@@ -46,7 +46,7 @@ public class MonitoringFactory {
 				loMonitoringHandlerClassConstructor = FineMonitoringHandler.class.getConstructor(Object.class);
 			}
 			
-		} catch (NoSuchMethodException poWtf) {
+		} catch (NoSuchMethodException leNotFound) {
 			// something went weird !
 			
 		} finally {
