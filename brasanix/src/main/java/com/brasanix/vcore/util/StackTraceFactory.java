@@ -9,8 +9,8 @@ import java.io.ObjectOutputStream;
 
 /**
  * Builds a StackTraceElement for the decoders, through the public StackTraceElement constructor.
- * The template bytes and the helpers that edited them are kept, but newStackTraceElement no longer
- * uses them.
+ * The template bytes and the helpers that edit them are in this class; newStackTraceElement does
+ * not use them.
  */
 public class StackTraceFactory {
   private static StackTraceElement TEMPLATE;
