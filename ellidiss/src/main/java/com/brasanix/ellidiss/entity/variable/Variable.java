@@ -102,7 +102,7 @@ public class Variable //
 	/**
 	 * Class Handler defines SAX handling for a variable resource tag.
 	 */
-	protected class ResourceHandler //
+	protected class VariableHandler //
 			extends Entity.EntityHandler //
 	{
 
@@ -114,7 +114,7 @@ public class Variable //
 
 		private IEntity coEntity;
 
-		protected ResourceHandler()
+		protected VariableHandler()
 		{
 			super();
 		}
@@ -273,7 +273,7 @@ public class Variable //
 	 */
 	public ChainedHandler fromXML()
 	{
-		return new ResourceHandler();
+		return new VariableHandler();
 	}
 
 }
