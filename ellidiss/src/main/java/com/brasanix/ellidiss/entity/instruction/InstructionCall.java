@@ -45,10 +45,10 @@ public class InstructionCall extends InstructionSend {
 					return;
 				}
 				String lSSubProgram = loSubProgram.get(0);						
-				HashMap<String, ICode> coCodes = loThread.getCodes();
+				HashMap<String, ICode> loCodes = loThread.getCodes();
 				// Get the subcode concerned
-				if (coCodes.containsKey(lSSubProgram)) {
-					ICode loSubProgramCode = coCodes.get(lSSubProgram);
+				if (loCodes.containsKey(lSSubProgram)) {
+					ICode loSubProgramCode = loCodes.get(lSSubProgram);
 					loCode.insertCode((Code)this.getParent(), (Code)loSubProgramCode, this.coProperties.get("parameter"));
 				}
 				else {
