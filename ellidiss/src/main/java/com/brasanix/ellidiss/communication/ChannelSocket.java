@@ -154,14 +154,14 @@ public class ChannelSocket extends Thread implements ICommunicationChannel {
 			{
 				try
 				{
-					PrintWriter plec = new PrintWriter(new BufferedWriter(new OutputStreamWriter(coSocket.getOutputStream())),true);
+					PrintWriter loWriter = new PrintWriter(new BufferedWriter(new OutputStreamWriter(coSocket.getOutputStream())),true);
 		
 					while(cbActive) {
 						if(coData.ready(this)) {
 							try {
 								synchronized(coData){
 									if(coData.ready(this)) {
-										plec.println(coData.get(this));
+										loWriter.println(coData.get(this));
 									}
 								}
 							}
@@ -179,11 +179,11 @@ public class ChannelSocket extends Thread implements ICommunicationChannel {
 						}
 	 					   // PrintWriter does not throw on write failures, so checkError is how a
 	 					   // closed client is detected.
-	 					   if (plec.checkError())
+	 					   if (loWriter.checkError())
 	 						   break;
 					}
 					
-					plec.close();
+					loWriter.close();
 					coSocket.close();
 					// Removing the worker shrinks the count that get uses to decide when the head
 					// is polled.
@@ -239,22 +239,22 @@ public class ChannelSocket extends Thread implements ICommunicationChannel {
 
 				if(coSocket != null)
 				{
-					PrintWriter plec = null;
-					BufferedReader pled = null;
+					PrintWriter loWriter = null;
+					BufferedReader loReader = null;
 					long time_init = System.currentTimeMillis();
 					try
 					{
-						plec = new PrintWriter(new BufferedWriter(new OutputStreamWriter(coSocket.getOutputStream())),true);
-						pled = new BufferedReader(new InputStreamReader(coSocket.getInputStream()));
+						loWriter = new PrintWriter(new BufferedWriter(new OutputStreamWriter(coSocket.getOutputStream())),true);
+						loReader = new BufferedReader(new InputStreamReader(coSocket.getInputStream()));
 						
 						while(cbActive) {
 							Thread.sleep(SimulatorControl.getInstance().getTimeBetweenTick());
 							
 							// Checking ready() avoids blocking in readLine, so the keep-alive and
 							// cbActive are still checked.
-							if(pled.ready())
+							if(loReader.ready())
 							{
-								String str = pled.readLine();
+								String str = loReader.readLine();
 							
 								fireMessage(str);
 							}
@@ -265,8 +265,8 @@ public class ChannelSocket extends Thread implements ICommunicationChannel {
 								// keep-alive. A failed write marks the client as gone.
 								if((time - time_init) > 5000)
 								{
-									plec.println("OK");
-									if (plec.checkError()) {
+									loWriter.println("OK");
+									if (loWriter.checkError()) {
 										cbConnected = false;
 										break;
 									}
@@ -281,8 +281,8 @@ public class ChannelSocket extends Thread implements ICommunicationChannel {
 					}
 					try
 					{
-						plec.close();
-						pled.close();
+						loWriter.close();
+						loReader.close();
 						coSocket.close();
 					}
 					catch(Exception ex)
@@ -408,12 +408,12 @@ public class ChannelSocket extends Thread implements ICommunicationChannel {
 				}
 				
 				if( loToken.startsWith( "portData=" )) {
-					String cSPortData = loToken.substring( 9 );
-					ciPortData = Integer.parseInt(cSPortData);
+					String lSPortData = loToken.substring( 9 );
+					ciPortData = Integer.parseInt(lSPortData);
 				}
 				if( loToken.startsWith( "portCommand=" )) {
-					String cSPortCommand = loToken.substring( 12 );
-					ciPortCommand = Integer.parseInt(cSPortCommand);
+					String lSPortCommand = loToken.substring( 12 );
+					ciPortCommand = Integer.parseInt(lSPortCommand);
 				}
 					
 			}
