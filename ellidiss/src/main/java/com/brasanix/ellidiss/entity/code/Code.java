@@ -126,11 +126,11 @@ public class Code extends Entity implements IInternalData, ICode
 	/**
 	 * Set the Worst-Case Execution Time
 	 *
-	 * @param cdWCET
+	 * @param piWCET
 	 */
-	public void setWCET(int cdWCET)
+	public void setWCET(int piWCET)
 	{
-		this.ciWCET = cdWCET;
+		this.ciWCET = piWCET;
 	}
 
 	/**
