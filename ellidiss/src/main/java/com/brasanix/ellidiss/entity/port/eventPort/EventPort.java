@@ -121,7 +121,7 @@ public class EventPort extends Port
 	/**
 	 * Add the parameter received
 	 */
-	public void enable(String cSParameter, IEntity poSource)
+	public void enable(String pSParameter, IEntity poSource)
 	{
 		// At capacity the new parameter is dropped and only an error is recorded. With the default
 		// size of 1, a second arrival before dequeue is rejected.
@@ -131,7 +131,7 @@ public class EventPort extends Port
 			if(coBufferedParameters.size() > 0)
 				computeParametersOld();
 			// Add the new parameter
-			coBufferedParameters.addFirst(cSParameter);
+			coBufferedParameters.addFirst(pSParameter);
 		}
 		else
 			addError("EventPortIn_SIZE_FIFO_ERROR", "");

@@ -39,11 +39,11 @@ public class EventPortIn extends EventPort
 	/**
 	 * Add the parameter received
 	 */
-	public void enable(String cSParameter, IEntity poSource)
+	public void enable(String pSParameter, IEntity poSource)
 	{
 		// The base class gets a null source. The sender is kept only here and only when it is an
 		// EventPortOut; other senders leave the previous coSource in place.
-		super.enable(cSParameter, null);
+		super.enable(pSParameter, null);
 
 		if(poSource instanceof EventPortOut)
 			coSource = (EventPortOut)poSource;
