@@ -22,16 +22,16 @@ public class EventPortEvent extends EventObject
 	 * Create an instance of EventPortEvent
 	 * @param poEntity
 	 * @param poParent
-	 * @param cSParameter
+	 * @param pSParameter
 	 * @param poSource
 	 */
-	public EventPortEvent(IEntity poEntity, IEntity poParent, String cSParameter, IEntity poSource)
+	public EventPortEvent(IEntity poEntity, IEntity poParent, String pSParameter, IEntity poSource)
 	{
 		// EventObject throws IllegalArgumentException on a null source, so poEntity must be
 		// non-null.
 		super(poEntity);
 		this.coParent = poParent;
-		this.cSParameter = cSParameter;
+		this.cSParameter = pSParameter;
 		this.coSource = poSource;
  	}
 }
