@@ -150,17 +150,17 @@ public class XMLResourceBundle extends ResourceBundle {
    * it tries msgs_fr_FR_.xml, msgs_fr_FR.xml, msgs_fr.xml, then msgs.xml. Failures are logged,
    * never thrown.
    */
-  public void init(String pSFile, Locale coLocale) {
+  public void init(String pSFile, Locale poLocale) {
     try {
       final ResourceResolver loResolver = ResourceResolver.getInstance();
-      InputStream loInput = loResolver.openResourceStream(pSFile + '_' + coLocale.getLanguage() + '_'
-          + coLocale.getCountry() + '_' + coLocale.getVariant() + ".xml");
+      InputStream loInput = loResolver.openResourceStream(pSFile + '_' + poLocale.getLanguage() + '_'
+          + poLocale.getCountry() + '_' + poLocale.getVariant() + ".xml");
 
       if (loInput == null) {
-        loInput = loResolver.openResourceStream(pSFile + '_' + coLocale.getLanguage() + '_' + coLocale.getCountry()
+        loInput = loResolver.openResourceStream(pSFile + '_' + poLocale.getLanguage() + '_' + poLocale.getCountry()
             + ".xml");
         if (loInput == null) {
-          loInput = loResolver.openResourceStream(pSFile + '_' + coLocale.getLanguage() + ".xml");
+          loInput = loResolver.openResourceStream(pSFile + '_' + poLocale.getLanguage() + ".xml");
           if (loInput == null) {
             loInput = loResolver.openResourceStream(pSFile + ".xml");
             if (loInput == null) {
@@ -175,14 +175,13 @@ public class XMLResourceBundle extends ResourceBundle {
       }
 
       try {
-        // The parameter shadows the field. The locale is recorded before parsing, so it is set
-        // even if parsing then fails.
-        this.coLocale = coLocale;
+        // The locale is recorded before parsing, so it is set even if parsing then fails.
+        this.coLocale = poLocale;
         final SAXParserFactory loFactory = SAXParserFactory.newInstance();
         // External entities are never resolved
         loFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
         loFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        loFactory.newSAXParser().parse(new InputSource(loInput), new XMLResBundleHandler(coLocale));
+        loFactory.newSAXParser().parse(new InputSource(loInput), new XMLResBundleHandler(poLocale));
       }
       catch (Exception poException) {
         Logger.getLogger("vcore").log(Level.SEVERE, "com.brasanix.util.XMLResourceBundle#error_parsing", pSFile);
