@@ -110,7 +110,7 @@ public class HTTPResourceStream extends InputStream {
 		URLConnection loConnection;
 		DataInputStream   loInStream;
 		OutputStream         loOutStream;
-		Socket                coConnection;
+		Socket                loSocket;
 		String             lSLine;
 		int                  liLength;
 		
@@ -134,13 +134,13 @@ public class HTTPResourceStream extends InputStream {
 		else {
 			// Uses port 80, or 443 for https, when the URL gives none. The 300000 ms timeout lets a
 			// single blocking read wait up to five minutes.
-			coConnection = "https".equals( coURL.getProtocol() )
+			loSocket = "https".equals( coURL.getProtocol() )
 				? SSLSocketFactory.getDefault().createSocket( coURL.getHost(), coURL.getPort() == -1 ? coURL.getDefaultPort() : coURL.getPort() )
 				: new Socket( coURL.getHost(), coURL.getPort() == -1 ? 80 : coURL.getPort() );
 			try {
-			coConnection.setSoTimeout( 300000 );
-			loInStream      = new DataInputStream( new BufferedInputStream( coConnection.getInputStream() ) );
-			loOutStream     = new BufferedOutputStream( coConnection.getOutputStream() );
+			loSocket.setSoTimeout( 300000 );
+			loInStream      = new DataInputStream( new BufferedInputStream( loSocket.getInputStream() ) );
+			loOutStream     = new BufferedOutputStream( loSocket.getOutputStream() );
 			loOutStream.write(
 				( "GET " + ( coURL.getPath().length() == 0 ? "/" : coURL.getPath() )
 				+ ( coURL.getQuery() != null ? "?" + coURL.getQuery() : "" )
@@ -191,7 +191,7 @@ public class HTTPResourceStream extends InputStream {
 			loInStream.close();
 			}
 			finally {
-				coConnection.close();
+				loSocket.close();
 			}
 		}
 	}
@@ -218,7 +218,7 @@ public class HTTPResourceStream extends InputStream {
 		URLConnection loConnection;
 		DataInputStream   loInStream;
 		OutputStream         loOutStream;
-		Socket                coConnection;
+		Socket                loSocket;
 		boolean          lbResult;
 		int                  liLength;
 		
@@ -236,12 +236,12 @@ public class HTTPResourceStream extends InputStream {
 			}
 			/* HTTP -- --------------------------------------------------------------------------------------------------------------------------------*/
 			else {
-				coConnection = "https".equals( coURL.getProtocol() )
+				loSocket = "https".equals( coURL.getProtocol() )
 					? SSLSocketFactory.getDefault().createSocket( coURL.getHost(), coURL.getPort() == -1 ? coURL.getDefaultPort() : coURL.getPort() )
 					: new Socket( coURL.getHost(), coURL.getPort() == -1 ? 80 : coURL.getPort() );
-				coConnection.setSoTimeout( 300000 );
-				loInStream      = new DataInputStream( new BufferedInputStream( coConnection.getInputStream() ) );
-				loOutStream     = new BufferedOutputStream( coConnection.getOutputStream() );
+				loSocket.setSoTimeout( 300000 );
+				loInStream      = new DataInputStream( new BufferedInputStream( loSocket.getInputStream() ) );
+				loOutStream     = new BufferedOutputStream( loSocket.getOutputStream() );
 				try {
 				loOutStream.write(
 					( "GET " + ( coURL.getPath().length() == 0 ? "/" : coURL.getPath() )
@@ -271,7 +271,7 @@ public class HTTPResourceStream extends InputStream {
 					try {
 						loOutStream.close();
 						loInStream.close();
-						coConnection.close();
+						loSocket.close();
 					}
 					catch( IOException pException ) {
 					}
