@@ -89,7 +89,7 @@ public class NIOClient
 		// Fails early with UnknownHostException when the local host name cannot be resolved.
 		InetAddress.getLocalHost();
 
-		NIOClient coClient = new NIOClient();
+		NIOClient loClient = new NIOClient();
 
 		System.out.println("Enter Data: ");
 		Scanner finput = new Scanner(System.in);
@@ -104,7 +104,7 @@ public class NIOClient
 				break;
 			}
 
-			coClient.processCommand(input);
+			loClient.processCommand(input);
 		}
 
 		finput.close();
