@@ -15,7 +15,7 @@ public interface ICode
 {
 	public void initCode();
 	public void insertCode( ArrayList< IEntity > poEntities );
-	public void insertCode( Code poSource, Code poDestination, ArrayList< String > poParameters );
+	public void insertCode( Code poParentCode, Code poCode, ArrayList< String > poParameters );
 	public void computeExecutionTime();
 	public HashMap< String, String > getParametersMapping();
 	public void executeInstruction();
