@@ -12,7 +12,7 @@ import java.util.StringTokenizer;
 
 public class NIOClient 	
 {
-	private static final int DEFAULT_TIME_PORT = 8900;
+	private static final int DEFAULT_COMMAND_PORT = 8900;
 
 	/**
 	 * Opens a new connection to port 8900 on the local host for each message and closes it right
@@ -31,7 +31,7 @@ public class NIOClient
 
 			try (SocketChannel socketChannel = SocketChannel.open()) {
 				socketChannel.connect(new InetSocketAddress(InetAddress.getLocalHost(),
-						NIOClient.DEFAULT_TIME_PORT));
+						NIOClient.DEFAULT_COMMAND_PORT));
 				socketChannel.write(buf);
 			}
 		}
