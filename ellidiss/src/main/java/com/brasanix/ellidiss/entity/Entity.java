@@ -269,7 +269,7 @@ public abstract class Entity extends PluginInstance implements IEntity, IEventPo
 	/**
 	 * Replaces the whole map rather than merging, and keeps the caller's map instance.
 	 */
-	public void addProperties(HashMap<String,ArrayList<String>> poProperties) {
+	public void setProperties(HashMap<String,ArrayList<String>> poProperties) {
 		coProperties = poProperties;
 	}
 

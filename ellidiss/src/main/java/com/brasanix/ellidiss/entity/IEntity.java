@@ -57,7 +57,7 @@ public interface IEntity extends IPluginInstance {
 	/**
 	 * In Entity this replaces the whole property map instead of merging.
 	 */
-	public void addProperties(HashMap<String,ArrayList<String>> poProperties);
+	public void setProperties(HashMap<String,ArrayList<String>> poProperties);
 	
 	public void addEntity(IEntity poEntity);
 

@@ -398,7 +398,7 @@ public class Code extends Entity implements IInternalData, ICode
 			IEntity newInstruction = (Instruction) e.getValue();
 			newInstruction.setId(oldInstruction.getId());
 			newInstruction.setName(oldInstruction.getName());
-			newInstruction.addProperties(oldInstruction.getProperties());
+			newInstruction.setProperties(oldInstruction.getProperties());
 			newInstruction.addEntities(oldInstruction.getEntityChildren());
 			// The replacement's own children, taken over from the old instruction, are converted
 			// the same way.
