@@ -5,7 +5,7 @@ package com.brasanix.ellidiss.entity.instruction;
  */
 public interface IInstruction {
 
-	/** The c s_ code name */
+	/** A constant code name, always the empty string (interface fields are static and final). */
 	String cSCodeName = "";
 	
 	/**
