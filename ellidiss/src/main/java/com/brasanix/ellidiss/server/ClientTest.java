@@ -29,16 +29,16 @@ public class ClientTest
 		{
 			try 
 			{
-				BufferedReader plec = new BufferedReader(new InputStreamReader(coClientSocket.getInputStream()));
+				BufferedReader loReader = new BufferedReader(new InputStreamReader(coClientSocket.getInputStream()));
 				
 				System.out.println("e");
 				int k = 1;
 				while(k==1)
 				{
-					if(plec.ready())
+					if(loReader.ready())
 					{
 						System.out.println("g");
-						System.out.println("ZZ : " + plec.readLine());
+						System.out.println("ZZ : " + loReader.readLine());
 					}					
 				}
 			} 
@@ -75,7 +75,7 @@ public class ClientTest
 	{
 		Socket socket = new Socket("localhost", port);
 		System.out.println("SOCKET = " +socket);
-		BufferedReader plec = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+		BufferedReader loReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 		// Auto-flush makes each println reach the socket despite the BufferedWriter.
 		PrintWriter pred = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
 		Scanner sc = new Scanner(System.in);
@@ -85,9 +85,9 @@ public class ClientTest
 		{
 			// readLine is attempted only when the reader reports data ready, so the loop does not
 			// wait on the socket.
-			if(plec.ready())
+			if(loReader.ready())
 			{
-				System.out.println("ZZ : " + plec.readLine());
+				System.out.println("ZZ : " + loReader.readLine());
 			}
 			if(System.in.available() > 0)
 			{
