@@ -55,25 +55,18 @@ public class InstructionFor extends Instruction {
 							liForMax = liDataPortValue;
 					}
 				}
-				else if (loMin != null && loMin.size() != 0) {
-					try {
-						liForMin = Integer.parseInt(loMin.get(0));
-					}
-					catch(java.lang.NumberFormatException e) {
-						int liDataPortValue = this.getPortDataValue(loMin.get(0));
-						if (liDataPortValue != Integer.MIN_VALUE)
-							liForMin = liDataPortValue;
-					}
-					try {
-						liForMax = Integer.parseInt(loFor.get(0));
-					}
-					catch(java.lang.NumberFormatException e) {
-						int liDataPortValue = this.getPortDataValue(loFor.get(0));
-						if (liDataPortValue != Integer.MIN_VALUE)
-							liForMax = liDataPortValue;
-					}
-				}
 				else {
+					// Without "max", "for" is the max, counted from "min" or from 0.
+					if (loMin != null && loMin.size() != 0) {
+						try {
+							liForMin = Integer.parseInt(loMin.get(0));
+						}
+						catch(java.lang.NumberFormatException e) {
+							int liDataPortValue = this.getPortDataValue(loMin.get(0));
+							if (liDataPortValue != Integer.MIN_VALUE)
+								liForMin = liDataPortValue;
+						}
+					}
 					try {
 						liForMax = Integer.parseInt(loFor.get(0));
 					}
