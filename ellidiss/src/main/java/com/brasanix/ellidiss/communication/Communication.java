@@ -145,17 +145,14 @@ implements ICommunicationListener, IEntityErrorListener, IChangeStateListener
 			StringBuffer lSMessage = new StringBuffer("EVENT ");
 			lSMessage.append(poEvent.cSMessage).append(" ");
 			lSMessage.append(((Entity)poEvent.getSource()).getId());
-			// Ecriture du message
-			for(ICommunicationChannel loChannel : coChannels)
+			// Ecriture du message, sur chaque canal meme si l'un echoue
+			try
 			{
-				try
-				{
-					loChannel.writeMessage(lSMessage.toString());
-				}
-				// Eviter une boucle d'erreur si un canal s'arrete
-				catch (IOException e)
-				{}
+				writeMessage(lSMessage.toString());
 			}
+			// Eviter une boucle d'erreur si un canal s'arrete
+			catch (IOException e)
+			{}
 		}
 	}
 	
@@ -183,17 +180,14 @@ implements ICommunicationListener, IEntityErrorListener, IChangeStateListener
 			lSMessage.append("[").append(poEvent.cSOldState).append("]").append("->");
 			lSMessage.append("[").append(poEvent.cSNewState).append("]");
 			
-			// Ecriture du message
-			for(ICommunicationChannel loChannel : coChannels)
+			// Ecriture du message, sur chaque canal meme si l'un echoue
+			try
 			{
-				try
-				{
-					loChannel.writeMessage(lSMessage.toString());
-				}
-				// Eviter une boucle d'erreur si un canal s'arrete    
-				catch (IOException e)
-				{}
+				writeMessage(lSMessage.toString());
 			}
+			// Eviter une boucle d'erreur si un canal s'arrete    
+			catch (IOException e)
+			{}
 		}
 	}
 	
