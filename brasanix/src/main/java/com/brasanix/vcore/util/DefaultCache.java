@@ -368,16 +368,8 @@ public class DefaultCache<K, V> implements TimedCache<K,V>
     protected final void fireExpiredEvent (Object poKey, CacheEntry<V> poEntry)
     {
         // notify expiration
-        CacheEvent loEvent = new CacheEvent (this, poKey, poEntry.coObject,
-                poEntry.clExpiration, CacheEvent.ENTRY_EXPIRED);
-
-        // Listeners are called from last registered to first. Callers only invoke this when
-        // coListeners was non-null; it may have been cleared since.
-        List<CacheListener> loListeners = coListeners;
-        for (int i = loListeners == null ? 0 : loListeners.size(); i-- > 0;)
-        {
-            loListeners.get (i).contentChanged (loEvent);
-        }
+        fireEvent (new CacheEvent (this, poKey, poEntry.coObject,
+                poEntry.clExpiration, CacheEvent.ENTRY_EXPIRED));
     }
 
     protected final void fireRemovedEvent (Object poKey, CacheEntry<V> poEntry)
@@ -387,27 +379,26 @@ public class DefaultCache<K, V> implements TimedCache<K,V>
         if (poEntry != null)
         {
             // notify removal
-            CacheEvent loEvent = new CacheEvent (this, poKey, poEntry.coObject,
-                    poEntry.clExpiration, CacheEvent.ENTRY_REMOVED);
-
-            List<CacheListener> loListeners = coListeners;
-            for (int i = loListeners == null ? 0 : loListeners.size(); i-- > 0;)
-            {
-                loListeners.get (i).contentChanged (loEvent);
-            }
+            fireEvent (new CacheEvent (this, poKey, poEntry.coObject,
+                    poEntry.clExpiration, CacheEvent.ENTRY_REMOVED));
         }
     }
 
     protected final void fireAddedEvent (Object poKey, CacheEntry<V> poEntry)
     {
         // notify addition
-        CacheEvent loEvent = new CacheEvent (this, poKey, poEntry.coObject,
-                poEntry.clExpiration, CacheEvent.ENTRY_ADDED);
+        fireEvent (new CacheEvent (this, poKey, poEntry.coObject,
+                poEntry.clExpiration, CacheEvent.ENTRY_ADDED));
+    }
 
+    private void fireEvent (CacheEvent poEvent)
+    {
+        // Listeners are called from last registered to first. Callers only invoke this when
+        // coListeners was non-null; it may have been cleared since.
         List<CacheListener> loListeners = coListeners;
         for (int i = loListeners == null ? 0 : loListeners.size(); i-- > 0;)
         {
-            loListeners.get (i).contentChanged (loEvent);
+            loListeners.get (i).contentChanged (poEvent);
         }
     }
 }
