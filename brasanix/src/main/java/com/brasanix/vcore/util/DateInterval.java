@@ -471,11 +471,7 @@ public class DateInterval
 				llTo = plDateTo;
 			}
 		}
-		if ( (clTo != DATE_OPEN) && (plDateFrom != DATE_OPEN) && (clTo < plDateFrom) )
-		{
-			return null;
-		}
-		if ( (plDateTo != DATE_OPEN) && (clFrom != DATE_OPEN) && (plDateTo < clFrom) )
+		if (!intersects(plDateFrom, plDateTo))
 		{
 			return null;
 		}
