@@ -103,6 +103,47 @@ public class HTTPResourceStream extends InputStream {
 	
 	
 	/**
+	 * Connects to the URL's host, on port 80, or 443 for https, when the URL gives none.
+	 */
+	private Socket openSocket()
+	throws IOException {
+		return "https".equals( coURL.getProtocol() )
+			? SSLSocketFactory.getDefault().createSocket( coURL.getHost(), coURL.getPort() == -1 ? coURL.getDefaultPort() : coURL.getPort() )
+			: new Socket( coURL.getHost(), coURL.getPort() == -1 ? 80 : coURL.getPort() );
+	}
+	
+	
+	
+	/**
+	 * Sends the GET request for the URL, with its Host, User-Agent and, for a URL with user info,
+	 * Authorization headers.
+	 */
+	private void writeRequest( OutputStream poOutStream )
+	throws IOException {
+		poOutStream.write(
+			( "GET " + ( coURL.getPath().length() == 0 ? "/" : coURL.getPath() )
+			+ ( coURL.getQuery() != null ? "?" + coURL.getQuery() : "" )
+			+ " HTTP/1.0\r\n"
+			+ "Host: " + coURL.getHost() + ( coURL.getPort() == -1 ? "" : ":" + coURL.getPort() ) + "\r\n"
+			+ "User-Agent:VCore/1.0\r\n" 
+			).getBytes()
+		);
+		if( coURL.getUserInfo() != null )
+			poOutStream.write(
+				( "Authorization: Basic "
+				+ Base64.encodeBytes( coURL.getUserInfo().getBytes( "US-ASCII" ) )
+				+ "\r\n"
+				).getBytes()
+			);
+		// The empty line ends the request headers. The flush is needed because the output is
+		// buffered.
+		poOutStream.write( "\r\n".getBytes() );
+		poOutStream.flush();
+	}
+	
+	
+	
+	/**
 	 * Sets ciPos to 0 once content is loaded, or to -1 when there is no body to serve.
 	 */
 	private void loadContent()
@@ -132,34 +173,13 @@ public class HTTPResourceStream extends InputStream {
 		}
 		/* HTTP -- --------------------------------------------------------------------------------------------------------------------------------*/
 		else {
-			// Uses port 80, or 443 for https, when the URL gives none. The 300000 ms timeout lets a
-			// single blocking read wait up to five minutes.
-			loSocket = "https".equals( coURL.getProtocol() )
-				? SSLSocketFactory.getDefault().createSocket( coURL.getHost(), coURL.getPort() == -1 ? coURL.getDefaultPort() : coURL.getPort() )
-				: new Socket( coURL.getHost(), coURL.getPort() == -1 ? 80 : coURL.getPort() );
+			// The 300000 ms timeout lets a single blocking read wait up to five minutes.
+			loSocket = openSocket();
 			try {
 			loSocket.setSoTimeout( 300000 );
 			loInStream      = new DataInputStream( new BufferedInputStream( loSocket.getInputStream() ) );
 			loOutStream     = new BufferedOutputStream( loSocket.getOutputStream() );
-			loOutStream.write(
-				( "GET " + ( coURL.getPath().length() == 0 ? "/" : coURL.getPath() )
-				+ ( coURL.getQuery() != null ? "?" + coURL.getQuery() : "" )
-				+ " HTTP/1.0\r\n"
-				+ "Host: " + coURL.getHost() + ( coURL.getPort() == -1 ? "" : ":" + coURL.getPort() ) + "\r\n"
-				+ "User-Agent:VCore/1.0\r\n" 
-				).getBytes()
-			);
-			if( coURL.getUserInfo() != null )
-				loOutStream.write(
-					( "Authorization: Basic "
-					+ Base64.encodeBytes( coURL.getUserInfo().getBytes( "US-ASCII" ) )
-					+ "\r\n"
-					).getBytes()
-				);
-			// The empty line ends the request headers. The flush is needed because the output is
-			// buffered.
-			loOutStream.write( "\r\n".getBytes() );
-			loOutStream.flush();
+			writeRequest( loOutStream );
 			
 			/* Read resource ------------------------------------------------------------------------------------------------------------------*/
 			lSLine = readLine( loInStream ).trim();
@@ -236,30 +256,12 @@ public class HTTPResourceStream extends InputStream {
 			}
 			/* HTTP -- --------------------------------------------------------------------------------------------------------------------------------*/
 			else {
-				loSocket = "https".equals( coURL.getProtocol() )
-					? SSLSocketFactory.getDefault().createSocket( coURL.getHost(), coURL.getPort() == -1 ? coURL.getDefaultPort() : coURL.getPort() )
-					: new Socket( coURL.getHost(), coURL.getPort() == -1 ? 80 : coURL.getPort() );
+				loSocket = openSocket();
 				loSocket.setSoTimeout( 300000 );
 				loInStream      = new DataInputStream( new BufferedInputStream( loSocket.getInputStream() ) );
 				loOutStream     = new BufferedOutputStream( loSocket.getOutputStream() );
 				try {
-				loOutStream.write(
-					( "GET " + ( coURL.getPath().length() == 0 ? "/" : coURL.getPath() )
-					+ ( coURL.getQuery() != null ? "?" + coURL.getQuery() : "" )
-					+ " HTTP/1.0\r\n"
-					+ "Host: " + coURL.getHost() + ( coURL.getPort() == -1 ? "" : ":" + coURL.getPort() ) + "\r\n"
-					+ "User-Agent:VCore/1.0\r\n" 
-					).getBytes()
-				);
-				if( coURL.getUserInfo() != null )
-					loOutStream.write(
-						( "Authorization: Basic "
-						+ Base64.encodeBytes( coURL.getUserInfo().getBytes( "US-ASCII" ) )
-						+ "\r\n"
-						).getBytes()
-					);
-				loOutStream.write( "\r\n".getBytes() );
-				loOutStream.flush();
+				writeRequest( loOutStream );
 				
 				/* Check existance ----------------------------------------------------------------------------------------------------------------*/
 					lbResult = readLine( loInStream ).trim().endsWith( "OK" );
