@@ -72,10 +72,7 @@ public class IncrementalDateMatcher extends DateMatcher
       
       private void step()
       {
-         ciStep++;
-         coIterationCalendar.setTimeInMillis(coDateRef.getTimeInMillis());
-         for (int i = 0; i < caiPattern.length; i++)
-            if (caiPattern[i] != 0) coIterationCalendar.add(caiCalendarDigit[i], caiPattern[i] * ciStep);
+         setStep(coIterationCalendar, ++ciStep);
       }
       
       @Override
@@ -107,6 +104,17 @@ public class IncrementalDateMatcher extends DateMatcher
    public IncrementalDateMatcher()
    {
       super();
+   }
+   
+   /**
+    * Sets poCalendar to the reference date moved by piStep whole increments. Each step is computed
+    * from the reference, so a day cut to the end of a shorter month is not carried on.
+    */
+   private void setStep(Calendar poCalendar, int piStep)
+   {
+      poCalendar.setTimeInMillis(coDateRef.getTimeInMillis());
+      for (int i = 0; i < caiPattern.length; i++)
+         if (caiPattern[i] != 0) poCalendar.add(caiCalendarDigit[i], caiPattern[i] * piStep);
    }
    
    public IncrementalDateMatcher(String pSPattern)
@@ -300,10 +308,7 @@ public class IncrementalDateMatcher extends DateMatcher
                if (llCheckMillis == plDate) return true;
                if (llCheckMillis > plDate) return false;
                
-               liStep++;
-               loCheckCalendar.setTimeInMillis(coDateRef.getTimeInMillis());
-               for (int i = 0; i < caiPattern.length; i++)
-                  if (caiPattern[i] != 0) loCheckCalendar.add(caiCalendarDigit[i], caiPattern[i] * liStep);
+               setStep(loCheckCalendar, ++liStep);
             }
          }
       }
