@@ -371,7 +371,7 @@ public final class Configuration
     /**
      * Same rules as getByte(String), with the default in place of 0.
      */
-    public static double getByte(String pSKey, byte pyDefault)
+    public static byte getByte(String pSKey, byte pyDefault)
     {
         if (coProperties.containsKey(pSKey))
         {

@@ -72,6 +72,10 @@ public class ConfigurationTest {
         assertEquals(Arrays.asList("h1", Arrays.asList(1), Map.of("k", 2L), "h2"), Configuration.get("/types/hosts"));
         assertFalse(Configuration.contains("/types/other"));
         assertEquals((short) 7, Configuration.get("/types/inc/deep"));
+        // The byte getters answer a byte, the default included.
+        final byte lyDeep = Configuration.getByte("/types/inc/deep", (byte) 1);
+        assertEquals(7, lyDeep);
+        assertEquals(3, Configuration.getByte("/types/missing", (byte) 3));
         // save writes what init reads back, the null value included.
         final StringWriter loSaved = new StringWriter();
         Configuration.save(loSaved, new String[] { "/types" }, null);
