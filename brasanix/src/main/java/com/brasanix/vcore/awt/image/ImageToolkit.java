@@ -55,8 +55,8 @@ public final class ImageToolkit {
 	}
 
 	/**
-	 * Holds at most 256 distinct colors, counting one shared transparent entry. More colors
-	 * overflow laiPalette with an ArrayIndexOutOfBoundsException.
+	 * Holds at most 256 distinct colors, counting one shared transparent entry. With more colors
+	 * the image is drawn on the standard indexed palette instead (nearest colors, no transparency).
 	 */
 	public static BufferedImage convertRGBToIndexedColorImage(final Image poImage) {
 
@@ -80,6 +80,9 @@ public final class ImageToolkit {
 			// first one met, with alpha zero.
 			if((laiPixels[i] & 0xff000000) == 0) {
 				if(liTransparent == -1) {
+					if(liPaletteSize == laiPalette.length) {
+						return convertToBufferedImage(poImage, BufferedImage.TYPE_BYTE_INDEXED);
+					}
 					laiPalette[liTransparent = liPaletteSize++] = laiPixels[i] & 0x00ffffff;
 				}
 
@@ -100,6 +103,9 @@ public final class ImageToolkit {
 				}
 
 				if(!lbFound) {
+					if(liPaletteSize == laiPalette.length) {
+						return convertToBufferedImage(poImage, BufferedImage.TYPE_BYTE_INDEXED);
+					}
 					laiPalette[liPaletteSize] = liPixel;
 					laiPixels[i] = liPaletteSize++;
 				}

@@ -58,6 +58,14 @@ public class ImageToolkitTest {
         assertEquals(0, loMasked.getRGB(0, 0) >>> 24);
         assertEquals(0xFF00FF00, loMasked.getRGB(1, 0));
         assertEquals(0xFF00FF00, loMasked.getRGB(2, 0));
+        // More than 256 colors (a gradient of 300): drawn on the standard palette, which holds pure red.
+        final BufferedImage loGradient = new BufferedImage(300, 1, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            loGradient.setRGB(x, 0, x == 0 ? 0xFF0000 : x);
+        }
+        final BufferedImage loReduced = ImageToolkit.convertRGBToIndexedColorImage(loGradient);
+        assertEquals(BufferedImage.TYPE_BYTE_INDEXED, loReduced.getType());
+        assertEquals(0xFFFF0000, loReduced.getRGB(0, 0));
     }
 
     @Test(timeout = 10000)
