@@ -191,10 +191,11 @@ public class ApplicationResourceResolver extends ResourceResolver
 			return null;
 		
 		// Est-ce un URL ?
-		if (psResource.startsWith("file://") == true) {
-			// Faciliter les manipulations d'URL
+		if (psResource.startsWith("file:") == true) {
+			// Faciliter les manipulations d'URL. "file:/a%20b" (File.toURI) and "file:///a%20b"
+			// both give the file "/a b"; a '+' stays a '+' in a URL path.
 			try {
-				final File loFile = new File(new URL(psResource).getPath());
+				final File loFile = new File(URLDecoder.decode(new URL(psResource).getPath().replace("+", "%2B"), "UTF-8")); //$NON-NLS-1$
 				if (loFile.exists() == true)
 					return loFile;
 			}

@@ -52,6 +52,10 @@ public class ResourcesAndFilesTest {
         assertEquals("file content", read(IOToolkit.openResource(loFile.getPath())));
         assertEquals("file content", read(IOToolkit.openResource(loFile.toURI().toString())));
         assertEquals(loFile, new File(IOToolkit.findResource(loFile.getPath()).toURI()));
+        // A file URL names the file by its decoded path, "%20" for a space.
+        final File loSpaced = coFolder.newFile("a b+c.txt");
+        assertEquals(loSpaced, IOToolkit.findFile(loSpaced.toURI().toString()));
+        assertEquals(loSpaced, IOToolkit.findFile("file://" + loSpaced.toURI().getRawPath()));
         // config: names a key whose value is the resource name, resolved in turn.
         Configuration.set("/junit/io/file", loFile.getPath());
         Configuration.set("/junit/io/classpath", "classpath:" + cSResource);
