@@ -680,14 +680,22 @@ public class DBPool extends AbstractSafePool<IDBPoolConnection> {
       }
       throw new SQLException(Resources.getString(DBPool.class, "error_pool_overflow"));
     } else if (loConnection.isClosed()) {
+      // The closed connection gives its handed-out place to its replacement, whose close then
+      // frees the slot; when no replacement can be opened, the slot is freed at once.
+      final IDBPoolConnection loClosed = loConnection;
       try {
         loConnection = (IDBPoolConnection) createPoolObject();
       } catch (RuntimeException lePb) {
+        release(loClosed);
         if (lePb.getCause() instanceof SQLException) {
           throw (SQLException) lePb.getCause();
         } else {
           throw lePb;
         }
+      }
+      synchronized (coSyncLock) {
+        coLockedObjects.remove(loClosed);
+        coLockedObjects.add(loConnection);
       }
     }
     loConnection.lock();

@@ -93,6 +93,15 @@ public class DBPoolTest {
                 assertSame(leSQL, loRecords.get(0).getThrown());
             }
 
+            // A connection found closed is replaced, and the replacement goes back to the pool when closed.
+            final IDBPoolConnection loLost = loPool.getConnection();
+            loLost.unwrap(Connection.class).close();
+            loLost.close();
+            final IDBPoolConnection loReplacement = loPool.getConnection();
+            assertTrue(loReplacement != loLost && !loReplacement.isClosed());
+            loReplacement.close();
+            assertEquals(1, loPool.getNbLocked());
+
             // Two connections handed out and one idle: close() ends all three on the server.
             loPool.getConnection();
             loPool.close();
