@@ -361,7 +361,7 @@ public class VCoreBinaryDecoder implements IObjectDecoder, IVCoreBinaryCodes {
 						loComponent = loPrimitive;
 					}
 				}
-				final Object loArray = Array.newInstance((loComponent == null) ? Class.forName(pSClass) : loComponent, loValues.size());
+				final Object loArray = Array.newInstance((loComponent == null) ? Class.forName(pSClass, false, VCoreBinaryDecoder.class.getClassLoader()) : loComponent, loValues.size());
 				for (int i = 0; i < loValues.size(); i++) {
 					Array.set(loArray, i, loValues.get(i));
 				}
@@ -369,17 +369,17 @@ public class VCoreBinaryDecoder implements IObjectDecoder, IVCoreBinaryCodes {
 			case OPCODE_COLLECTION:
 				Collection<Object> loCollection;
 				try {
-					loCollection = (Collection<Object>) this.newInstance(pSClass);
+					loCollection = this.newInstance(pSClass, Collection.class);
 				} catch (Exception lePb) {
 					// As the XML decoder: a collection that can't be built is a set or a list.
-					loCollection = Set.class.isAssignableFrom(Class.forName(pSClass)) ? new HashSet<Object>() : new ArrayList<Object>();
+					loCollection = Set.class.isAssignableFrom(Class.forName(pSClass, false, VCoreBinaryDecoder.class.getClassLoader())) ? new HashSet<Object>() : new ArrayList<Object>();
 				}
 				loCollection.addAll(loValues);
 				return loCollection;
 			case OPCODE_MAP:
 				Map<Object, Object> loMap;
 				try {
-					loMap = (Map<Object, Object>) this.newInstance(pSClass);
+					loMap = this.newInstance(pSClass, Map.class);
 				} catch (Exception lePb) {
 					loMap = new HashMap<Object, Object>();
 				}
@@ -388,7 +388,7 @@ public class VCoreBinaryDecoder implements IObjectDecoder, IVCoreBinaryCodes {
 				}
 				return loMap;
 			case OPCODE_THROW:
-				final Throwable loThrowable = (Throwable) Class.forName(pSClass).getConstructor(String.class).newInstance(loValues.get(0));
+				final Throwable loThrowable = Class.forName(pSClass, false, VCoreBinaryDecoder.class.getClassLoader()).asSubclass(Throwable.class).getConstructor(String.class).newInstance(loValues.get(0));
 				if (loValues.get(1) != null) {
 					loThrowable.initCause((Throwable) loValues.get(1));
 				}
@@ -400,7 +400,7 @@ public class VCoreBinaryDecoder implements IObjectDecoder, IVCoreBinaryCodes {
 				loThrowable.setStackTrace(laoStack);
 				return loThrowable;
 			case OPCODE_OBJECT_ISERIAL:
-				final Object loObject = this.newInstance(pSClass);
+				final Object loObject = this.newInstance(pSClass, ISerializable.class);
 				for (int i = 0; i < loValues.size(); i += 2) {
 					for (Class<?> loClass = loObject.getClass(); loClass != null; loClass = loClass.getSuperclass()) {
 						try {
@@ -415,8 +415,8 @@ public class VCoreBinaryDecoder implements IObjectDecoder, IVCoreBinaryCodes {
 				}
 				return loObject;
 			case OPCODE_OBJECT_IEXTERNAL:
-				final Object loExternal = this.newInstance(pSClass);
-				((IExternalizable) loExternal).decode(loValues.toArray());
+				final IExternalizable loExternal = this.newInstance(pSClass, IExternalizable.class);
+				loExternal.decode(loValues.toArray());
 				return loExternal;
 			default:
 				throw new StreamCorruptedException(Integer.toHexString(pyCode & 0xFF));
@@ -429,10 +429,11 @@ public class VCoreBinaryDecoder implements IObjectDecoder, IVCoreBinaryCodes {
 	}
 
 	/*
-	 * Builds an instance of the given class through its constructor without arguments.
+	 * Builds an instance of the given class, which must be of the given type, through its constructor
+	 * without arguments.
 	 */
-	private Object newInstance(final String pSClass) throws Exception {
-		final Constructor<?> loConstructor = Class.forName(pSClass).getDeclaredConstructor();
+	private <T> T newInstance(final String pSClass, final Class<T> poType) throws Exception {
+		final Constructor<? extends T> loConstructor = Class.forName(pSClass, false, VCoreBinaryDecoder.class.getClassLoader()).asSubclass(poType).getDeclaredConstructor();
 		loConstructor.setAccessible(true);
 		return loConstructor.newInstance();
 	}

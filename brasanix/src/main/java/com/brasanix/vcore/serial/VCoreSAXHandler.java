@@ -432,7 +432,7 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
             try
             {
-                final Constructor<?> loConstructor = Class.forName(lSClass).getDeclaredConstructor(caoEmptyMethodSignature);
+                final Constructor<?> loConstructor = Class.forName(lSClass, false, VCoreSAXHandler.class.getClassLoader()).asSubclass(ISerializable.class).getDeclaredConstructor(caoEmptyMethodSignature);
 
                 loConstructor.setAccessible(true);
                 final Context loContext = new Context(loConstructor.newInstance(caoEmptyArgsSignature), Context.EType.OBJECT);
@@ -480,7 +480,7 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
                 final Class<?> loClass;
                 try
                 {
-                    loClass = Class.forName(lSClass);
+                    loClass = Class.forName(lSClass, false, VCoreSAXHandler.class.getClassLoader());
                 }
                 catch (final ClassNotFoundException leNotFound)
                 {
@@ -489,7 +489,7 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
 
                 try
                 {
-                    final Constructor<?> loConstructor = loClass.getDeclaredConstructor(caoEmptyMethodSignature);
+                    final Constructor<?> loConstructor = loClass.asSubclass(Collection.class).getDeclaredConstructor(caoEmptyMethodSignature);
                     loConstructor.setAccessible(true);
                     loCollection = loConstructor.newInstance((Object[]) null);
                 }
@@ -528,7 +528,7 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             {
                 try
                 {
-                    final Constructor<?> loConstructorMap = Class.forName(lSClass).getDeclaredConstructor(caoEmptyMethodSignature);
+                    final Constructor<?> loConstructorMap = Class.forName(lSClass, false, VCoreSAXHandler.class.getClassLoader()).asSubclass(Map.class).getDeclaredConstructor(caoEmptyMethodSignature);
                     loConstructorMap.setAccessible(true);
                     loMap = loConstructorMap.newInstance((Object[]) null);
                 }
@@ -632,7 +632,7 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
                 }
                 else
                 {
-                    loClass = Class.forName(lSClass);
+                    loClass = Class.forName(lSClass, false, VCoreSAXHandler.class.getClassLoader());
                 }
                 final Context loContext = new Context(Array.newInstance(loClass, Integer.parseInt(poAttributes.getValue(laSAttributes[ATTRIBUTE_LENGTH]))), Context.EType.ARRAY);
                 coContainers.push(loContext);
@@ -662,7 +662,7 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             }
             try
             {
-                final Constructor<?> loConstructor = Class.forName(lSClass).getDeclaredConstructor(caoEmptyMethodSignature);
+                final Constructor<?> loConstructor = Class.forName(lSClass, false, VCoreSAXHandler.class.getClassLoader()).asSubclass(IExternalizable.class).getDeclaredConstructor(caoEmptyMethodSignature);
 
                 loConstructor.setAccessible(true);
                 final Context loContext = new Context(loConstructor.newInstance(caoEmptyArgsSignature), Context.EType.OBJECT);
@@ -953,7 +953,7 @@ class VCoreSAXHandler extends ChainedHandler implements VCoreGrammars, ISerialSA
             final Attributes loAttribs = coAttributes.pop();
             try
             {
-                final Exception leException = (Exception) Class.forName(loAttribs.getValue(laSAttributes[ATTRIBUTE_CLASS])).getConstructor(String.class).newInstance(
+                final Exception leException = Class.forName(loAttribs.getValue(laSAttributes[ATTRIBUTE_CLASS]), false, VCoreSAXHandler.class.getClassLoader()).asSubclass(Exception.class).getConstructor(String.class).newInstance(
                     loAttribs.getValue(laSAttributes[ATTRIBUTE_MSG]));
 
                 if (laoStackTrace != null)

@@ -134,7 +134,7 @@ public class XMLObjectDOMDeserializer implements XMLObjectDeserializer {
       } else {
         try {
           Constructor<?> loConstructorMap;
-          loConstructorMap = Class.forName(loClassNode.getNodeValue()).
+          loConstructorMap = Class.forName(loClassNode.getNodeValue(), false, XMLObjectDOMDeserializer.class.getClassLoader()).asSubclass(Map.class).
               getDeclaredConstructor(caoEmptyMethodSignature);
           loConstructorMap.setAccessible(true);
           loMap = loConstructorMap.newInstance(null);
@@ -181,7 +181,7 @@ public class XMLObjectDOMDeserializer implements XMLObjectDeserializer {
         Class<?> loClass;
 
         try {
-          loClass = Class.forName(loClassNode.getNodeValue());
+          loClass = Class.forName(loClassNode.getNodeValue(), false, XMLObjectDOMDeserializer.class.getClassLoader());
         } catch (ClassNotFoundException leNotFound) {
           throw new SAXException(leNotFound);
         }
@@ -189,7 +189,7 @@ public class XMLObjectDOMDeserializer implements XMLObjectDeserializer {
         try {
           Constructor<?> loConstructor;
 
-          loConstructor = loClass.getDeclaredConstructor(caoEmptyMethodSignature);
+          loConstructor = loClass.asSubclass(Collection.class).getDeclaredConstructor(caoEmptyMethodSignature);
           loConstructor.setAccessible(true);
           loCollection = loConstructor.newInstance(null);
         } catch (Exception lePb) {
@@ -261,7 +261,7 @@ public class XMLObjectDOMDeserializer implements XMLObjectDeserializer {
         Object loObject;
         Node loFieldNode;
 
-        loObjClass = Class.forName(loClassNode.getNodeValue());
+        loObjClass = Class.forName(loClassNode.getNodeValue(), false, XMLObjectDOMDeserializer.class.getClassLoader()).asSubclass(XMLSerializable.class);
         loConstructor = loObjClass.getDeclaredConstructor(caoEmptyMethodSignature);
         loConstructor.setAccessible(true);
         loObject = loConstructor.newInstance(caoEmptyArgsSignature);
@@ -369,7 +369,7 @@ public class XMLObjectDOMDeserializer implements XMLObjectDeserializer {
         ContentHandler loHandler;
         DOMToSAXConverter loParser;
 
-        loClass = Class.forName(loClassNode.getNodeValue());
+        loClass = Class.forName(loClassNode.getNodeValue(), false, XMLObjectDOMDeserializer.class.getClassLoader()).asSubclass(RawXMLSerializable.class);
         loObject = (RawXMLSerializable) loClass.newInstance();
         loHandler = loObject.fromXML();
         loParser = new DOMToSAXConverter();
@@ -445,7 +445,7 @@ public class XMLObjectDOMDeserializer implements XMLObjectDeserializer {
         } else if ("char".equals(lSClass)) {
           loClass = Character.TYPE;
         } else {
-          loClass = Class.forName(lSClass);
+          loClass = Class.forName(lSClass, false, XMLObjectDOMDeserializer.class.getClassLoader());
         }
 
         loArray = Array.newInstance(loClass, Integer.parseInt(loAttrs.getNamedItem("len").getNodeValue()));
@@ -609,7 +609,7 @@ public class XMLObjectDOMDeserializer implements XMLObjectDeserializer {
         Element loContentNode;
         ArrayList<Object> loList;
 
-        loClass = Class.forName(loNode.getAttribute("class"));
+        loClass = Class.forName(loNode.getAttribute("class"), false, XMLObjectDOMDeserializer.class.getClassLoader()).asSubclass(Exception.class);
         loConstructor = loClass.getConstructor(String.class);
         leException = (Exception) loConstructor.newInstance(loNode.getAttribute("msg"));
         loList = new ArrayList<Object>();

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.brasanix.vcore.serial.spi.SerialRegistry;
+import com.brasanix.vcore.xml.XMLObjectDOMDeserializer;
 import com.brasanix.vcore.xml.XMLObjectStringDeserializer;
 import com.brasanix.vcore.xml.XMLObjectStringSerializer;
+import com.brasanix.vcore.xml.XMLSerializable;
 import com.brasanix.vcore.xml.sax.Serializer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
@@ -29,6 +32,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -180,5 +184,60 @@ public class SerialFormsTest {
 			fail(loWriter.toString());
 		} catch (SAXException leExpected) {
 		}
+	}
+
+	/** An object of each form's own type; Plain, named in its place, is of none of them. */
+	public static class Typed implements ISerializable, XMLSerializable {
+	}
+
+	public static class Plain {
+		static int ciBuilt;
+
+		public Plain() {
+			ciBuilt++;
+		}
+	}
+
+	private static String objectXML(final String pSPrefix) throws IOException {
+		final StringWriter loWriter = new StringWriter();
+		final XMLObjectStringSerializer loSerializer = new XMLObjectStringSerializer(pSPrefix);
+		loSerializer.setOutput(loWriter);
+		loSerializer.serialize(new Typed());
+		return loWriter.toString();
+	}
+
+	/** Each decoder refuses a class that is not of the type its form stands for, and builds none of it. */
+	@Test(timeout = 10000)
+	public void classOfAnotherTypeRefused() throws Exception {
+		final String lSTyped = Typed.class.getName(), lSPlain = Plain.class.getName();
+		final ByteArrayOutputStream loBytes = new ByteArrayOutputStream();
+		SerialRegistry.getRegistry().getEncoder("vcore", loBytes).encode(new Typed());
+		try {
+			new VCoreBinaryDecoder(new ByteArrayInputStream(loBytes.toString("ISO-8859-1").replace(lSTyped, lSPlain).getBytes("ISO-8859-1"))).decodeNext();
+			fail("binary");
+		} catch (IOException leExpected) {
+		}
+		final StringWriter loWriter = new StringWriter();
+		SerialRegistry.getRegistry().getEncoder("vcore", loWriter).encode(new Typed());
+		try {
+			SerialRegistry.getRegistry().getDecoder((Object) loWriter.toString().replace(lSTyped, lSPlain)).decodeNext();
+			fail("vcore XML");
+		} catch (SAXException leExpected) {
+		}
+		final XMLObjectStringDeserializer loDeserializer = new XMLObjectStringDeserializer("vnet");
+		loDeserializer.connect(objectXML("vnet").replace(lSTyped, lSPlain));
+		try {
+			loDeserializer.nextObject();
+			fail("XMLObject string");
+		} catch (SAXException leExpected) {
+		}
+		final XMLObjectDOMDeserializer loDOM = new XMLObjectDOMDeserializer();
+		loDOM.setFirstNode(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(objectXML(null).replace(lSTyped, lSPlain)))));
+		try {
+			loDOM.nextObject();
+			fail("XMLObject DOM");
+		} catch (SAXException leExpected) {
+		}
+		assertEquals(0, Plain.ciBuilt);
 	}
 }

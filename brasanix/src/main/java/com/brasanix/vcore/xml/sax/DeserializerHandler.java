@@ -4,6 +4,7 @@ import com.brasanix.vcore.util.Base64;
 import com.brasanix.vcore.util.FastStack;
 import com.brasanix.vcore.util.StackTraceFactory;
 import com.brasanix.vcore.xml.RawXMLSerializable;
+import com.brasanix.vcore.xml.XMLSerializable;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
@@ -319,7 +320,7 @@ public abstract class DeserializerHandler extends ChainedHandler
 	            	loMap = new HashMap<Object, Object>();
 	            } else {
 	                try {
-	                    final Constructor<?> loConstructorMap = Class.forName(lSClass).getDeclaredConstructor(caoEmptyMethodSignature);
+	                    final Constructor<?> loConstructorMap = Class.forName(lSClass, false, DeserializerHandler.class.getClassLoader()).asSubclass(Map.class).getDeclaredConstructor(caoEmptyMethodSignature);
 	                    loConstructorMap.setAccessible(true);
 	                    loMap = loConstructorMap.newInstance((Object[])null);
 	                } catch(final ClassNotFoundException leNotFound) {
@@ -350,13 +351,13 @@ public abstract class DeserializerHandler extends ChainedHandler
 	            } else {
 	            	final Class<?> loClass;
 	                try {
-	                    loClass = Class.forName(lSClass);
+	                    loClass = Class.forName(lSClass, false, DeserializerHandler.class.getClassLoader());
 	                } catch(final ClassNotFoundException leNotFound) {
 	                    throw new SAXException(leNotFound);
 	                }
 	
 	                try {
-	                    final Constructor<?> loConstructor = loClass.getDeclaredConstructor(caoEmptyMethodSignature);
+	                    final Constructor<?> loConstructor = loClass.asSubclass(Collection.class).getDeclaredConstructor(caoEmptyMethodSignature);
 	                    loConstructor.setAccessible(true);
 	                    loCollection = loConstructor.newInstance((Object[])null);
 	                } catch(final Exception lePb) {
@@ -401,7 +402,7 @@ public abstract class DeserializerHandler extends ChainedHandler
 	            }
 	
 	            try {
-	                final Constructor<?> loConstructor = Class.forName(lSClass).getDeclaredConstructor(caoEmptyMethodSignature);
+	                final Constructor<?> loConstructor = Class.forName(lSClass, false, DeserializerHandler.class.getClassLoader()).asSubclass(XMLSerializable.class).getDeclaredConstructor(caoEmptyMethodSignature);
 	                loConstructor.setAccessible(true);
 	                final Context loContext = new Context(loConstructor.newInstance(caoEmptyArgsSignature), Context.TYPE_OBJECT);
 	                coContainers.push(loContext);
@@ -421,7 +422,7 @@ public abstract class DeserializerHandler extends ChainedHandler
 	            }
 	
 	            try {
-	                final Constructor<?> loConstructor = Class.forName(lSClass).getDeclaredConstructor(caoEmptyMethodSignature);
+	                final Constructor<?> loConstructor = Class.forName(lSClass, false, DeserializerHandler.class.getClassLoader()).asSubclass(RawXMLSerializable.class).getDeclaredConstructor(caoEmptyMethodSignature);
 	                loConstructor.setAccessible(true);
 	                Context loContext = new Context(loConstructor.newInstance(caoEmptyArgsSignature), Context.TYPE_OBJECT);
 	                coContainers.push(loContext);
@@ -480,7 +481,7 @@ public abstract class DeserializerHandler extends ChainedHandler
 	                } else if("char".equals(lSClass)) {
 	                    loClass = Character.TYPE;
 	                } else {
-	                	loClass = Class.forName(lSClass);
+	                	loClass = Class.forName(lSClass, false, DeserializerHandler.class.getClassLoader());
 	                }
 	
                     Context loContext = new Context(Array.newInstance(loClass, Integer.parseInt(poAttributes.getValue("len"))), Context.TYPE_ARRAY);
@@ -595,7 +596,7 @@ public abstract class DeserializerHandler extends ChainedHandler
 	
 	            final Attributes loAttribs = coAttributes.pop();
 	            try {
-	            	leException = (Throwable)(Class.forName(loAttribs.getValue("class")).getConstructor(String.class).newInstance(loAttribs.getValue("msg")));
+	            	leException = Class.forName(loAttribs.getValue("class"), false, DeserializerHandler.class.getClassLoader()).asSubclass(Throwable.class).getConstructor(String.class).newInstance(loAttribs.getValue("msg"));
 	                if(laoStackTrace != null) {
 	                    leException.setStackTrace(laoStackTrace);
 	                }
