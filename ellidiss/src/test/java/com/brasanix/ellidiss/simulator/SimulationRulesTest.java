@@ -2,6 +2,10 @@ package com.brasanix.ellidiss.simulator;
 
 import static com.brasanix.ellidiss.simulator.ModelRun.entity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.brasanix.ellidiss.entity.Entity;
+import com.brasanix.ellidiss.entity.thread.SimpleThread;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -161,6 +165,18 @@ public class SimulationRulesTest
 	{
 		assertEquals("||----||-", coRun.at("THR a.x", 8));
 		assertEquals("---||----", coRun.at("THR b.y", 8));
+	}
+
+	/**
+	 * A hybrid thread runs through the unit its protocol hands out.
+	 */
+	@Test(timeout = 30000)
+	public void hybridThreadRunsThroughItsUnit() throws Exception
+	{
+		final ModelRun loRun = ModelRun.model(6, entity("PROCESS", "hy", "scheduling_protocol=RATE_MONOTONIC_PROTOCOL",
+				entity("THREAD", "h", "dispatch_protocol=HYBRID period=5 compute_execution_time=1")));
+		assertEquals("|....|", loRun.at("THR hy.h", 5));
+		assertFalse(((SimpleThread) Entity.getEntity("root.hy.h")).getDispatchProtocol().getExecUnit().isSuspended());
 	}
 
 	/**

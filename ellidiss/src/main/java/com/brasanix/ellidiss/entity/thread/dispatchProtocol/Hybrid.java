@@ -50,6 +50,16 @@ public class Hybrid extends Sporadic {
 	public ExecUnit getExecUnit() {
 		return coExecUnit;
 	}
+
+	@Override
+	public void start() {
+		coExecUnit.setSuspended(false);
+	}
+
+	@Override
+	public void stop() {
+		coExecUnit.setSuspended(true);
+	}
 	
 	/**
 	 * A port event accepted by the inherited check wins. Otherwise this works like a periodic
