@@ -168,14 +168,15 @@ public class SimulationRulesTest
 	}
 
 	/**
-	 * A hybrid thread runs through the unit its protocol hands out.
+	 * A hybrid thread runs through the unit its protocol hands out and, without events, is
+	 * dispatched as a periodic one: first at its offset, then a period later.
 	 */
 	@Test(timeout = 30000)
-	public void hybridThreadRunsThroughItsUnit() throws Exception
+	public void hybridThreadRunsThroughItsUnitFromItsOffset() throws Exception
 	{
-		final ModelRun loRun = ModelRun.model(6, entity("PROCESS", "hy", "scheduling_protocol=RATE_MONOTONIC_PROTOCOL",
-				entity("THREAD", "h", "dispatch_protocol=HYBRID period=5 compute_execution_time=1")));
-		assertEquals("|....|", loRun.at("THR hy.h", 5));
+		final ModelRun loRun = ModelRun.model(8, entity("PROCESS", "hy", "scheduling_protocol=RATE_MONOTONIC_PROTOCOL",
+				entity("THREAD", "h", "dispatch_protocol=HYBRID period=5 dispatch_offset=2 compute_execution_time=1")));
+		assertEquals("..|....|", loRun.at("THR hy.h", 7));
 		assertFalse(((SimpleThread) Entity.getEntity("root.hy.h")).getDispatchProtocol().getExecUnit().isSuspended());
 	}
 

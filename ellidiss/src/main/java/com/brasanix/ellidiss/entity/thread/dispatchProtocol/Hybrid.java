@@ -2,6 +2,7 @@ package com.brasanix.ellidiss.entity.thread.dispatchProtocol;
 
 import com.brasanix.ellidiss.VirtualMachine;
 import com.brasanix.ellidiss.entity.code.ICode;
+import com.brasanix.ellidiss.simulator.SimulatorControl;
 import com.brasanix.vagent.ExecUnit;
 import com.brasanix.vagent.Scheduler;
 import com.brasanix.vcore.util.plugin.IPluginDescriptor;
@@ -15,7 +16,7 @@ import java.util.logging.Logger;
  */	
 public class Hybrid extends Sporadic {
 	/**
-	 * Tick at or after which the next timed dispatch falls.
+	 * Tick at or after which the next timed dispatch falls. Set from the dispatch offset in start.
 	 */
 	protected long clNextDispatchTick = 0;
 
@@ -53,6 +54,12 @@ public class Hybrid extends Sporadic {
 
 	@Override
 	public void start() {
+		clNextDispatchTick = coThread.getDispatchOffset();
+		
+		// if dispatch from a snapshot, we must correct the current tick
+		if (SimulatorControl.getInstance().getSavedCurrentTick())
+    		clNextDispatchTick += Scheduler.getScheduler().getCurrentTick();
+		
 		coExecUnit.setSuspended(false);
 	}
 
