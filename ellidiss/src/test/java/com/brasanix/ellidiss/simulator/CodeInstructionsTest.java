@@ -2,6 +2,12 @@ package com.brasanix.ellidiss.simulator;
 
 import static com.brasanix.ellidiss.simulator.ModelRun.entity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.brasanix.ellidiss.entity.IEntity;
+import com.brasanix.ellidiss.entity.code.Code;
+import com.brasanix.ellidiss.entity.instruction.Instruction;
+import com.brasanix.ellidiss.spi.PluginsRegistry;
 
 import org.junit.Test;
 
@@ -83,5 +89,31 @@ public class CodeInstructionsTest
 						instruction("a", "compute_execution_time_min=2 compute_execution_time_max=2"), instruction("b", "rvalue=5 lvalue=v")))));
 		// The time of a is drawn at dispatch (2 ticks), then b runs: the variable is no instruction.
 		assertEquals("|||...", loRun.at("THR vp.t", 5));
+	}
+
+	/**
+	 * A code of one instruction of 1 to 2 ticks takes every draw: a draw of 1 after one of 2 leaves
+	 * one instruction and a WCET of 1.
+	 */
+	@Test
+	public void variableTimeDrawnToOneInstruction()
+	{
+		final Code loCode = (Code) PluginsRegistry.getInstance().newInstance(IEntity.class, "CODE");
+		final Instruction loInstruction = (Instruction) PluginsRegistry.getInstance().newInstance(IEntity.class, "INSTRUCTION");
+		loInstruction.setComputeExecutionTimeMin(1);
+		loInstruction.setComputeExecutionTimeMax(2);
+		loCode.addEntity(loInstruction, "x");
+		loCode.setVariableInstructionComputeExecutionTime(true);
+		// Drawn until a 2 then a 1 come: 200 draws miss that with a chance of about 2^-190.
+		boolean lbTwo = false;
+		for (int i = 0; i < 200 && !(lbTwo && loCode.getWCET() == 1); ++i)
+		{
+			loCode.computeExecutionTime();
+			lbTwo |= loCode.getWCET() == 2;
+		}
+		assertTrue(lbTwo);
+		assertEquals(1, loCode.getWCET());
+		assertEquals(1, loCode.getNbInstructions());
+		assertEquals(1, loCode.getEntityChildren().size());
 	}
 }

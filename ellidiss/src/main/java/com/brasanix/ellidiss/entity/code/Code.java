@@ -557,9 +557,10 @@ public class Code extends Entity implements IInternalData, ICode
 			}
 		}
 
-		// The children and the instruction list are replaced only when more than one entity
-		// results. ciWCET then equals the instruction count.
-		if (loNewChildren.size() > 1)
+		// The children and the instruction list are replaced when more than one entity results, or
+		// when the one that results is a drawn instruction. ciWCET then equals the instruction count.
+		if (loNewChildren.size() > 1 || (loNewChildren.size() == 1 && loNewChildren.get(0) instanceof Instruction
+				&& ((Instruction) loNewChildren.get(0)).hasVariableComputation()))
 		{
 			// Fin de création des nouvelles entités.
 
