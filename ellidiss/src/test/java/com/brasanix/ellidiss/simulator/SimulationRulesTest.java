@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.brasanix.ellidiss.entity.Entity;
+import com.brasanix.ellidiss.entity.port.eventPort.EventPort;
 import com.brasanix.ellidiss.entity.thread.SimpleThread;
 
 import org.junit.BeforeClass;
@@ -178,6 +179,17 @@ public class SimulationRulesTest
 				entity("THREAD", "h", "dispatch_protocol=HYBRID period=5 dispatch_offset=2 compute_execution_time=1")));
 		assertEquals("..|....|", loRun.at("THR hy.h", 7));
 		assertFalse(((SimpleThread) Entity.getEntity("root.hy.h")).getDispatchProtocol().getExecUnit().isSuspended());
+	}
+
+	/**
+	 * An event data in port has its thread once among its listeners.
+	 */
+	@Test(timeout = 30000)
+	public void eventDataPortInListenedByItsThreadOnce() throws Exception
+	{
+		ModelRun.model(1, entity("PROCESS", "ep", "scheduling_protocol=RATE_MONOTONIC_PROTOCOL",
+				entity("THREAD", "t", "dispatch_protocol=SPORADIC period=4 compute_execution_time=1", entity("EVENT DATA PORT IN", "i", ""))));
+		assertEquals(1, ((EventPort) Entity.getEntity("root.ep.t.i")).coEventPortListeners.getListenerCount());
 	}
 
 	/**

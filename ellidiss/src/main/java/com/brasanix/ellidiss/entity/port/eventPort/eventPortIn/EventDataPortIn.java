@@ -75,7 +75,8 @@ public class EventDataPortIn extends EventPortIn
 	}
 
  	/**
- 	 * The superclass processes its properties first. Then the same keys are read again here.
+ 	 * The superclass processes its properties first and adds the parent as a listener. Then the
+ 	 * same keys are read again here.
  	 */
  	public void processProperties() throws NumberFormatException, SAXException
 	{
@@ -128,9 +129,6 @@ public class EventDataPortIn extends EventPortIn
 		}
 		//Initialiaze
 		coDequeueProtocol.setEventPortIn(this);
-
- 		// Add the parent entity as a listener for the "Data Available" event
- 		addEventPortListener((IEventPortListener)getParent());
   	}
 
 	public void processError() {
