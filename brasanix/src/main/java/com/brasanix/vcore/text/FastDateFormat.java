@@ -1239,17 +1239,17 @@ public class FastDateFormat extends Format
         }
       }
 
+    // Restore timezone, before a pooled calendar can go to another thread.
+    if (coTimeZone != null)
+      {
+      loCalendar.setTimeZone(TimeZone.getDefault());
+      }
+
     // Release calendar if necessary.
     if (coLocale == null)
       {
       // Only pooled calendars are returned; one made for coLocale is left for collection.
       coCalendarPool.release(loCalendar);
-      }
-
-    // Restore timezone.
-    if (coTimeZone != null)
-      {
-      loCalendar.setTimeZone(TimeZone.getDefault());
       }
 
     return pSToAppendTo;

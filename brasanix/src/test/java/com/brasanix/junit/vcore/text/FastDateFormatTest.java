@@ -9,6 +9,8 @@ import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -39,5 +41,31 @@ public class FastDateFormatTest {
             catch (final ParseException leExpected) {
             }
         }
+    }
+
+    /** Threads formatting with a zone set share pooled calendars: each must keep its zone while it formats. */
+    @Test(timeout = 60000)
+    public void testZoneKeptWhileThreadsFormat() throws Exception {
+        final Date loDate = new Date(0L);
+        final String lSZone = TimeZone.getDefault().getOffset(0L) == 5 * 3600000 ? "GMT-05:00" : "GMT+05:00";
+        final String lSExpected = lSZone.equals("GMT+05:00") ? "05" : "19";
+        final AtomicInteger loWrong = new AtomicInteger();
+        final Thread[] laoThreads = new Thread[4];
+        for (int i = 0; i < laoThreads.length; i++) {
+            laoThreads[i] = new Thread(() -> {
+                final FastDateFormat loFormat = new FastDateFormat("HH");
+                loFormat.setTimeZone(TimeZone.getTimeZone(lSZone));
+                for (int j = 0; j < 200000; j++) {
+                    if (!lSExpected.equals(loFormat.format(loDate))) {
+                        loWrong.incrementAndGet();
+                    }
+                }
+            });
+            laoThreads[i].start();
+        }
+        for (final Thread loThread : laoThreads) {
+            loThread.join();
+        }
+        assertEquals(0, loWrong.get());
     }
 }
