@@ -1312,7 +1312,7 @@ public class FastDateFormat extends Format
         {
         // A non-lenient calendar rejects out-of-range fields such as day 32 or month 13. getTime()
         // below then throws IllegalArgumentException instead of rolling the value into the next
-        // month or year.
+        // month or year, and the parse fails.
         loCalendar.setLenient(false);
         }
       if (coTimeZone != null)
@@ -2056,8 +2056,15 @@ public class FastDateFormat extends Format
       // The index moves only on success. Every failure path leaves it where the caller put it, and
       // parse() relies on that to detect failure. Input left after the last pattern element is not
       // an error; the index simply stops before it.
+      Date loResult = loCalendar.getTime();
       poPos.setIndex(liIndex);
-      return loCalendar.getTime();
+      return loResult;
+      }
+    catch (IllegalArgumentException leInvalid)
+      {
+      // Field out of range in strict mode: the index stays where the caller put it.
+      poPos.setErrorIndex(poPos.getIndex());
+      return null;
       }
     finally
       {

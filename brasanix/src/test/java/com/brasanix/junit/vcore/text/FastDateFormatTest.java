@@ -28,7 +28,7 @@ public class FastDateFormatTest {
         assertEquals(loDate, loFormat.parse("Tuesday 05 March 2024 14:07:09"));
     }
 
-    /** A wrong name, a letter for a digit, a text cut short within a field or a name: each a ParseException. */
+    /** A wrong name, a letter for a digit, a text cut short within a field or a name, a day out of range when strict: each a ParseException. */
     @Test(timeout = 10000)
     public void testTextsThatDoNotParse() {
         final FastDateFormat loFormat = new FastDateFormat("EEEE d MMMM yyyy HH:mm:ss");
@@ -40,6 +40,13 @@ public class FastDateFormatTest {
             }
             catch (final ParseException leExpected) {
             }
+        }
+        // A strict instance refuses a day out of range with a ParseException as well.
+        try {
+            new FastDateFormat("dd/MM/yyyy", false).parse("32/01/2024");
+            fail("32/01/2024");
+        }
+        catch (final ParseException leExpected) {
         }
     }
 
