@@ -1294,14 +1294,14 @@ public class FastDateFormat extends Format
     if (coLocale != null)
       {
       loCalendar = Calendar.getInstance(coLocale);
+      // Cleared as the pooled calendar below, so unset fields do not keep the current time.
+      loCalendar.clear();
       }
     else
       {
       loCalendar = (Calendar) coCalendarPool.acquire();
       // Pooled calendars still hold the fields of their last use. Clearing means a field the
-      // pattern does not set falls back to its epoch default. The calendar from
-      // Calendar.getInstance(coLocale) is not cleared, so unset fields keep the current date and
-      // time.
+      // pattern does not set falls back to its epoch default.
       loCalendar.clear();
       }
 

@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -26,6 +27,15 @@ public class FastDateFormatTest {
 
         assertEquals("Tuesday 05 March 2024 14:07:09", loFormat.format(loDate));
         assertEquals(loDate, loFormat.parse("Tuesday 05 March 2024 14:07:09"));
+    }
+
+    /** A date without a time parses to midnight, with or without a locale. */
+    @Test(timeout = 10000)
+    public void testDateOnlyParsesToMidnight() throws Exception {
+        final Date loDate = new GregorianCalendar(2024, Calendar.MARCH, 5).getTime();
+
+        assertEquals(loDate, new FastDateFormat("dd/MM/yyyy").parse("05/03/2024"));
+        assertEquals(loDate, new FastDateFormat("dd/MM/yyyy", Locale.ENGLISH).parse("05/03/2024"));
     }
 
     /** A wrong name, a letter for a digit, a text cut short within a field or a name, a day out of range when strict: each a ParseException. */
