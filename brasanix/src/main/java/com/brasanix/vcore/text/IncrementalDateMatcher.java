@@ -15,7 +15,7 @@ import java.util.TimeZone;
  * <b>the first element</b> is the reference date. Unless the locale is French, it can take two forms :
  * <ul>
  * <li><tt>MM/dd/yyyy</tt></li>
- * <li><tt>MM/dd/yyyy hh:mm:ss</tt></li>
+ * <li><tt>MM/dd/yyyy HH:mm:ss</tt> (24-hour time)</li>
  * </ul>
  * With the French locale, the default date (or date-time) format is used.
  * </p>
@@ -160,7 +160,7 @@ public class IncrementalDateMatcher extends DateMatcher
             }
             else
             {
-               loFormat = new FastDateFormat("MM/dd/yyyy hh:mm:ss");
+               loFormat = new FastDateFormat("MM/dd/yyyy HH:mm:ss");
             }
          }
          else

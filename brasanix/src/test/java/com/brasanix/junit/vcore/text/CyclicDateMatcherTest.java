@@ -34,6 +34,13 @@ public class CyclicDateMatcherTest extends TestCase {
 		assertEquals(31 * 86400000L, -loIt.next().longValue() + loIt.next().longValue());
 	}
 
+	/** The reference time is read on a 24-hour clock: 12:00:00 is noon. */
+	public void testIncrementalDateMatcherNoonReference() {
+		IncrementalDateMatcher loMatcher = new IncrementalDateMatcher();
+		loMatcher.setPattern("01/15/2024 12:00:00;0/1/0", Locale.ENGLISH);
+		assertEquals(1705320000000L, loMatcher.iterator(0L, Long.MAX_VALUE).next().longValue());
+	}
+
 	/** Monthly steps from January 31 come back to the 31st after February, and match accepts each. */
 	public void testIncrementalDateMatcherMonthEnd() {
 		IncrementalDateMatcher loMatcher = new IncrementalDateMatcher();
