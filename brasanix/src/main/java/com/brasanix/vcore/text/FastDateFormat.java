@@ -563,7 +563,7 @@ public class FastDateFormat extends Format
             {
             i++;
             }
-          loPattern.add(new Integer(HOUR));
+          loPattern.add(new Integer(HOUR_1_BASED));
           break;
           }
 
@@ -1130,8 +1130,8 @@ public class FastDateFormat extends Format
           }
         case HOUR_1_BASED :
           {
-          // Shifts 0-11 to 1-12.
-          int liDigit = loCalendar.get(Calendar.HOUR) + 1;
+          // Hour 0 of each half-day prints as 12, so noon is 12 PM.
+          int liDigit = (loCalendar.get(Calendar.HOUR) + 11) % 12 + 1;
           if (liDigit < 10)
             {
             pSToAppendTo.append('0');
@@ -1731,19 +1731,20 @@ public class FastDateFormat extends Format
             if (liIndex >= liLength)
               {
               // 1 digit, exit.
-              loCalendar.set(Calendar.HOUR, liComp - 1);
+              loCalendar.set(Calendar.HOUR, liComp);
               break;
               }
 
             lcDigit = pSSource.charAt(liIndex++);
             if (lcDigit >= '0' && lcDigit <= '9')
               {
-              // 2 digits.
-              loCalendar.set(Calendar.HOUR, liComp * 10 + (lcDigit - '0') - 1);
+              // 2 digits, 12 being hour 0 of its half-day.
+              liComp = liComp * 10 + (lcDigit - '0');
+              loCalendar.set(Calendar.HOUR, liComp == 12 ? 0 : liComp);
               }
             else
               {
-              loCalendar.set(Calendar.HOUR, liComp - 1);
+              loCalendar.set(Calendar.HOUR, liComp);
               liIndex--;
               }
             break;

@@ -29,6 +29,16 @@ public class FastDateFormatTest {
         assertEquals(loDate, loFormat.parse("Tuesday 05 March 2024 14:07:09"));
     }
 
+    /** On the 12-hour clock of h, noon is 12 PM, both ways. */
+    @Test(timeout = 10000)
+    public void testTwelveHourClock() throws Exception {
+        final FastDateFormat loFormat = new FastDateFormat("dd/MM/yyyy hh:mm a");
+        final Date loNoon = new GregorianCalendar(2024, Calendar.MARCH, 5, 12, 30).getTime();
+
+        assertEquals("05/03/2024 12:30 PM", loFormat.format(loNoon));
+        assertEquals(loNoon, loFormat.parse("05/03/2024 12:30 PM"));
+    }
+
     /** A date without a time parses to midnight, with or without a locale. */
     @Test(timeout = 10000)
     public void testDateOnlyParsesToMidnight() throws Exception {
