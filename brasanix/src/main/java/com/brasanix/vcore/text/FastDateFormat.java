@@ -567,15 +567,14 @@ public class FastDateFormat extends Format
           break;
           }
 
-        // Maps 'k' to HOUR_1_BASED and, in the next case, 'K' to HOUR_OF_DAY_1_BASED, as these
-        // cases stand.
+        // Maps 'k' to HOUR_OF_DAY_1_BASED (1-24) and, in the next case, 'K' to HOUR (0-11).
         case 'k' :
           {
           while (i + 1 < pSPattern.length() && pSPattern.charAt(i + 1) == 'k')
             {
             i++;
             }
-          loPattern.add(new Integer(HOUR_1_BASED));
+          loPattern.add(new Integer(HOUR_OF_DAY_1_BASED));
           break;
           }
 
@@ -585,7 +584,7 @@ public class FastDateFormat extends Format
             {
             i++;
             }
-          loPattern.add(new Integer(HOUR_OF_DAY_1_BASED));
+          loPattern.add(new Integer(HOUR));
           break;
           }
 
@@ -1119,8 +1118,8 @@ public class FastDateFormat extends Format
           }
         case HOUR_OF_DAY_1_BASED :
           {
-          // Shifts 0-23 to 1-24, so midnight prints as "01" and 23:00 as "24".
-          int liDigit = loCalendar.get(Calendar.HOUR_OF_DAY) + 1;
+          // Midnight prints as "24"; every other hour as in HOUR_OF_DAY.
+          int liDigit = (loCalendar.get(Calendar.HOUR_OF_DAY) + 23) % 24 + 1;
           if (liDigit < 10)
             {
             pSToAppendTo.append('0');
@@ -1701,19 +1700,20 @@ public class FastDateFormat extends Format
             if (liIndex >= liLength)
               {
               // 1 digit, exit.
-              loCalendar.set(Calendar.HOUR_OF_DAY, liComp - 1);
+              loCalendar.set(Calendar.HOUR_OF_DAY, liComp);
               break;
               }
 
             lcDigit = pSSource.charAt(liIndex++);
             if (lcDigit >= '0' && lcDigit <= '9')
               {
-              // 2 digits.
-              loCalendar.set(Calendar.HOUR_OF_DAY, liComp * 10 + (lcDigit - '0') - 1);
+              // 2 digits, 24 being midnight.
+              liComp = liComp * 10 + (lcDigit - '0');
+              loCalendar.set(Calendar.HOUR_OF_DAY, liComp == 24 ? 0 : liComp);
               }
             else
               {
-              loCalendar.set(Calendar.HOUR_OF_DAY, liComp - 1);
+              loCalendar.set(Calendar.HOUR_OF_DAY, liComp);
               liIndex--;
               }
             break;

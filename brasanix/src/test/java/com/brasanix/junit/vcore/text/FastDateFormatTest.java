@@ -39,6 +39,16 @@ public class FastDateFormatTest {
         assertEquals(loNoon, loFormat.parse("05/03/2024 12:30 PM"));
     }
 
+    /** k is the 1-24 hour of the day and K the 0-11 hour of the half-day: 15:00 is 15 and 03. */
+    @Test(timeout = 10000)
+    public void testHourLettersKk() throws Exception {
+        final FastDateFormat loFormat = new FastDateFormat("dd/MM/yyyy kk:mm KK");
+        final Date loDate = new GregorianCalendar(2024, Calendar.MARCH, 5, 15, 0).getTime();
+
+        assertEquals("05/03/2024 15:00 03", loFormat.format(loDate));
+        assertEquals(loDate, new FastDateFormat("dd/MM/yyyy kk:mm").parse("05/03/2024 15:00"));
+    }
+
     /** A date without a time parses to midnight, with or without a locale. */
     @Test(timeout = 10000)
     public void testDateOnlyParsesToMidnight() throws Exception {
