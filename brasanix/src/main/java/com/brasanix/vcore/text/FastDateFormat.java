@@ -697,8 +697,8 @@ public class FastDateFormat extends Format
    */
   public static FastDateFormat getDateInstance(Locale poLocale)
     {
-    // For French language or UK country, use default.
-    if ("fr".equals(poLocale.getLanguage()) || "UK".equals(poLocale.getCountry()))
+    // For French language or British (GB) country, use default.
+    if ("fr".equals(poLocale.getLanguage()) || "GB".equals(poLocale.getCountry()))
       {
       return coDateInstance;
       }
@@ -750,8 +750,8 @@ public class FastDateFormat extends Format
    */
   public static FastDateFormat getTimeInstance(Locale poLocale)
     {
-    // For French language or UK country, use default.
-    if ("fr".equals(poLocale.getLanguage()) || "UK".equals(poLocale.getCountry()))
+    // For French language or British (GB) country, use default.
+    if ("fr".equals(poLocale.getLanguage()) || "GB".equals(poLocale.getCountry()))
       {
       return coTimeInstance;
       }
@@ -797,8 +797,8 @@ public class FastDateFormat extends Format
    */
   public static FastDateFormat getDateTimeInstance(Locale poLocale)
     {
-    // For French language or UK country, use default.
-    if ("fr".equals(poLocale.getLanguage()) || "UK".equals(poLocale.getCountry()))
+    // For French language or British (GB) country, use default.
+    if ("fr".equals(poLocale.getLanguage()) || "GB".equals(poLocale.getCountry()))
       {
       return coDateTimeInstance;
       }

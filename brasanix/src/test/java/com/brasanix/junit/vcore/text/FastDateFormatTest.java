@@ -29,6 +29,14 @@ public class FastDateFormatTest {
         assertEquals(loDate, loFormat.parse("Tuesday 05 March 2024 14:07:09"));
     }
 
+    /** British English writes the day first, as the default date format. */
+    @Test(timeout = 10000)
+    public void testBritishDateInstance() {
+        final Date loDate = new GregorianCalendar(2024, Calendar.MARCH, 5).getTime();
+
+        assertEquals("05/03/2024", FastDateFormat.getDateInstance(Locale.UK).format(loDate));
+    }
+
     /** On the 12-hour clock of h, noon is 12 PM, both ways. */
     @Test(timeout = 10000)
     public void testTwelveHourClock() throws Exception {
