@@ -356,6 +356,9 @@ public class ISODateFormat extends DateFormat {
 		// template stays cleared.
 		calendar = new GregorianCalendar();
 		calendar.clear();
+		// ISO weeks start on Monday, and week 1 holds the year's first Thursday.
+		calendar.setFirstDayOfWeek(Calendar.MONDAY);
+		calendar.setMinimalDaysInFirstWeek(4);
 	}
 
 	@Override
@@ -1126,9 +1129,8 @@ public class ISODateFormat extends DateFormat {
 				cal.setTimeZone(TimeZone.getTimeZone(timeZoneId));
 
 			// The calendar is lenient, so values out of range, such as month 13 or day 32, roll
-			// over into the next month or year instead of failing. Week numbers follow the default
-			// locale's first day of week and minimal days in first week. They match ISO weeks only
-			// where those are Monday and 4.
+			// over into the next month or year instead of failing. Week numbers are ISO weeks, set
+			// in the constructor.
 			if (year != -1)
 				cal.set(Calendar.YEAR, year);
 			if (month != -1)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.brasanix.vcore.text.FastDateFormat;
+import com.brasanix.vcore.text.ISODateFormat;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -64,6 +65,19 @@ public class FastDateFormatTest {
 
         assertEquals(loDate, new FastDateFormat("dd/MM/yyyy").parse("05/03/2024"));
         assertEquals(loDate, new FastDateFormat("dd/MM/yyyy", Locale.ENGLISH).parse("05/03/2024"));
+    }
+
+    /** ISODateFormat reads week dates in ISO weeks, even where the locale's week starts on Sunday. */
+    @Test(timeout = 10000)
+    public void testIsoWeekDateUnderSundayLocale() throws Exception {
+        final Locale loDefault = Locale.getDefault();
+        Locale.setDefault(Locale.US);
+        try {
+            assertEquals(new GregorianCalendar(1985, Calendar.APRIL, 14).getTime(), new ISODateFormat().parse("1985-W15-7"));
+        }
+        finally {
+            Locale.setDefault(loDefault);
+        }
     }
 
     /** A wrong name, a letter for a digit, a text cut short within a field or a name, a day out of range when strict: each a ParseException. */
