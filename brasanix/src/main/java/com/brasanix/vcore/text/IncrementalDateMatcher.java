@@ -167,14 +167,15 @@ public class IncrementalDateMatcher extends DateMatcher
          {
             if (lSDateRef.indexOf(':') == -1)
             {
-               loFormat = FastDateFormat.getDateInstance();
+               loFormat = (FastDateFormat) FastDateFormat.getDateInstance().clone();
             }
             else
             {
-               loFormat = FastDateFormat.getDateTimeInstance();
+               loFormat = (FastDateFormat) FastDateFormat.getDateTimeInstance().clone();
             }
          }
          // Parsed in the pattern's time zone, so the reference text is read as local time there.
+         // The French formats are copies, so the shared default instances keep their zone.
          loFormat.setTimeZone(coTimezone);
          try
          {

@@ -1,6 +1,7 @@
 package com.brasanix.junit.vcore.text;
 
 import com.brasanix.vcore.text.CyclicDateMatcher;
+import com.brasanix.vcore.text.FastDateFormat;
 import com.brasanix.vcore.text.IncrementalDateMatcher;
 
 import java.text.ParseException;
@@ -8,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import junit.framework.TestCase;
 
@@ -39,6 +41,14 @@ public class CyclicDateMatcherTest extends TestCase {
 		IncrementalDateMatcher loMatcher = new IncrementalDateMatcher();
 		loMatcher.setPattern("01/15/2024 12:00:00;0/1/0", Locale.ENGLISH);
 		assertEquals(1705320000000L, loMatcher.iterator(0L, Long.MAX_VALUE).next().longValue());
+	}
+
+	/** A French pattern reads its reference in its own zone, leaving the shared default format in the default zone. */
+	public void testIncrementalDateMatcherKeepsDefaultFormatZone() {
+		String lSBefore = FastDateFormat.getDateTimeInstance().format(new Date(0L));
+		String lSZone = TimeZone.getDefault().getRawOffset() == 0 ? "GMT+05:00" : "GMT";
+		new IncrementalDateMatcher().setPattern("15/01/2024 12:00:00;0/1/0|" + lSZone, Locale.FRENCH);
+		assertEquals(lSBefore, FastDateFormat.getDateTimeInstance().format(new Date(0L)));
 	}
 
 	/** Monthly steps from January 31 come back to the 31st after February, and match accepts each. */
