@@ -55,17 +55,12 @@ public class Hybrid extends Sporadic {
 	@Override
 	public void start() {
 		clNextDispatchTick = coThread.getDispatchOffset();
-		
+
 		// if dispatch from a snapshot, we must correct the current tick
 		if (SimulatorControl.getInstance().getSavedCurrentTick())
-    		clNextDispatchTick += Scheduler.getScheduler().getCurrentTick();
-		
-		coExecUnit.setSuspended(false);
-	}
+			clNextDispatchTick += Scheduler.getScheduler().getCurrentTick();
 
-	@Override
-	public void stop() {
-		coExecUnit.setSuspended(true);
+		super.start();
 	}
 	
 	/**

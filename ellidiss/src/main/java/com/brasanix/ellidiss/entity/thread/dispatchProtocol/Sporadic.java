@@ -243,14 +243,14 @@ public class Sporadic extends PluginInstance //
 	@Override
 	public void start()
 	{
-		// start and stop only toggle suspension. Queued events and the last dispatch tick are
-		// kept.
-		coExecUnit.setSuspended(false);
+		// start and stop only toggle the suspension of the unit getExecUnit hands out. Queued events
+		// and the last dispatch tick are kept.
+		getExecUnit().setSuspended(false);
 	}
 
 	@Override
 	public void stop()
 	{
-		coExecUnit.setSuspended(true);
+		getExecUnit().setSuspended(true);
 	}
 }
